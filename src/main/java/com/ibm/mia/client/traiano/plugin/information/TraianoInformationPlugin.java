@@ -1,0 +1,87 @@
+package com.ibm.mia.client.traiano.plugin.information;
+
+import com.ibm.mia.classic.information.ClassicInformationPlugin;
+import com.ibm.mia.client.traiano.action.TraianoActionsManager;
+import com.ibm.mia.client.traiano.plugin.barcode.TraianoImageCodeProvider;
+import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
+import com.ibm.mobile.uib.plugins.PluginManager;
+import com.ibm.rtk.StandardForm;
+import com.ibm.uif.fsl.data.DataRequest;
+import com.ibm.uif.fsl.data.properties.traiano.TraianoPropertiesDataRequest;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public final class TraianoInformationPlugin extends ClassicInformationPlugin {
+
+		
+	@Override
+	public final void addManagedActions() {
+		// isLastPOI() is an int with three cases. Zero offers settings OK, a negative value offers
+		// only Exit without the base actions, and a positive value offers the image-code shot
+		// action.
+		if (TraianoPropertiesDataRequest.getTraianoDataRequest().isLastPOI() == 0) {
+			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
+			super.addManagedActions();
+		}else if (TraianoPropertiesDataRequest.getTraianoDataRequest().isLastPOI() < 0) {
+			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
+		}else {
+			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getShotAction());
+			super.addManagedActions();
+		}
+	}
+	
+	/**
+	 * Removes both the shot and settings OK commands, whichever of them addManagedActions added.
+	 */
+	@Override
+	public final void removeManagedActions() {
+		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getShotAction());
+		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
+		super.removeManagedActions();
+	}
+	
+	protected final StandardForm initialiseDisplay() {
+        StandardForm sf = super.initialiseDisplay();
+        return sf;
+        
+    } 
+    
+    public final void commandAction(final Command aCommand, final Displayable aDisplayable) {
+		if (aCommand == TraianoActionsManager.getTraianoActionsManager().getShotAction()) {
+			// The plugin is looked up by name on every use. The cast requires the plugin
+			// registered as "TraianoImageCodeProvider" to be of that class.
+			TraianoImageCodeProvider diCPro = (TraianoImageCodeProvider) PluginManager.getManager().getPlugin("TraianoImageCodeProvider");
+			diCPro.start();		
+		}else if (aCommand == TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction()) {
+			// Sends the word check result to the server: A10 when correct, A11 otherwise.
+			if (TraianoPropertiesDataRequest.getTraianoDataRequest().isCorrectWord()) {
+				DataRequest.getDataRequest().sendRequest("BT=A10");
+			}else {
+				DataRequest.getDataRequest().sendRequest("BT=A11");
+			}
+		}else{
+			super.commandAction(aCommand, aDisplayable);
+		}
+	}
+	
+	public final boolean keyPressed(int keyCode) {
+		boolean bUnHandled = false;
+		// The -5 shortcut works only while response actions are not in the list. Otherwise every
+		// key goes to the base class.
+		if (!responseActionsInList) {
+			// key code -5 starts the image code reader
+			if (keyCode == -5) {
+				TraianoImageCodeProvider diCPro = (TraianoImageCodeProvider) PluginManager.getManager().getPlugin("TraianoImageCodeProvider");
+				diCPro.start();
+			}else {
+				bUnHandled = !super.keyPressed(keyCode);
+			}
+		}else {
+			bUnHandled = !super.keyPressed(keyCode);
+		}
+		// True means the key was handled. Key -5 always counts as handled here.
+		return !bUnHandled;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.ibm.mia.client.traiano.plugin.map;
+
+import com.ibm.mia.classic.map.ClassicMapPlugin;
+import com.ibm.mia.client.traiano.action.TraianoActionsManager;
+import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
+import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
+
+public final class TraianoMapPlugin extends ClassicMapPlugin {
+	private boolean isInDisconnectMode = false;
+	private boolean isInGuidanceMode	 = false;
+
+	@Override
+	public final void initialise(Preferences aPrefs) {
+		super.initialise(aPrefs);
+		/* Initial zoom in and pan to the north-west */
+		$mapViewer.zoomIn();
+		$mapViewer.zoomIn();
+		$mapViewer.toNorth();
+		$mapViewer.toNorth();
+		$mapViewer.toWest();
+		$mapViewer.toWest();
+	}
+
+	@Override
+	public final void removeManagedActions() {
+		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToSettingsAction());
+		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
+		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToInfoAction());
+		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getZoomInAction());
+		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getZoomOutAction());
+		// The itinerary command stays on the display while an itinerary exists. It is removed only
+		// when getItinerary() is null or empty.
+		if (($mapViewer.getItinerary() == null) || ($mapViewer.getItinerary().length == 0)) {
+			((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToItineraryAction());
+		}
+	}
+
+	@Override
+	public final void addManagedActions() {
+		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToSettingsAction());
+		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
+		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToInfoAction());
+		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getZoomInAction());
+		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getZoomOutAction());
+		// Offered only for a non-empty itinerary. A null array counts as empty.
+		if (($mapViewer.getItinerary() != null) && ($mapViewer.getItinerary().length > 0)) {
+			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToItineraryAction());
+		}
+	}
+	
+}

@@ -1,0 +1,8 @@
+package com.ibm.rtk;
+
+/**
+ * Toolkit.transcode uses the NumericPhone implementation by default.
+ */
+public interface Transcode {
+    public int range(int val, int len, boolean keymap);
+}

@@ -1,0 +1,24 @@
+package grid;
+
+public abstract class MatrixReader {
+
+  abstract int getEccBits(int ecLevel);
+
+  abstract Bounds readMatrix(boolean[][] matrix) throws DecodeException;
+
+  public abstract int codewordCount(int dimension);
+
+  public abstract int remainderBitCount(int dimension);
+
+  // Returns the mode in the upper 16 bits and the character count in the lower 16.
+  abstract int readSegmentHeader(BitSource bits, int version);
+
+  /**
+   * The decoder reads it as data bit count, error correction bytes per block, then (block count,
+   * block size) pairs.
+   */
+  abstract char[] getBlockTable(int version, int ecLevel);
+
+  abstract void writeModule(int idx, boolean b, BitSource iVal);
+
+}

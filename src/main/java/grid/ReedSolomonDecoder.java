@@ -1,0 +1,271 @@
+package grid;
+
+/**
+ * Corrects a Reed-Solomon codeword split across two arrays over GF(256). Syndromes are taken at
+ * alpha^0 through alpha^(t-1).
+ */
+public final class ReedSolomonDecoder {
+  private int modulus;
+  private int zero;
+  private int root;
+  private int step;
+  private int[] PrimitiveElement;
+  private int[] InversePrimitiveElement;
+
+  static {
+    int[] primitivePolynomials = { 11, 19, 37, 67, 131, 301,
+        529, 1033, 2053, 4201, 8219, 16427, 32771, 65581 };
+  }
+
+  /**
+   * length2 is the error correction byte count t, so up to t/2 errors can be corrected. Returns
+   * the number of errors corrected, or 0 when all syndromes vanish. Throws RuntimeException when
+   * the locator's roots do not match its degree.
+   */
+  public final int decode(byte[] gridCode, int k, int length, byte[] gridCode2,
+      int k2, int length2, int[] erasurePositions, int erasureTotal) {
+    SplitByteArray splitArray = new SplitByteArray(this, gridCode, k, length,
+        gridCode2, k2);
+    int erasureCount = 0;
+    int[] erasures = null;
+    int t = length2;
+    int totalLength = length + t;
+
+    int[] lambdaCross = new int[t + 1];
+    int[] syndromePolyCross = new int[t];
+    int[] rootCross = new int[t + 1];
+    int[] aryInteresting = new int[t + 1];
+    int[] omega = new int[t + 1];
+    int[] rootCross2 = new int[t];
+    int[] register = new int[t + 1];
+    int[] errorLocations = new int[t];
+
+    // Local copies of the lookup tables and parameters.
+    int[] PrimitiveElement_Lookup = PrimitiveElement;
+    int[] InversePrimitiveElement_Lookup = InversePrimitiveElement;
+    int root = this.root;
+    int step = this.step;
+    int zero = this.zero;
+
+    // Syndromes.
+    {
+      // Horner evaluation, so index 0 is the highest-degree coefficient.
+      for (int b = 0; b < t; b++) {
+        syndromePolyCross[b] = splitArray.getByte(0);
+      }
+      for (int a = 1; a < totalLength; a++) {
+        for (int b = 0; b < t; b++) {
+          // Zero has no logarithm (its entry is the 255 sentinel), so it is handled apart from the
+          // table sum.
+          if (syndromePolyCross[b] == 0) {
+            syndromePolyCross[b] = splitArray.getByte(a);
+          } else {
+            syndromePolyCross[b] = splitArray.getByte(a) ^ InversePrimitiveElement_Lookup[(
+                PrimitiveElement_Lookup[syndromePolyCross[b]] + (zero + b) * root) % modulus];
+          }
+        }
+      }
+      int c = 0;
+      // Syndromes switch to log form here, with 255 standing for zero.
+      for (int a = 0; a < t; a++) {
+        c |= syndromePolyCross[a];
+        syndromePolyCross[a] = PrimitiveElement_Lookup[syndromePolyCross[a]];
+      }
+      if (c == 0)
+        return 0;
+    }
+    lambdaCross[0] = 1;
+    {
+      if (erasureCount > 0) {
+        lambdaCross[1] = InversePrimitiveElement_Lookup[root * ((modulus - 1) - erasures[0]) % modulus];
+
+        for (int b = 1; b < erasureCount; b++) {
+          int f = root * ((modulus - 1) - erasures[b]) % modulus;
+          for (int a = b + 1; a > 0; a--) {
+            int gf = PrimitiveElement_Lookup[lambdaCross[a - 1]];
+            if (gf != modulus) {
+              lambdaCross[a] ^= InversePrimitiveElement_Lookup[(f + gf) % modulus];
+            }
+          }
+        }
+      }
+    }
+    // rootCross holds the correction polynomial in log form.
+    for (int d = 0; d <= t; d++) {
+      rootCross[d] = PrimitiveElement_Lookup[lambdaCross[d]];
+    }
+    // Berlekamp-Massey.
+    {
+      // e is the step and f the current locator length. g becomes the discrepancy.
+      int e = erasureCount;
+      int f = erasureCount;
+      while (++e <= t) {
+        int g = 0;
+        for (int h = 0; h < e; h++) {
+          if (lambdaCross[h] != 0 && syndromePolyCross[(e - h) - 1] != modulus) {
+            g ^= InversePrimitiveElement_Lookup[(
+                PrimitiveElement_Lookup[lambdaCross[h]] + syndromePolyCross[(e - h) - 1]) % modulus];
+          }
+        }
+        int h = PrimitiveElement_Lookup[g];
+        if (h == modulus) {
+          // With zero discrepancy the correction polynomial is only shifted by x.
+          System.arraycopy(rootCross, 0, rootCross, 1, t);
+          rootCross[0] = modulus;
+        } else {
+          aryInteresting[0] = lambdaCross[0];
+          for (int i = 0; i < t; i++) {
+            if (rootCross[i] != modulus) {
+              int recurrent = h + rootCross[i];
+              aryInteresting[i + 1] = lambdaCross[i + 1] ^ InversePrimitiveElement_Lookup[recurrent % modulus];
+            } else {
+              aryInteresting[i + 1] = lambdaCross[i + 1];
+            }
+          }
+
+          // When 2f <= e - 1, the length grows to e - f and the correction polynomial becomes the
+          // old locator divided by the discrepancy.
+          if ((f << 1) <= (e + erasureCount) - 1) {
+            f = (e + erasureCount) - f;
+            for (int i = 0; i <= t; i++) {
+              if (lambdaCross[i] == 0) {
+                rootCross[i] = modulus;
+              } else {
+                rootCross[i] = (PrimitiveElement_Lookup[lambdaCross[i]] - h + modulus) % modulus;
+              }
+            }
+          } else {
+            System.arraycopy(rootCross, 0, rootCross, 1, t);
+            rootCross[0] = modulus;
+          }
+          System.arraycopy(aryInteresting, 0, lambdaCross, 0, t + 1);
+        }
+      }
+    }
+    int j = 0;
+    // Converts the locator to log form, leaving j as its degree.
+    for (int h = 0; h <= t; h++) {
+      lambdaCross[h] = PrimitiveElement_Lookup[lambdaCross[h]];
+      if (lambdaCross[h] != modulus) {
+        j = h;
+      }
+    }
+    System.arraycopy(lambdaCross, 1, register, 1, t);
+    // Chien search for the roots of the error locator.
+    int i = 0;
+    {
+      // Tries alpha^d for d = 1 to 255. register[h] gains h each step, so it holds log(lambda_h) +
+      // h*d.
+      int d = 1;
+      int f = step - 1;
+      while (d <= modulus) {
+        int g = 1;
+        for (int h = j; h > 0; h--) {
+          if (register[h] != modulus) {
+            register[h] = (register[h] + h) % modulus;
+            g ^= InversePrimitiveElement_Lookup[register[h]];
+          }
+        }
+        if (g == 0) {
+          rootCross2[i] = d;
+          // With step 1, a root at alpha^d gives location d - 1. E.g. with totalLength 26,
+          // location 254 is codeword index 25 and location 229 is index 0.
+          errorLocations[i] = f;
+          i++;
+          if (i == j)
+            break;
+        }
+        d++;
+        f = (f + step) % modulus;
+      }
+      if (j != i) {
+        throw new RuntimeException("Uncorrectable errors found.");
+      }
+    }
+    int degOmega = j - 1;
+    {
+      // Omega is the syndrome polynomial times the locator, truncated to degree j - 1, in log
+      // form.
+      for (int b = 0; b <= degOmega; b++) {
+        int a = 0;
+        for (int c = b; c >= 0; c--) {
+          if (syndromePolyCross[b - c] != modulus && lambdaCross[c] != modulus) {
+            a ^= InversePrimitiveElement_Lookup[(syndromePolyCross[b - c] + lambdaCross[c]) % modulus];
+          }
+        }
+        omega[b] = PrimitiveElement_Lookup[a];
+      }
+    }
+    // Forney: error values at the found locations.
+    for (int d = i - 1; d >= 0; d--) {
+      int a = 0;
+      int b = 0;
+      // Since zero is 0, c is alpha^(-d).
+      int c = InversePrimitiveElement_Lookup[(rootCross2[d] * (zero - 1) + modulus) % modulus];
+      for (int e = degOmega; e >= 0; e--) {
+        if (omega[e] != modulus) {
+          b ^= InversePrimitiveElement_Lookup[(omega[e] + (e * rootCross2[d])) % modulus];
+        }
+      }
+      int limit = j < t - 1 ? j : t - 1;
+      // Over GF(2^8) only odd-degree terms survive in the formal derivative, so it uses lambda[e +
+      // 1] for even e.
+      for (int e = limit & ~1; e >= 0; e -= 2) {
+        if (lambdaCross[e + 1] != modulus) {
+          a ^= InversePrimitiveElement_Lookup[(lambdaCross[e + 1] + (e * rootCross2[d])) % modulus];
+        }
+      }
+      // Locations before the start of the shortened codeword are ignored. The error value is omega
+      // over the derivative, times c.
+      if (b != 0 && errorLocations[d] >= modulus - totalLength) {
+        int g = errorLocations[d] - (modulus - totalLength);
+        splitArray.xorByte(g, InversePrimitiveElement_Lookup[(
+            PrimitiveElement_Lookup[b] + PrimitiveElement_Lookup[c] + modulus - PrimitiveElement_Lookup[a]) % modulus]);
+      }
+    }
+    if (erasures != null) {
+      for (int a = 0; a < i; a++) {
+        erasures[a] = errorLocations[a];
+      }
+    }
+    return i;
+  }
+
+  /**
+   * The parameters are not used: the field is always GF(256) with the
+   * polynomial 0x11d.
+   */
+  public ReedSolomonDecoder(int rows, int gridCode, int k, int length) {
+    // Fills the log and antilog tables by doubling and reducing on overflow past 8 bits. After 255
+    // steps the value must return to 1.
+    int b = 1;
+
+    modulus = 255;
+
+    PrimitiveElement = new int[256];
+    InversePrimitiveElement = new int[256];
+
+    // The log of 0 is stored as 255, and the antilog of 255 is 0, so the sentinel maps back to
+    // zero.
+    PrimitiveElement[0] = modulus;
+    InversePrimitiveElement[modulus] = 0;
+
+    int m = 0;
+    while (m < modulus) {
+      PrimitiveElement[b] = m;
+      InversePrimitiveElement[m] = b;
+      int next = b << 1;
+      if ((next & 0x100) != 0) {
+        next ^= 0x11d;
+      }
+      b = next & modulus;
+      m++;
+    }
+    if (b != 1) {
+      throw new RuntimeException("Not a primitve polynomial.");
+    }
+    zero = 0;
+    root = 1;
+    step = 1;
+  }
+}

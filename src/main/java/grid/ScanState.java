@@ -1,0 +1,31 @@
+package grid;
+
+public abstract class ScanState
+{
+	private MatrixReader source;
+
+	private int mode;
+
+	private int prevIndex;
+
+	private int lastIndex;
+	
+	public ScanState(final MatrixReader source)
+	{
+		this.source = source;
+		mode = 1;
+		prevIndex = -1;
+		lastIndex = -1;
+	}
+	
+	/**
+	 * L, M, Q, H map to 0 to 3; any other character falls back to 1.
+	 */
+	public final void setLevel(final char levl) {
+		mode = "LMQH".indexOf(levl);
+		if (mode == -1)
+			mode = 1;
+	}
+	
+
+}
