@@ -713,7 +713,7 @@ public final class VKeyboard {
         visibility[3] = prefheight;
 
         switch (dir) {
-            case CustomItem.NONE:
+            case 0: // CustomItem.NONE, protected outside CustomItem
                 // ---------------------- IN ---------------------------------
                 focus = true;
                 break;
