@@ -86,12 +86,14 @@ public final class CommonPayload extends UIBPayloadImpl
 		if ( this.getActions().length > 0 ) {
 			res.append("<ars>");
 			for ( int i = 0; i < this.getActions().length; i++ ) {
-				res.append("<ar>");
 				Action action = this.getActions()[i];
 
-				// The key is written as plain "key=" text inside the action element, not as a tag.
+				// The key is written as the "key" attribute of the action element, where
+				// getActions reads it.
 				if ( action.getKey() != null){
-					res.append("key="+action.getKey());
+					res.append("<ar key="+action.getKey()+">");
+				} else {
+					res.append("<ar>");
 				}
 
 				res.append("<l>");
