@@ -75,6 +75,8 @@ public final class Path extends Layer
                     // Draws the vector in the overlayed map
                     super.draw(gc, mapArea);
                     coords = ((ILineString)geom).getCoordinates();
+                    // the destination icon at the end of the path
+                    gc.drawImage(dest,coords.get(coords.length() - 1));
                     gc.setLineWidth(1);
                 }//if
             }

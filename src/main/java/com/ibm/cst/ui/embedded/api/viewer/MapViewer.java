@@ -229,11 +229,11 @@ public final class MapViewer extends CustomWidget {
 	}
 
 	public final void toNorth() {
-		transform(0, -ZOOM_FACTOR);
+		transform(0, ZOOM_FACTOR);
 	}
 
 	public final void toSouth() {
-		transform(0, ZOOM_FACTOR);
+		transform(0, -ZOOM_FACTOR);
 	}
 
 	public final void zoomOut() {
