@@ -183,7 +183,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 		{
 		// When there is no cause, the message ends in "Reason: null".
 		String msg = new StringBuffer("Failed to load a core component called ").append(pe.getPluginName()).append(". Reason: ").append(
-				pe.getCause() != null ? pe.getCause().getMessage() : null).toString();
+				pe.getLoadFailureCause() != null ? pe.getLoadFailureCause().getMessage() : null).toString();
 
 		ErrorPage errPage = new ErrorPage(msg, this, true);
 
@@ -191,7 +191,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 
 		Exception e;
 		// Prints the underlying cause if there is one, otherwise the wrapper exception.
-		if ((e = pe.getCause()) != null)
+		if ((e = pe.getLoadFailureCause()) != null)
 			e.printStackTrace();
 		else
 			pe.printStackTrace();
