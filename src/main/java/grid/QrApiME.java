@@ -19,7 +19,7 @@ public final class QrApiME {
 	public static byte[] decode(final Image img) throws DecodeException
 	{
 		final PixelSource ps = new ImageSource(img);
-		return DefaultBoard.decodeBytes(dt.detect(ps));
+		return DefaultBoard.decode(dt.detect(ps));
 	};
 	
 	/**

@@ -1,0 +1,118 @@
+package grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.Version;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+
+import midp.Device;
+
+/** Decodes QR codes made by a served encoder, drawn 2 pixels a module into MIDP images. */
+public class QrApiMETest {
+
+	@BeforeClass
+	public static void device() throws Exception {
+		Device.start("midp.EmptyMidlet", null);
+	}
+
+	/** Encodes text (version 0: the smallest, mask -1: the encoder's choice), then flips the modules at x, y pairs. */
+	static ByteMatrix code(String text, ErrorCorrectionLevel level, int version, int mask, int[] flips) throws Exception {
+		Map hints = new HashMap();
+		hints.put(EncodeHintType.QR_COMPACT, Boolean.TRUE);
+		if (version > 0)
+			hints.put(EncodeHintType.QR_VERSION, Integer.valueOf(version));
+		if (mask >= 0)
+			hints.put(EncodeHintType.QR_MASK_PATTERN, Integer.valueOf(mask));
+		ByteMatrix m = Encoder.encode(text, level, hints).getMatrix();
+		for (int i = 0; i < flips.length; i += 2)
+			m.set(flips[i], flips[i + 1], m.get(flips[i], flips[i + 1]) ^ 1);
+		return m;
+	}
+
+	/** The code with a 4 module quiet zone, turned a quarter clockwise quarters times. */
+	static Image image(ByteMatrix m, int quarters) {
+		int n = m.getWidth();
+		int side = (n + 8) * 2;
+		int[] rgb = new int[side * side];
+		for (int y = 0; y < side; y++)
+			for (int x = 0; x < side; x++) {
+				int mx = x / 2 - 4, my = y / 2 - 4;
+				for (int q = 0; q < quarters; q++) {
+					int t = mx;
+					mx = my;
+					my = n - 1 - t;
+				}
+				boolean dark = mx >= 0 && my >= 0 && mx < n && my < n && m.get(mx, my) == 1;
+				rgb[y * side + x] = dark ? 0xFF000000 : 0xFFFFFFFF;
+			}
+		return Image.createRGBImage(rgb, side, side, false);
+	}
+
+	static void check(String text, ByteMatrix m, int quarters) throws Exception {
+		assertEquals(text, new String(QrApiME.decode(image(m, quarters)), "ISO-8859-1"));
+	}
+
+	@Test
+	public void readsEveryVersionAtEveryLevel() throws Exception {
+		for (int v = 1; v <= 40; v++)
+			for (int l = 0; l < 4; l++) {
+				// text that fills the version, so that every data codeword differs
+				ErrorCorrectionLevel level = ErrorCorrectionLevel.values()[l];
+				Version version = Version.getVersionForNumber(v);
+				int n = version.getTotalCodewords() - version.getECBlocksForLevel(level).getTotalECCodewords() - 3;
+				StringBuffer text = new StringBuffer();
+				for (int i = 0; i < n; i++)
+					text.append((char) ('a' + i * 11 % 26));
+				check(text.toString(), code(text.toString(), level, v, -1, new int[0]), 0);
+			}
+	}
+
+	@Test
+	public void readsEveryMask() throws Exception {
+		for (int mask = 0; mask < 8; mask++)
+			check("Foro di Traiano", code("Foro di Traiano", ErrorCorrectionLevel.M, 2, mask, new int[0]), 0);
+	}
+
+	@Test
+	public void readsNumericAlphanumericAndByteSegmentsInEachCountWidth() throws Exception {
+		String text = "ROOM 12: 31415926535897932384 colonna";
+		for (int v = 1; v <= 27; v += v == 1 ? 9 : 17)
+			check(text, code(text, ErrorCorrectionLevel.L, v, -1, new int[0]), 0);
+	}
+
+	@Test
+	public void readsTurnedAndDamagedCodes() throws Exception {
+		// one module of the first format copy and three data modules
+		ByteMatrix m = code("Colonna Traiana", ErrorCorrectionLevel.Q, 3, -1, new int[] {2, 8, 12, 12, 13, 12, 14, 17});
+		for (int q = 1; q < 4; q++)
+			check("Colonna Traiana", m, q);
+	}
+
+	@Test(timeout = 20000)
+	public void findsNoCodeInBlankOrNoise() throws Exception {
+		int[] rgb = new int[160 * 120];
+		Random r = new Random(7);
+		for (int k = 0; k < 2; k++) {
+			try {
+				QrApiME.decode(Image.createRGBImage(rgb, 160, 120, false));
+				fail();
+			} catch (DecodeException e) {
+			}
+			for (int i = 0; i < rgb.length; i++)
+				rgb[i] = r.nextInt();
+		}
+	}
+}
