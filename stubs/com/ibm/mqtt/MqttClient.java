@@ -52,7 +52,7 @@ public class MqttClient {
 			options.setWill(willTopic, willMessage.getBytes(), willQoS, willRetain);
 			options.setSocketFactory(new MidpSocketFactory());
 			paho.connect(options);
-		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+		} catch (org.eclipse.paho.client.mqttv3.MqttException | IllegalArgumentException e) {
 			throw new MqttException("Connect to " + serverUri + " failed", e);
 		}
 	}

@@ -2,6 +2,7 @@ package com.ibm.mobile.uib;
 
 import com.ibm.mobile.uib.plugins.PluginManager;
 import com.ibm.mobile.uib.plugins.core.lang.Translator;
+import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
 import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
@@ -69,7 +70,12 @@ public final class ErrorPage extends StandardForm implements CommandListener {
     }
 
     private void initialise() {
-        translator = (Translator) PluginManager.getManager().getPlugin("Language");
+        // A core plugin failure comes before the Language plugin is loaded, so the page loads its
+        // own strings then.
+        if ((translator = (Translator) PluginManager.getManager().getPlugin("Language")) == null) {
+            translator = new Translator();
+            translator.initialise(new Preferences(Translator.PLUGIN_NAME));
+        }
         setBackground(null, 0);
         Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         // The heading and the message are both drawn in white (0xFFFFFF).

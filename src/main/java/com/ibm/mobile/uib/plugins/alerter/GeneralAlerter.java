@@ -128,9 +128,10 @@ public final class GeneralAlerter extends AbstractPlugin implements Alerter {
     			player.addPlayerListener(this);
     			player.realize();
 
-    			// Player extends Controllable. The VolumeControl level runs from 0 to 100.
+    			// Player extends Controllable. The VolumeControl level runs from 0 to 100. A player
+    			// without one (getControl gives null) plays at its own level.
     			VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-    			vc.setLevel(70);
+    			if (vc != null) vc.setLevel(70);
     			player.start();
     		} catch (Exception ex) {
     			log.severe("Alerter failed to play sound.");
