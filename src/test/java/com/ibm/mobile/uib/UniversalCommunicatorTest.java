@@ -76,6 +76,10 @@ public class UniversalCommunicatorTest {
 		broker.publish(topic, payload.getBytes("UTF-8"), 1, false);
 	}
 
+	static void retain(String topic, String payload) throws Exception {
+		broker.publish(topic, payload.getBytes("UTF-8"), 1, true);
+	}
+
 	static ListWidget list(String plugin) throws Exception {
 		return (ListWidget) field(plugin(plugin), "listWidget");
 	}
@@ -134,6 +138,12 @@ public class UniversalCommunicatorTest {
 		assertEquals(2, list.v.size());
 		assertEquals(" Last", heading(list.v.elementAt(0)));
 		assertEquals(" New", heading(list.v.elementAt(1)));
+
+		// a channel named on UIB/inbox/channels/<id> brings its messages to the inbox
+		publish("UIB/inbox/channels/" + clientId(), "c" + clientId());
+		retain("UIB/inbox/channels/c" + clientId(), "<m><t>80</t><s>Channel</s><b>y</b></m>");
+		waitFor("the channel message", () -> list.v.size() == 3);
+		assertEquals(" Channel", heading(list.v.elementAt(0)));
 	}
 
 	@Test
@@ -172,10 +182,10 @@ public class UniversalCommunicatorTest {
 	@Test
 	public void d_channelsSubscribeTheListShowTheirMessagesAndAddAndDeleteRows() throws Exception {
 		final ListWidget list = list("Channels");
-		publish("UIB/channels/" + clientId(), "news,sport");
+		String sport = "sport" + clientId();
+		retain("UIB/info/" + sport, "<m><t>80</t><s>Goal</s><b>One nil</b></m>");
+		publish("UIB/channels/" + clientId(), "news," + sport);
 		waitFor("2 channels", () -> list.v.size() == 2);
-		Thread.sleep(500);
-		publish("UIB/info/sport", "<m><t>80</t><s>Goal</s><b>One nil</b></m>");
 		waitFor("the sport message", () -> ((UIBMessage) ((MessageWidget) list.v.elementAt(1)).getData()).getPayload() != null);
 		assertEquals(" Goal", heading(list.v.elementAt(1)));
 		assertEquals(2, list.v.size());
@@ -192,6 +202,12 @@ public class UniversalCommunicatorTest {
 		press("Delete");
 		assertEquals(2, list.v.size());
 		assertEquals(" Goal", heading(list.v.elementAt(0)));
+
+		// the entries of a broker list are subscribed as they are
+		retain("b" + clientId(), "<m><t>80</t><s>Broker list</s><b>z</b></m>");
+		publish("UIB/channels/brokers/" + clientId(), "b" + clientId());
+		waitFor("the broker list entry", () -> list.v.size() == 3);
+		assertEquals(" Broker list", heading(list.v.elementAt(2)));
 	}
 
 	@Test

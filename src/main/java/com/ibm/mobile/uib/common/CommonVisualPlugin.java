@@ -161,8 +161,9 @@ public abstract class CommonVisualPlugin extends AbstractVisualPlugin
 		String ret[] = new String[tags.size()];
 
 		for (int i = 0; i < ret.length; i++) {
+			ret[i] = (String) tags.elementAt(i);
 			if (befString != null) {
-				ret[i] = befString + (String) tags.elementAt(i);
+				ret[i] = befString + ret[i];
 			}
 
 			if (aftString != null) {

@@ -178,6 +178,8 @@ public final class Inbox extends CommonVisualPlugin {
 			addMessage(message);
 		} else if (topic.equals(inboxChannelsListTopic)) { //subscribe to channels
 			subscribeToChannels(message);
+		} else if (topic.startsWith("UIB/inbox/channels/")) { // a channel subscribeToChannels joined
+			addMessage(message);
 		}
 	}
 
