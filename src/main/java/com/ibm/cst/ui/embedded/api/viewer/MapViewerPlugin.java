@@ -53,10 +53,10 @@ public abstract class MapViewerPlugin extends FSLCommonPlugin {
 
     /**
      * Paths starting with "/" are read as classpath resources; anything else goes to Connector as
-     * a URL. Any failure is logged and null is returned, and the stream is closed either way.
+     * a URL. Any failure is logged and an empty map is returned, and the stream is closed either way.
      */
     protected Map loadMap(String mapFileSpec) {
-        Map map = null;
+        Map map = new Map();
         InputStream is = null;
         try {
             if (mapFileSpec.startsWith("/"))
@@ -67,7 +67,7 @@ public abstract class MapViewerPlugin extends FSLCommonPlugin {
             Vector vectElems = parseWKT(is);
             trc("Parsed WKT, there are " + vectElems.size() + " elements");
             // Only the first top-level element is used as the map. An empty result or a non-Map
-            // element throws here, is caught below and leaves map null.
+            // element throws here, is caught below and leaves the empty map.
             map = (Map)vectElems.elementAt(0);
 
         } catch (Exception ex) {

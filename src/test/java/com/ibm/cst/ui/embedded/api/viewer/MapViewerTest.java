@@ -55,7 +55,7 @@ public class MapViewerTest {
 		return px[y * 176 + x] & 0xffffff;
 	}
 
-	static void assertView(double xmin, double ymin, double xmax, double ymax, IEnvelope v) {
+	public static void assertView(double xmin, double ymin, double xmax, double ymax, IEnvelope v) {
 		assertEquals(xmin, v.getXmin(), 1e-3);
 		assertEquals(ymin, v.getYmin(), 1e-3);
 		assertEquals(xmax, v.getXmax(), 1e-3);
