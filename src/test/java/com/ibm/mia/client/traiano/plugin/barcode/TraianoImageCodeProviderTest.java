@@ -79,7 +79,12 @@ public class TraianoImageCodeProviderTest {
 	}
 
 	@Test
-	public void aScannedCodeLocatesTheGuideAtItsPoint() throws Exception {
+	public void aScannedCodeLocatesTheGuideAtItsPointAlsoAfterABadId() throws Exception {
+		scan("Forum|not a point"); // the data layer throws on it
+		for (int i = 0; i < 50 && !"Forum".equals(Path.getPath().getCurrentId()); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
 		scan("A2|Column base");
 		for (int i = 0; i < 50 && !"A2".equals(Path.getPath().getCurrentId()); i++) {
 			Thread.sleep(100);

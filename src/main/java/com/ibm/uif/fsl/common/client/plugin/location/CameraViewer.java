@@ -128,9 +128,12 @@ public final class CameraViewer  extends Canvas implements CommandListener {
 		(new Thread(){
 		    public final void run(){
 				// pngImage is null when no snapshot was obtained. IS_IN_USE is cleared only after
-				// the listener returns, so the viewfinder cannot be reopened during decoding.
-				cameraListener.pictureShot(pngImage);
-				IS_IN_USE = false;
+				// the listener returns or throws, so the viewfinder cannot be reopened during decoding.
+				try {
+					cameraListener.pictureShot(pngImage);
+				} finally {
+					IS_IN_USE = false;
+				}
 		    }
 		}).start();
 	}
