@@ -277,9 +277,9 @@ public abstract class MapViewerPlugin extends FSLCommonPlugin {
             for(int i=0; i<itinerary.size(); i++) paths[i] = (Path)itinerary.elementAt(i);
 			$mapViewer.setItinerary(paths);
 
-            // Runs after setItinerary, so the viewer already holds the new itinerary when it
-            // moves.
-            if (visitor != null) $mapViewer.toVisitor();
+            // With an itinerary the view is fitted to it (the visitor included) instead: two moves
+            // at once would leave the view between them.
+            if (visitor != null && paths.length == 0) $mapViewer.toVisitor();
 
             if (itinerary != null) form.addCommand($toItinerary);
             else form.removeCommand($toItinerary);

@@ -28,6 +28,7 @@ public final class TraianoMapPlugin extends ClassicMapPlugin {
 		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToInfoAction());
 		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getZoomInAction());
 		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getZoomOutAction());
+		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
 		// The itinerary command stays on the display while an itinerary exists. It is removed only
 		// when getItinerary() is null or empty.
 		if (($mapViewer.getItinerary() == null) || ($mapViewer.getItinerary().length == 0)) {
@@ -42,6 +43,7 @@ public final class TraianoMapPlugin extends ClassicMapPlugin {
 		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToInfoAction());
 		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getZoomInAction());
 		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getZoomOutAction());
+		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
 		// Offered only for a non-empty itinerary. A null array counts as empty.
 		if (($mapViewer.getItinerary() != null) && ($mapViewer.getItinerary().length > 0)) {
 			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToItineraryAction());

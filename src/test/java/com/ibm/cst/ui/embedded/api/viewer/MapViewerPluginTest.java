@@ -79,8 +79,8 @@ public class MapViewerPluginTest {
 		// Floor_1, Floor_2, the visitor (replacing the one the guide showed at start) and path1
 		assertEquals(4, map.getLayers().length);
 		assertEquals(4000, ((IPoint) map.getLayer(map.findLayer("visitor")).getGeometryList().get(0)).getX(), 0);
-		// centred on the visitor
-		assertView(800, 2800, 7200, 9200, plugin.$mapViewer.viewExtent);
+		// not centred on the visitor: an itinerary came too, and the view is fitted to it (key 1)
+		assertView(1800, 1800, 8200, 8200, plugin.$mapViewer.viewExtent);
 		assertEquals("path1", plugin.$mapViewer.getItinerary()[0].getName());
 		// the itinerary and the visitor, a tenth wider on each side
 		key(Canvas.KEY_NUM1);
