@@ -48,16 +48,19 @@ final class Uib {
 		return PreferencesManager.getInstance().getGeneralPreferences().getDefaultClientID();
 	}
 
-	/** Selects the command with this label on the screen shown, as its soft key would. */
+	/** Selects the command with this label on the screen shown, as its soft key would; waits for it to show. */
 	static void press(String label) throws Exception {
-		Displayable d = Display.getDisplay(midlet).getCurrent();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
-		for (Object c : (Vector<?>) m.invoke(d)) {
-			if (((Command) c).getLabel().equals(label)) {
-				((CommandListener) d).commandAction((Command) c, d);
-				return;
+		for (int i = 0; i < 200; i++) {
+			Displayable d = Display.getDisplay(midlet).getCurrent();
+			for (Object c : (Vector<?>) m.invoke(d)) {
+				if (((Command) c).getLabel().equals(label)) {
+					((CommandListener) d).commandAction((Command) c, d);
+					return;
+				}
 			}
+			Thread.sleep(50);
 		}
 		fail("no command " + label + " on the screen");
 	}
