@@ -78,6 +78,10 @@ public class ClassicActionsManager extends ActionsManager {
     if(hp != null)
       hp.removeManagedActions();
 
+    ClassicInformationPlugin dp = (ClassicInformationPlugin) PluginManager.getManager().getPlugin("Disclaimer");
+    if(dp != null)
+      dp.removeManagedActions();
+
   }
 
   // Create the application actions
@@ -117,6 +121,10 @@ public class ClassicActionsManager extends ActionsManager {
     ClassicHelpPlugin hp = (ClassicHelpPlugin) PluginManager.getManager().getPlugin("Help");
     if(hp != null)
       hp.addManagedActions();
+
+    ClassicInformationPlugin dp = (ClassicInformationPlugin) PluginManager.getManager().getPlugin("Disclaimer");
+    if(dp != null)
+      dp.addManagedActions();
     
   }
 

@@ -27,6 +27,18 @@ public class GuideWordTest {
 		// at the last point (R, O, M, A collected) Next checks the word
 		until(() -> commands().contains("[Next]"));
 		assertEquals("[Next][Map][Welcome][Help][Exit]", commands());
+		// the commands made anew at the last point reach the disclaimer too
+		press("Welcome");
+		until(() -> "Preferences".equals(screen()));
+		press("Before you start");
+		until(() -> "Disclaimer".equals(screen()));
+		press("Exit");
+		until(() -> commands().equals("[Yes][No]"));
+		press("No");
+		press("Agree");
+		until(() -> "Preferences".equals(screen()));
+		press("Next");
+		until(() -> "Information".equals(screen()));
 		press("Next");
 		until(() -> "Well done".equals(title("Information")));
 		until(() -> commands().equals("[Exit]"));
