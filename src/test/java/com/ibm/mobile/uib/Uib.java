@@ -50,11 +50,9 @@ final class Uib {
 
 	/** Selects the command with this label on the screen shown, as its soft key would; waits for it to show. */
 	static void press(String label) throws Exception {
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
 		for (int i = 0; i < 200; i++) {
 			Displayable d = Display.getDisplay(midlet).getCurrent();
-			for (Object c : (Vector<?>) m.invoke(d)) {
+			for (Object c : commands(d)) {
 				if (((Command) c).getLabel().equals(label)) {
 					((CommandListener) d).commandAction((Command) c, d);
 					return;
@@ -63,6 +61,20 @@ final class Uib {
 			Thread.sleep(50);
 		}
 		fail("no command " + label + " on the screen");
+	}
+
+	/** The labels of the commands on the screen shown, in order. */
+	static String labels() throws Exception {
+		StringBuffer b = new StringBuffer();
+		for (Object c : commands(Display.getDisplay(midlet).getCurrent()))
+			b.append(((Command) c).getLabel()).append(',');
+		return b.toString();
+	}
+
+	static Vector<?> commands(Displayable d) throws Exception {
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		return (Vector<?>) m.invoke(d);
 	}
 
 	static Object field(Object o, String name) throws Exception {

@@ -2,6 +2,7 @@ package com.ibm.mobile.uib;
 
 import static com.ibm.mobile.uib.Uib.clientId;
 import static com.ibm.mobile.uib.Uib.field;
+import static com.ibm.mobile.uib.Uib.labels;
 import static com.ibm.mobile.uib.Uib.plugin;
 import static com.ibm.mobile.uib.Uib.press;
 import static com.ibm.mobile.uib.Uib.waitFor;
@@ -30,6 +31,9 @@ import com.ibm.mobile.uib.common.MessageWidget;
 import com.ibm.mobile.uib.plugins.PluginManager;
 import com.ibm.mobile.uib.plugins.Plugin;
 import com.ibm.mobile.uib.plugins.VisualPlugin;
+import com.ibm.mobile.uib.plugins.core.comms.messaging.Message;
+import com.ibm.mobile.uib.plugins.core.comms.messaging.Source;
+import com.ibm.mobile.uib.plugins.core.comms.messaging.Subscriber;
 import com.ibm.mobile.uib.plugins.core.comms.messaging.UIBMessage;
 import com.ibm.mobile.uib.plugins.core.logging.LogManager;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
@@ -211,13 +215,20 @@ public class UniversalCommunicatorTest {
 	}
 
 	@Test
-	public void e_alertBringsItsTabForwardAndOpensIt() throws Exception {
+	public void e_alertBringsItsTabForwardAndOpensItOnce() throws Exception {
+		final StandardForm inbox = ((VisualPlugin) plugin("Inbox")).getDisplay();
+		showTab(1);
+		String own = labels();
 		showTab(0);
-		publish("UIB/msg/" + clientId(), "<m><t>80</t><s>Fire</s><b>Leave now</b><a></a></m>");
-		waitFor("the inbox", () -> Toolkit.getCurrentForm() == ((VisualPlugin) plugin("Inbox")).getDisplay());
-		waitFor("the alert", () -> dialog("Inbox") != null);
+		// delivered on this thread, so that all its handling is over when the call returns
+		((Subscriber) plugin("Inbox")).messageArrived(new Message(new Source("UIB/msg/" + clientId()),
+				"<m><t>80</t><s>Fire</s><b>Leave now</b><a></a><ars><ar key=1 exit=0><l>OK</l><rt>UIB/reply/"
+						+ clientId() + "/ok</rt><r>ok</r></ar></ars></m>"));
+		assertSame(inbox, Toolkit.getCurrentForm());
 		assertEquals("Fire", field(dialog("Inbox"), "status"));
+		assertEquals("Close,OK,", labels());
 		press("Close");
+		assertEquals(own, labels());
 	}
 
 	@Test

@@ -273,8 +273,9 @@ public abstract class CommonVisualPlugin extends AbstractVisualPlugin
 			UniversalCommunicator.getInbox().requestDisplay(mainDisplay);
 			doAlerting();
 		}
-		// The detail is opened right away only when this plugin already has focus.
-		if(this.focus && alert){
+		// The detail is opened right away only when this plugin has focus and the tab switch above
+		// has not already shown it.
+		if(this.focus && alert && !autoDisplayedLastAlert){
 			autoDisplayedLastAlert = true;
 			displayMsg(lastMsg);
 		}
