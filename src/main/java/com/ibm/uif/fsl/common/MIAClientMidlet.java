@@ -256,14 +256,15 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 				myCurrentPlugin.lostFocus();
 				if(scrollBetweenPlugins)
 					scroll(myCurrentPlugin, false);
+				// Help gets its text before it is shown.
+				if(pl instanceof HelpPlugin)
+					((HelpPlugin)pl).setPluginToHelp(myCurrentPlugin);
 				// Reuses tab 0: its icon and display become the new plugin's, with an empty label.
 				homeTabBar.setTab(new Object[] {pl.getIcon(), ""}, pl.getDisplay(), 0);
 				pl.getDisplay().setTabBar(homeTabBar);
 				pl.getDisplay().setFocus(homeTabBar);
 				homeTabBar.setSelectedTab(0);
 				((CustomWidget)homeTabBar).repaintExt();
-				if(pl instanceof HelpPlugin)
-					((HelpPlugin)pl).setPluginToHelp(myCurrentPlugin);
 				if(scrollBetweenPlugins)
 					scroll(pl, true);
 				myCurrentPlugin = pl;
