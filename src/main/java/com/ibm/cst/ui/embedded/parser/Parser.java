@@ -61,10 +61,13 @@ public final class Parser
             // Reset the contents buffer
             buf.setLength(0);
           }
-          // Report the end of this XML tag, popping it from the stack
-          String toPop = (String) tagsStack.pop();
-          dbg("end Pop tag '" + toPop + "'");
-          delegate.endElement(toPop);
+          // Report the end of this XML tag, popping it from the stack; a close with no open tag
+          // ends nothing.
+          if (!tagsStack.empty()) {
+            String toPop = (String) tagsStack.pop();
+            dbg("end Pop tag '" + toPop + "'");
+            delegate.endElement(toPop);
+          }
           break;
 
           // when found ","
@@ -88,7 +91,7 @@ public final class Parser
           break;
         }
       }
-      if (!tagsStack.empty()) {
+      while (!tagsStack.empty()) {
         String name = (String) tagsStack.pop();
         trc("Missing tag close for tag '" + name + "'");
         delegate.endElement(name);

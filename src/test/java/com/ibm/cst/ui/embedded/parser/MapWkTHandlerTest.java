@@ -61,4 +61,11 @@ public class MapWkTHandlerTest {
 		assertEquals(Color.YELLOW, visitor.getDrawColor());
 		assertEquals(7, point(visitor).getX(), 0);
 	}
+
+	@Test
+	public void aCloseWithNoOpenTagIsPassedOver() throws Exception {
+		Vector elems = parse("LAYER(ID(a),POINT(1 2)))LAYER(ID(b),POINT(3 4))");
+		assertEquals(2, elems.size());
+		assertEquals("b", ((Layer) elems.elementAt(1)).getName());
+	}
 }
