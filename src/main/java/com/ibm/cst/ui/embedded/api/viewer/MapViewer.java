@@ -72,7 +72,9 @@ public final class MapViewer extends CustomWidget {
 
 	public final void setMap(Map map) {
 		this.map = map;
-		// A null map leaves the view extent as it was, because setViewExtent ignores null.
+		// A null map clears the view extent, so nothing is drawn; setViewExtent ignores null.
+		if (map == null)
+			viewExtent = null;
 		setViewExtent(map == null ? null : map.getExtent());
 	}
 

@@ -79,6 +79,12 @@ public class MapViewerTest {
 	}
 
 	@Test
+	public void withItsMapTakenAwayTheViewerDrawsNoMap() {
+		viewer.setMap(null);
+		assertEquals(WHITE, at(draw(), 60, 60));
+	}
+
+	@Test
 	public void zoomsPansAndFitsTheItinerary() throws Exception {
 		viewer.zoomIn();
 		Thread.sleep(500);
