@@ -95,7 +95,7 @@ public final class LineString extends AbstractGeometry implements ILineString {
 	public final boolean equals(Object o) {
 		if (o instanceof ILineString) {
 			if (coordinates == null) {
-				return true;
+				return ((ILineString) o).getCoordinates() == null;
 			} else if (coordinates.equals(((ILineString) o).getCoordinates())) {
 				return true;
 			} else {

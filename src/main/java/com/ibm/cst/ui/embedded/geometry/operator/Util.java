@@ -21,12 +21,13 @@ public abstract class Util {
 		
 		// compare the slopes of a->b and a->c
 		ISpatialCoordinate b1 = (ISpatialCoordinate)b.clone();
-		// Moving a to the origin makes each y/x ratio a slope from a. The clones keep the caller's
-		// b and c unchanged.
+		// Moving a to the origin makes each y/x ratio a slope from a; they are compared cross-wise,
+		// so c at a or an upright segment divides by no zero. The clones keep the caller's b and c
+		// unchanged.
 		b1.translate(-a.getX(), -a.getY());
 		ISpatialCoordinate c1 = (ISpatialCoordinate)c.clone();
 		c1.translate(-a.getX(), -a.getY());
-		if(b1.getY() / b1.getX() == c1.getY() / c1.getX()){
+		if(b1.getY() * c1.getX() == c1.getY() * b1.getX()){
 			return true;
 		} else {
 			return false;
@@ -59,7 +60,10 @@ public abstract class Util {
 					coords.get(i),
 					coords.get(i+1)
 			}));
-			if(ray.intersects(linecoord)){
+			// An edge counts only if it leaves the ray's height from one side, one end above and the
+			// other not, so a corner on the ray is counted once, or not at all where both edges stay
+			// on one side of it.
+			if(ray.intersects(linecoord) && (coords.get(i).getY() > coord.getY()) != (coords.get(i+1).getY() > coord.getY())){
 				nbIntersection++;
 			}
 		}
@@ -90,13 +94,18 @@ public abstract class Util {
 			double m2 = (y4 - y3) / (x4 - x3);
 			
 			// p1 and p2 are the y-intercepts. For vertical segments the intercepts are infinite,
-			// so equal x decides instead. When the segments are on the same line, a1 is returned
-			// as the shared point.
+			// so equal x decides instead. Segments on the same line meet only where they overlap,
+			// and then an end of one lies on the other: that end is returned as the shared point.
 			double p1 = y1 - m1 * x1;
 			double p2 = y3 - m2 * x3;
+			boolean sameLine = (x1 == x2) ? x1 == x3 : p1 == p2;
 			
-			if (p1 == p2 && (!Double.isInfinite(p1) || x1 == x3)){
+			if (sameLine && lineContainsPoint(b1, b2, a1)){
 				return new SpatialCoordinate(x1, y1);
+			} else if (sameLine && lineContainsPoint(a1, a2, b1)){
+				return new SpatialCoordinate(x3, y3);
+			} else if (sameLine && lineContainsPoint(a1, a2, b2)){
+				return new SpatialCoordinate(x4, y4);
 			} else {
 				return null;
 			}
