@@ -80,12 +80,11 @@ public abstract class AbstractVectorList implements ITypeList
      */
     public String toString()
     {
-        // elements() below resets the shared cursor, so calling toString() during a caller's walk
-        // restarts that walk.
+        // A walk of its own, so the shared cursor of a caller's walk is left where it is.
         String s = "";
 
         // Concat strings
-        Enumeration e = elements();
+        Enumeration e = array.elements();
 
         while (e.hasMoreElements())
         {

@@ -190,9 +190,9 @@ public class Layer implements ILayer {
                     // Draw small circle if nothing better can be drawn
                     if (getPointIcon() == null) 
                     {
-                        // The circle is filled with the default draw colour rather than the fill
-                        // colour, and outlined with the draw colour.
-                        gc.setBackground(Layer.DEFAULT_COLOR_DRAW );
+                        // The circle is filled with the fill colour and outlined with the draw
+                        // colour.
+                        gc.setBackground(getFillColor());
                         gc.fillOval(coord, radius, radius);
                         gc.setForeground(getDrawColor());
                         gc.drawOval(coord, radius, radius);

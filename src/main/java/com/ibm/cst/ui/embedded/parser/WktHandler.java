@@ -75,7 +75,7 @@ extends DefaultHandler
           String token = data.substring(indice, separateurIndex);
           result.addElement(token);
         }
-        indice = separateurIndex + 1;
+        indice = separateurIndex + separateur.length();
       }
     }
     // Adds the text after the last separator, if any remains.

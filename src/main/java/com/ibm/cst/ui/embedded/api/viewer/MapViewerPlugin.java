@@ -104,7 +104,8 @@ public abstract class MapViewerPlugin extends FSLCommonPlugin {
 		$zoomOut = new Command("[*] Zoom Out", Command.ITEM, 1001);
 		$fullExtent = new Command("[5] To Center", Command.ITEM, 1001);
 		$toItinerary = new Command("[1] To Itinerary", Command.ITEM, 1001);
-        // $toItinerary is not added here; showImage adds it once a WKT payload has been shown.
+        // $toItinerary is not added here; showImage adds it once a WKT payload with a path has been
+        // shown.
         form.addCommand($zoomIn);
         form.addCommand($zoomOut);
         form.addCommand($fullExtent);
@@ -281,7 +282,7 @@ public abstract class MapViewerPlugin extends FSLCommonPlugin {
             // at once would leave the view between them.
             if (visitor != null && paths.length == 0) $mapViewer.toVisitor();
 
-            if (itinerary != null) form.addCommand($toItinerary);
+            if (paths.length > 0) form.addCommand($toItinerary);
             else form.removeCommand($toItinerary);
         }
         // The display is repainted even when the payload carries no WKT.

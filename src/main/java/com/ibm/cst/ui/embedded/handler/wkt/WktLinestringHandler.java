@@ -17,7 +17,8 @@ public final class WktLinestringHandler extends WktGeometryHandler {
 
 	public final void resetHandler() {
 		// Each reset starts a new coordinate list, so points do not carry over between line
-		// strings.
+		// strings, and a sub-tag left open by the last one is forgotten.
+		super.resetHandler();
 		this.coordsList = $factory.getListFactory().createSpatialCoordinateList();
 		this.id = null;
 		this.name = null;

@@ -22,6 +22,7 @@ public final class WktPolygonHandler extends WktGeometryHandler {
 	}
 
 	public final void resetHandler() {
+		super.resetHandler();
 		this.coordsList = $factory.getListFactory().createSpatialCoordinateList();
 		this.trianglesIndices = null;
 		this.id = null;

@@ -80,8 +80,8 @@ public final class ListGeometry extends AbstractVectorList implements IGeometryL
     {        
         // Concat strings
         StringBuffer s = new StringBuffer();
-        // This resets the shared cursor, so a caller's walk over this list restarts.
-        Enumeration e = elements();
+        // A walk of its own, so the shared cursor of a caller's walk is left where it is.
+        Enumeration e = array.elements();
          
         while (e.hasMoreElements())
         {
