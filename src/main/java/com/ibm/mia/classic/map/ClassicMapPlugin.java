@@ -111,8 +111,8 @@ public abstract class ClassicMapPlugin extends MapViewerPlugin {
 
 
 	/**
-	 * Only layers whose names contain "Floor_" are touched: a layer whose name ends with the
-	 * current floor number is shown, and every other floor layer is hidden.
+	 * Only layers whose names contain "Floor_" are touched: a layer whose name ends with "Floor_"
+	 * and the current floor number is shown, and every other floor layer is hidden.
 	 */
 	protected final void refreshFloor() {
 		// get the layers of the map
@@ -126,7 +126,7 @@ public abstract class ClassicMapPlugin extends MapViewerPlugin {
 			// if the layer is a floor, change the visibility
 			if (layer.getName().indexOf("Floor_") != -1) {
 				// if the floor is the one we want to display then show it, otherwise hide it
-				if (layer.getName().endsWith(floor+"")) {
+				if (layer.getName().endsWith("Floor_"+floor)) {
 					layer.setVisible(true);
 				}else {
 					layer.setVisible(false);

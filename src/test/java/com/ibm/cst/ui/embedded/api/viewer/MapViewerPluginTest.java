@@ -90,6 +90,12 @@ public class MapViewerPluginTest {
 		assertFalse(map.getLayer(map.findLayer("Floor_1")).isVisible());
 		assertTrue(map.getLayer(map.findLayer("Floor_2")).isVisible());
 		assertTrue(map.getLayer(map.findLayer("visitor")).isVisible());
+		// floor 12 is not floor 2
+		m = m.substring(0, m.indexOf("<wkt>")) + "<wkt>LAYER(ID(Floor_12),POINT(4000 6000))</wkt></m>";
+		DataHandler.getDataHandler().showMessage("2", new Message(new Source(""), m));
+		Thread.sleep(500);
+		assertFalse(map.getLayer(map.findLayer("Floor_12")).isVisible());
+		assertTrue(map.getLayer(map.findLayer("Floor_2")).isVisible());
 	}
 
 	/** Runs last: the plugin then holds the empty map. */
