@@ -221,7 +221,7 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 
 	/**
 	 * Request to display a particular form.
-	 * If the form differs in the current display, the tabBar is set correspondingly. 
+	 * If the form differs in the current display, its plugin is shown in the single tab.
 	 * Note that it is assumed that the tabBar is still attached to the PluginViewer.
 	 * This is because this method is limited to be used only cross-plugin level.
 	 * (not intra-plugin, not within Universal Communicator)
@@ -234,7 +234,7 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 		for(int i = 0;  i < count;  i++) {
 			StandardForm disp = tabBarPlugins[i].getDisplay();
 			if(form == disp) {
-				homeTabBar.setSelectedTab(i);
+				showPlugin(tabBarPlugins[i]);
 				return;
 			}
 		}

@@ -73,6 +73,11 @@ public class GuideJobsTest {
 		until(() -> "Disclaimer".equals(screen()));
 		press("Agree");
 		until(() -> "Preferences".equals(screen()));
+		// a plugin asking for another plugin's form
+		midlet.requestDisplay(plugin("Information").getDisplay());
+		until(() -> "Information".equals(screen()));
+		press("Welcome");
+		until(() -> "Preferences".equals(screen()));
 	}
 
 	@Test
