@@ -78,6 +78,8 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 					if (player.getState() != Player.CLOSED) {
 						player.close();
 					}
+					// Not kept once closed: stop() would throw on it if no new player is made.
+					player = null;
 				}
 
 				player = Manager.createPlayer(audio);
