@@ -77,7 +77,8 @@ public final class CameraViewer  extends Canvas implements CommandListener {
 				}
 				
 				// The player is realized before its VideoControl is requested. Any exception in
-				// this block is swallowed, which leaves videoControl or the commands unset.
+				// this block is swallowed, which leaves videoControl or the commands unset; a player
+				// without a VideoControl is not kept.
 				$player.realize();			
 				videoControl = (VideoControl) ((Controllable) $player).getControl("VideoControl");
 				// USE_DIRECT_VIDEO renders the viewfinder straight onto this Canvas, which is why
@@ -95,6 +96,9 @@ public final class CameraViewer  extends Canvas implements CommandListener {
 				setCommandListener(this);
 				
 			} catch (Exception ex) {
+				if (videoControl == null) {
+					$player = null;
+				}
 			}
 		}
 
@@ -209,10 +213,12 @@ public final class CameraViewer  extends Canvas implements CommandListener {
 			pngImage = null;
 			
 			try {
-				pngImage = videoControl.getSnapshot("encoding=png&width=640&height=480");
+				try {
+					pngImage = videoControl.getSnapshot("encoding=png&width=640&height=480");
+				} catch (MediaException ex) {
+				}
 
-				// JPEG is tried only when PNG returns null; a MediaException on the PNG attempt
-				// skips JPEG.
+				// JPEG is tried when PNG returns null or is not supported.
 				if (pngImage == null) {
 					pngImage = videoControl.getSnapshot("encoding=jpeg&width=640&height=480");
 				}
