@@ -170,7 +170,12 @@ public final class CameraViewer  extends Canvas implements CommandListener {
 				videoControl.setVisible(true);
 
 			} catch (MediaException ex) {
+				// Back to the previous screen, and the caller learns of the failure.
+				stop();
+				throw ex;
 			} catch (SecurityException ex) {
+				stop();
+				throw ex;
 			}
 		}
 	}

@@ -109,13 +109,16 @@ public abstract class ImageProvider extends AbstractPlugin implements CameraList
 		if (camera!=null && ! camera.IS_IN_USE) {
 			try {
 				// Marked in use before the listener is set, so only one provider owns the shared
-				// viewfinder until exit or the end of pictureShot.
+				// viewfinder until exit, a failed start or the end of pictureShot.
 				camera.IS_IN_USE = true;
 				setListener();
 				camera.start(getDisplayable());
 
 			} catch (SecurityException e) {
+				// The viewfinder did not start, so it is free again.
+				camera.IS_IN_USE = false;
 			} catch (MediaException e2) {
+				camera.IS_IN_USE = false;
 			}
 		}
 	}
