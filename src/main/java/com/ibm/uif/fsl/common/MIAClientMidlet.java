@@ -205,9 +205,14 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 	 * @see com.ibm.rtk.ValueListener#valueNotify(int, java.lang.Object)
 	 */
 	public final boolean valueNotify(int newTabIx, Object oldTab) {
-		// The old plugin loses focus before the new one is looked up by tab index and gains it.
+		// The old plugin loses focus before the new one is looked up and gains it. Tab 0 shows
+		// whichever plugin showPlugin placed there, so the plugin is found by the form the tab bar
+		// has made current.
 		myCurrentPlugin.lostFocus();
-		myCurrentPlugin = tabBarPlugins[newTabIx];
+		for(int i = 0;  i < tabBarPlugins.length;  i++) {
+			if(tabBarPlugins[i].getDisplay() == Toolkit.getCurrentForm())
+				myCurrentPlugin = tabBarPlugins[i];
+		}
 		myCurrentPlugin.hasFocus();
 
 		return true;

@@ -84,6 +84,9 @@ public class GuideJobsTest {
 	public void job4InformationShowsThePointAndArrivalMovesTheTourOn() throws Exception {
 		press("Next");
 		until(() -> "Information".equals(screen()));
+		// the one tab, now showing Information, is selected
+		midlet.valueNotify(0, null);
+		assertEquals("Information", screen());
 		assertEquals("Shops", title("Information"));
 		assertEquals("Small shops opened on the street here.\nYour second letter is O.\n", body("Information"));
 		assertTrue(plugin("Information").getImgWidget().getItems() instanceof Image);
