@@ -46,7 +46,7 @@ public final class FslPopupForm extends StandardForm {
 		this.message = msg;
 		this.textColor = textColor;		
 		Font contentFont  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		StringAttr part = new StringAttr(message, contentFont, 0xFF9900);
+		StringAttr part = new StringAttr(message, contentFont, textColor);
 		
 		StringWidget sw;			
 		sw = Style.createStringWidget("", textColor);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.midlet.MIDlet;
@@ -18,6 +19,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 import com.ibm.mobile.uib.plugins.PluginManager;
 import com.ibm.rtk.StandardForm;
+import com.ibm.rtk.StringAttr;
+import com.ibm.rtk.StringWidget;
 import com.ibm.uif.fsl.common.MIAClientMidlet;
 import com.ibm.uif.fsl.common.client.plugin.FSLCommonPlugin;
 import com.ibm.uif.fsl.common.client.plugin.location.CameraViewer;
@@ -78,6 +81,16 @@ public class TraianoImageCodeProviderTest {
 		return null;
 	}
 
+	/** The colour of the popup's text. */
+	static int popupColour() throws Exception {
+		StandardForm screen = ((AbstractVisualPlugin) ((MIAClientMidlet) guide).getCurrentPlugin()).getDisplay();
+		Field dialog = StandardForm.class.getDeclaredField("dialog");
+		Field children = StandardForm.class.getDeclaredField("children");
+		dialog.setAccessible(true);
+		children.setAccessible(true);
+		return ((StringAttr) ((StringWidget) ((Vector) children.get(dialog.get(screen))).elementAt(0)).getItems()).fg;
+	}
+
 	@Test
 	public void aScannedCodeLocatesTheGuideAtItsPointAlsoAfterABadId() throws Exception {
 		scan("Forum|not a point"); // the data layer throws on it
@@ -97,6 +110,8 @@ public class TraianoImageCodeProviderTest {
 		String before = Path.getPath().getCurrentId();
 		scan(null);
 		assertEquals(FSLCommonPlugin.getNLSString("NotDecoded"), popup());
+		// in the guide's text colour (Text-Colour=000000)
+		assertEquals(0, popupColour());
 		Thread.sleep(3500); // the popup closes after 3 s
 		scan(null);
 		assertEquals(FSLCommonPlugin.getNLSString("NotDecoded_2"), popup());
