@@ -141,7 +141,7 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 		
 		// Displays other than the first start at x = width, so showPlugin can slide them in from
 		// the right.
-		if(scrollBetweenPlugins) {
+		if(scrollBetweenPlugins && myCurrentPlugin != null) {
 			// Move every display but the first one off-screen to the right
 			int width = myCurrentPlugin.getDisplay().getWidth();
 			for(int i = 1;  i < tabBarPlugins.length;  i++) {
@@ -180,6 +180,9 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 					} else {
 						image = rescaleImage(image, (int)((double)image.getWidth()*worstHeight), (int)((double)image.getHeight()*worstHeight));
 					}
+				} else {
+					// No image: startup goes on without the disclaimer.
+					return null;
 				}
 				StringWidget sw = new StringWidget((Image)image, null, false);
 				FormData fdSW = new FormData();
