@@ -131,18 +131,18 @@ public final class RollingMenu extends CustomWidget
 	{
 		Image selected = null;
 		// A press outside all three ranges returns null and leaves _CurrentAction unchanged.
-		if (x>=_Current.getHeight()+5 && x<_Current.getHeight()+5+_ZoomIn.getWidth())
+		if (x>=_Current.getWidth()+5 && x<_Current.getWidth()+5+_ZoomIn.getWidth())
 		{
 			selected = _ZoomIn;
 			_CurrentAction = 1;
 		}
-		else if (x>=_Current.getHeight()+5+_ZoomIn.getWidth()+5 && x<=_Current.getHeight()+5+_ZoomIn.getWidth()+5+_ZoomOut.getWidth())
+		else if (x>=_Current.getWidth()+5+_ZoomIn.getWidth()+5 && x<=_Current.getWidth()+5+_ZoomIn.getWidth()+5+_ZoomOut.getWidth())
 		{
 			selected = _ZoomOut;
 			_CurrentAction = 2;
 		}
-		else if (x>=_Current.getHeight()+5+_ZoomIn.getWidth()+5+_ZoomOut.getWidth()+5 && 
-				x<=_Current.getHeight()+5+_ZoomIn.getWidth()+5+_ZoomOut.getWidth()+5+_Center.getWidth())
+		else if (x>=_Current.getWidth()+5+_ZoomIn.getWidth()+5+_ZoomOut.getWidth()+5 && 
+				x<=_Current.getWidth()+5+_ZoomIn.getWidth()+5+_ZoomOut.getWidth()+5+_Center.getWidth())
 		{
 			selected = _Center;
 			_CurrentAction = 0;
