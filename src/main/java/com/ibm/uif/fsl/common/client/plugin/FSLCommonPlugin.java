@@ -253,6 +253,10 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 
 			if (preferenceBGImage != null) {
 				image = loadImage(preferenceBGImage);
+				// loadImage gives null, not an exception, for an image it cannot load.
+				if (image == null) {
+					image = super.getBackgroundImage();
+				}
 			} else {
 				image = super.getBackgroundImage();
 			}
