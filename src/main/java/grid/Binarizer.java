@@ -116,11 +116,13 @@ public abstract class Binarizer
 	}
 
 	/**
-	 * Compares the bin of the pixel at (x, y) with a cutoff from a blockSize window around it,
-	 * clipped at the source edges.
+	 * Compares the bin of the pixel at (x, y) of the region with a cutoff from a blockSize window
+	 * around it, clipped at the source edges.
 	 */
 	final boolean isLocallyBlack(int x, int y, int blockSize)
 	{
+		x += this.offsetX;
+		y += this.offsetY;
 		int startX = x - (blockSize >> 1);
 		int startY = y - (blockSize >> 1);
 		if (startX < 0)
@@ -143,7 +145,7 @@ public abstract class Binarizer
 		
 		int[] histo = new int[256];
 		
-		int centerIndex = (blockSize / 2) * blockW + blockSize / 2;
+		int centerIndex = (y - startY) * blockW + x - startX;
 		int centerValue = 0;
 		
 		for (int i = 0; i < blockBuffer.length; ++i)

@@ -30,7 +30,7 @@ final class QrDetector extends Binarizer {
     * failure still recorded after the threshold search makes construction throw.
     */
    QrDetector(PixelSource source, int left, int top, int width, int height, Marker marker, int timeoutMillis, int retryThreshold) throws DecodeException {
-      super(source, 0, 0, width, height);
+      super(source, left, top, width, height);
       this.topRight = new Point2();
       this.topLeft = new Point2();
       this.bottomLeft = new Point2();

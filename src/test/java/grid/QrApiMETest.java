@@ -1,8 +1,10 @@
 package grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -20,7 +22,10 @@ import com.google.zxing.qrcode.encoder.Encoder;
 
 import midp.Device;
 
-/** Decodes QR codes made by a served encoder, drawn 2 pixels a module into MIDP images. */
+/**
+ * Decodes QR codes made by a served encoder, drawn 2 pixels a module into MIDP images (or as
+ * given into larger pictures), and checks the decoder's parts that such a picture does not reach.
+ */
 public class QrApiMETest {
 
 	@BeforeClass
@@ -59,6 +64,14 @@ public class QrApiMETest {
 				rgb[y * side + x] = dark ? 0xFF000000 : 0xFFFFFFFF;
 			}
 		return Image.createRGBImage(rgb, side, side, false);
+	}
+
+	/** Draws the code's dark modules, wide by high pixels each, into a picture width pixels wide. */
+	static void draw(int[] rgb, int width, ByteMatrix m, int left, int top, int wide, int high) {
+		for (int y = 0; y < m.getHeight() * high; y++)
+			for (int x = 0; x < m.getWidth() * wide; x++)
+				if (m.get(x / wide, y / high) == 1)
+					rgb[(top + y) * width + left + x] = 0xFF000000;
 	}
 
 	static void check(String text, ByteMatrix m, int quarters) throws Exception {
@@ -114,5 +127,32 @@ public class QrApiMETest {
 			for (int i = 0; i < rgb.length; i++)
 				rgb[i] = r.nextInt();
 		}
+	}
+
+	@Test
+	public void readsTheCodeInARegionOfThePicture() throws Exception {
+		// 6 pixels a module, so that the modules are sampled in the picture, not in its binarized copy
+		ByteMatrix m = code("Colonna Traiana", ErrorCorrectionLevel.M, 2, -1, new int[0]);
+		int side = (m.getWidth() + 8) * 6;
+		int[] rgb = new int[4 * side * side];
+		Arrays.fill(rgb, 0xFFFFFFFF);
+		draw(rgb, 2 * side, m, side + 24, side + 24, 6, 6);
+		PixelSource picture = new ImageSource(Image.createRGBImage(rgb, 2 * side, 2 * side, false));
+		boolean[][] modules = new QrDetector(picture, side, side, side, side, null, 0, 10).sampleBits();
+		assertEquals("Colonna Traiana", new String(new DefaultBoard().decode(modules), "ISO-8859-1"));
+	}
+
+	@Test
+	public void readsThePixelAtTheCornerOfThePicture() {
+		// a dark corner in a white picture, its window clipped at the top and left edges
+		int[] rgb = new int[30 * 30];
+		for (int i = 0; i < rgb.length; i++)
+			rgb[i] = i % 30 < 6 && i / 30 < 6 ? 0xFF000000 : 0xFFFFFFFF;
+		Binarizer cutoffs = new Binarizer(new ImageSource(Image.createRGBImage(rgb, 30, 30, false)), 0, 0, 30, 30) {
+			public int evaluate(ScalableBitMatrix matrix, int passes) {
+				return 100;
+			}
+		};
+		assertTrue(cutoffs.isLocallyBlack(2, 2, 23));
 	}
 }
