@@ -277,14 +277,20 @@ final class QrDetector extends Binarizer {
          for (int k = 1; k < found; ++k) {
             int ratio = ratios[k];
             Point2 center = centers[k];
+            int horizontalWidth = horizontalWidths[k];
+            int verticalWidth = verticalWidths[k];
             int j;
             for (j = k - 1; j >= 0 && ratios[j] > ratio; --j) {
                ratios[j + 1] = ratios[j];
                centers[j + 1] = centers[j];
+               horizontalWidths[j + 1] = horizontalWidths[j];
+               verticalWidths[j + 1] = verticalWidths[j];
             }
 
             ratios[j + 1] = ratio;
             centers[j + 1] = center;
+            horizontalWidths[j + 1] = horizontalWidth;
+            verticalWidths[j + 1] = verticalWidth;
          }
 
          int best = 0;
@@ -302,6 +308,10 @@ final class QrDetector extends Binarizer {
          centers[0] = centers[best];
          centers[1] = centers[best + 1];
          centers[2] = centers[best + 2];
+         for (int k = 0; k < 3; ++k) {
+            horizontalWidths[k] = horizontalWidths[best + k];
+            verticalWidths[k] = verticalWidths[best + k];
+         }
          found = 3;
       }
 

@@ -143,6 +143,20 @@ public class QrApiMETest {
 	}
 
 	@Test
+	public void readsTheSmallCodeBelowAWideOne() throws Exception {
+		// The wide code's finders, twice as wide as high, are found first; the small code's three
+		// are the ones alike in shape.
+		ByteMatrix wide = code("Foro di Traiano", ErrorCorrectionLevel.M, 0, -1, new int[0]);
+		ByteMatrix small = code("Colonna Traiana", ErrorCorrectionLevel.M, 0, -1, new int[0]);
+		int n = wide.getWidth(), width = (n + 8) * 16, height = (n + 4) * 8 + (n + 8) * 2;
+		int[] rgb = new int[width * height];
+		Arrays.fill(rgb, 0xFFFFFFFF);
+		draw(rgb, width, wide, 64, 32, 16, 8);
+		draw(rgb, width, small, 8, (n + 4) * 8 + 8, 2, 2);
+		assertEquals("Colonna Traiana", new String(QrApiME.decode(Image.createRGBImage(rgb, width, height, false)), "ISO-8859-1"));
+	}
+
+	@Test
 	public void readsThePixelAtTheCornerOfThePicture() {
 		// a dark corner in a white picture, its window clipped at the top and left edges
 		int[] rgb = new int[30 * 30];
