@@ -64,8 +64,8 @@ public class BitSource {
 		// Packs four bytes per 32-bit append, then count & 3 single bytes. E.g. count 10 gives two
 		// words and two bytes.
 		int tail = count - 4;
-		int i = -1;
-		while (i < tail) {
+		int i = offset - 1;
+		while (i - offset < tail) {
 			appendBits((value[++i] << 24) | ((value[++i] & 0xFF) << 16)
 					| ((value[++i] & 0xFF) << 8) | (value[++i] & 0xFF), 32);
 		}

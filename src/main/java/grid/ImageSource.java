@@ -16,7 +16,7 @@ final class ImageSource implements PixelSource {
 	public final void fillPixels(final int[] pixels, final int offset, final int scansize,
 			final int xp, final int yp, final int width, final int height) 
 	{
-		image.getRGB(pixels, 0, scansize, xp, yp, width, height);
+		image.getRGB(pixels, offset, scansize, xp, yp, width, height);
 	};
 
 	public final int getWidth()

@@ -1,5 +1,6 @@
 package grid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -168,5 +169,16 @@ public class QrApiMETest {
 			}
 		};
 		assertTrue(cutoffs.isLocallyBlack(2, 2, 23));
+	}
+
+	@Test
+	public void packsAndFillsFromTheGivenOffsets() {
+		BitSource bits = new BitSource();
+		bits.appendBytes(new byte[] {1, 2, 3, 4, 5, 6, 7}, 2, 5);
+		assertEquals(0x03040506, bits.readBits(32));
+		assertEquals(7, bits.readBits(8));
+		int[] pixels = new int[3];
+		new ImageSource(Image.createRGBImage(new int[] {0xFF000000}, 1, 1, false)).fillPixels(pixels, 2, 1, 0, 0, 1, 1);
+		assertArrayEquals(new int[] {0, 0, 0xFF000000}, pixels);
 	}
 }
