@@ -20,14 +20,15 @@ public final class ReedSolomonDecoder {
   /**
    * length2 is the error correction byte count t, so up to t/2 errors can be corrected. Returns
    * the number of errors corrected, or 0 when all syndromes vanish. Throws RuntimeException when
-   * the locator's roots do not match its degree.
+   * the locator's roots do not match its degree. erasurePositions holds erasureTotal known error
+   * locations (255 - length - t + index) and receives the locations found.
    */
   public final int decode(byte[] gridCode, int k, int length, byte[] gridCode2,
       int k2, int length2, int[] erasurePositions, int erasureTotal) {
     SplitByteArray splitArray = new SplitByteArray(this, gridCode, k, length,
         gridCode2, k2);
-    int erasureCount = 0;
-    int[] erasures = null;
+    int erasureCount = erasureTotal;
+    int[] erasures = erasurePositions;
     int t = length2;
     int totalLength = length + t;
 

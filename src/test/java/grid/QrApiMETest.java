@@ -16,6 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonEncoder;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.decoder.Version;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
@@ -180,5 +182,34 @@ public class QrApiMETest {
 		int[] pixels = new int[3];
 		new ImageSource(Image.createRGBImage(new int[] {0xFF000000}, 1, 1, false)).fillPixels(pixels, 2, 1, 0, 0, 1, 1);
 		assertArrayEquals(new int[] {0, 0, 0xFF000000}, pixels);
+	}
+
+	@Test
+	public void correctsKnownErasuresAndGivesTheLocationsFound() {
+		// 10 data and 4 error correction bytes; location 241 is the first byte
+		int[] words = new int[14];
+		for (int i = 0; i < 10; i++)
+			words[i] = i * 25 + 1;
+		new ReedSolomonEncoder(GenericGF.QR_CODE_FIELD_256).encode(words, 4);
+		byte[] sent = new byte[14];
+		for (int i = 0; i < 14; i++)
+			sent[i] = (byte) words[i];
+		ReedSolomonDecoder decoder = new ReedSolomonDecoder(8, 285, 0, 1);
+
+		// four erasures, twice as many as unknown errors it can correct
+		byte[] read = (byte[]) sent.clone();
+		read[0] ^= 1;
+		read[3] ^= 0x55;
+		read[7] ^= 8;
+		read[12] ^= 0xFF;
+		assertEquals(4, decoder.decode(read, 0, 10, read, 10, 4, new int[] {241, 244, 248, 253}, 4));
+		assertArrayEquals(sent, read);
+
+		int[] locations = new int[4];
+		read[5] ^= 0x21;
+		read[9] ^= 2;
+		assertEquals(2, decoder.decode(read, 0, 10, read, 10, 4, locations, 0));
+		assertArrayEquals(sent, read);
+		assertArrayEquals(new int[] {246, 250, 0, 0}, locations);
 	}
 }
