@@ -691,12 +691,12 @@ final class QrDetector extends Binarizer {
       Vector merged = new Vector();
       int last = runs.size() - 1;
 
-      for (int i = 0; i < last; ++i) {
+      for (int i = 0; i <= last; ++i) {
          LineSegment run;
          if ((run = (LineSegment)runs.elementAt(i)) != null) {
             int count = 1;
 
-            for (int j = i + 1; j < last; ++j) {
+            for (int j = i + 1; j <= last; ++j) {
                LineSegment next;
                if ((next = (LineSegment)runs.elementAt(j)) != null) {
                   if (next.y1 > run.y1 + 2) {

@@ -57,7 +57,7 @@ public final class ScalableBitMatrix extends BitSource implements PixelPredicate
 			x >>= 1;
 			y >>= 1;
 		}
-		if (x < 0 || x > this.baseWidth) 
+		if (x < 0 || x >= this.baseWidth) 
 		{
 			throw new ArrayIndexOutOfBoundsException("Bmx");
 		}
