@@ -297,7 +297,7 @@ public final class Composite extends CustomWidget
 	public final int getPrefContentWidth(int w) 
 	{ 
 		if( !twistopen )
-			return top.getPrefContentHeight(-1);
+			return top.getPrefContentWidth(-1)+(fy.marginWidth<<1);
 
 		Point size = fy.layout(v, false,0,0,0,0,false);
 		int ww = size.x;

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import midp.Device;
 
 public class FormLayoutTest {
 
+	@BeforeClass
+	public static void start() throws Exception {
+		Device.start("midp.EmptyMidlet", null);
+	}
+
 	@Test
 	public void laysOutTitleTextAndScrolledListOnAStandardForm() throws Exception {
-		Device.start("midp.EmptyMidlet", null);
 		StandardForm form = new StandardForm();
 		StringWidget title = new StringWidget("Title", false);
 		FormData fd = new FormData();
@@ -64,5 +69,12 @@ public class FormLayoutTest {
 		assertEquals(scrolled.y + scrolled.height, h - 2);
 		// the list leaves room for its scrollbar inside the composite
 		assertTrue(list.width > 0 && list.width < scrolled.width - 4);
+	}
+
+	@Test
+	public void aCollapsedTitledCompositeIsAsWideAsItsTitleAndMargins() {
+		Composite box = new Composite("Notifications", false, 3, 2, 0);
+		CustomWidget title = (CustomWidget) box.v.elementAt(0);
+		assertEquals(title.getPrefContentWidth(-1) + 6, box.getPrefContentWidth(-1));
 	}
 }
