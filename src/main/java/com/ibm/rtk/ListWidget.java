@@ -74,6 +74,7 @@ public final class ListWidget
 	public final void removeAll() {
 		dispose();
 		v.removeAllElements();
+		traversal.removeAllElements();
 		selectedindex = -1;
 		selected = null;
 		offsety = 0; dirty = true;

@@ -46,7 +46,7 @@ public final class ScrollbarWidget extends CustomWidget {
     // Must be set before setValues, which picks the axis from type.
     this.type = type;
     if (type==0) {
-      width=12; height=50;
+      width=prefwidth=12; height=prefheight=50;
     }
     // Defaults: with prefwidth 50, area=500-50=450 and thumb=50*24/500=2, which is raised to the 5
     // pixel minimum.
