@@ -184,10 +184,9 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         }
         else {
             children.removeElement(aComponent);
-            traversal.removeElement(aComponent);
-            // If the removed widget had focus, focus moves to the next focusable widget, searched
-            // from the start of the traversal list.
-            if (current == aComponent) current = getTraversal(traversal, null, 5);
+            // If the removed widget, or a leaf of a removed composite, had focus, focus moves to the
+            // next focusable widget, searched from the start of the traversal list.
+            if (removeExt(aComponent)) current = getTraversal(traversal, null, 5);
             aComponent.dispose();
             dirty = 2;
         }
@@ -359,11 +358,12 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         if (tw != null) {
             traversal.removeElement(tw);
         }
+        // A null cw removes the tab bar; focus on it moves on as in remove().
+        if (cw == null && current == tw) current = getTraversal(traversal, null, 5);
         tw = cw;
+        if (cw == null) return;
         ((CustomWidget) tw).form = this;
-        if (cw != null) {
-            ((CustomWidget) tw).ControlsizeChanged(canvasw, 0);
-        }
+        ((CustomWidget) tw).ControlsizeChanged(canvasw, 0);
         if (traversal.size() == 0) traversal.addElement(cw);
         else {
             traversal.insertElementAt(cw, 0);
@@ -533,6 +533,22 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         }
         cw.setForm(this);
         if (current == null) current = getTraversal(traversal, current, 5);
+    }
+
+    /**
+     * Takes cw, or the leaves appendExt flattened a composite into, out of the traversal list.
+     * Returns true if one of them had focus.
+     */
+    private final boolean removeExt(CustomWidget cw) {
+        boolean had = (current == cw);
+        if (cw instanceof Composite) {
+            Vector lst = ((Composite) cw).v;
+            for (int i = 0; i < lst.size(); i++) {
+                if (removeExt((CustomWidget) lst.elementAt(i))) had = true;
+            }
+        }
+        else traversal.removeElement(cw);
+        return had;
     }
 
     public final void append(CustomWidget cw) {

@@ -35,4 +35,23 @@ public class WidgetsTest {
 		list.keyPressed(Keymap.KEYCODE_JOGSELECT);
 		assertSame(row, list.selected);
 	}
+
+	@Test
+	public void removingACompositeOrTheTabBarMovesTheFocusOn() {
+		StandardForm form = new StandardForm();
+		Composite box = new Composite(2, 2, 2);
+		StringWidget inside = new StringWidget("inside", true);
+		box.append(inside);
+		form.append(box);
+		StringWidget after = new StringWidget("after", true);
+		form.append(after);
+		assertSame(inside, form.getFocus());
+		form.remove(box);
+		assertSame(after, form.getFocus());
+
+		form.setTabBar(new TabBarWidget(null, true, null) {
+		});
+		form.setTabBar(null);
+		assertSame(after, form.getFocus());
+	}
 }
