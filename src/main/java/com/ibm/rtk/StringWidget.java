@@ -178,16 +178,25 @@ public class StringWidget extends CustomWidget {
      */
     public final void setFrame(int spriteindex )  {
         // Unregister before changing the mode, so the widget is never registered with the tick
-        // manager twice.
-        if ( spriteon ) Toolkit.tickManage(this ,false );
+        // manager twice; a ticker keeps its ticks.
+        if ( spriteon && !ticker ) Toolkit.tickManage(this ,false );
         this.spriteon = false;
         this.spriteindex     = spriteindex;
-        // Only -1 keeps the widget ticking. Any other value shows a fixed frame and stops the
-        // ticks.
+        // Only -1 keeps the sprite animating. Any other value shows a fixed frame and, without a
+        // ticker, stops the ticks.
         if ( spriteindex == -1 )  {spriteon  = true; Toolkit.tickManage(this ,true ); }
 
     }
 
+
+    /**
+     * The listener is sent the StringAttr item that is tapped or selected; the items are set again
+     * so that the first StringAttr gets the marquee.
+     */
+    public final void setListener(ValueListener vl) {
+        valueListener = vl;
+        setItems(items);
+    }
 
     /**
      *   Get   Items on the Container;
@@ -256,8 +265,8 @@ public class StringWidget extends CustomWidget {
             StringAttrindex = -1 ;
 
         init();
-        // Sprites need ticks so they can be repainted each frame.
-        if ( spriteon )  Toolkit.tickManage(this ,true );
+        // Sprites and a ticker need ticks so they can be repainted each frame.
+        if ( spriteon || ticker )  Toolkit.tickManage(this ,true );
 
 
     }

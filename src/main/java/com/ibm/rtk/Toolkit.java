@@ -301,8 +301,9 @@ public final class Toolkit implements Runnable
                     tick = new Thread(tk);
                     tick.setPriority(Thread.MIN_PRIORITY);
                     tick.start();
-                    dirty = 1;
                 }
+                // Also clears a pause the running thread has not seen yet.
+                dirty = 1;
             }
         }
 

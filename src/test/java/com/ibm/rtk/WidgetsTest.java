@@ -1,7 +1,10 @@
 package com.ibm.rtk;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,5 +56,37 @@ public class WidgetsTest {
 		});
 		form.setTabBar(null);
 		assertSame(after, form.getFocus());
+	}
+
+	@Test
+	public void aTickerKeepsTickingWhenItsTextChangesOrTheUiIsLockedBriefly() throws Exception {
+		StringWidget news = new StringWidget("news", false);
+		news.setStyle(0, null, true, 0);
+		news.setItems("more news");
+		assertTrue(Toolkit.tickList.contains(news));
+
+		Toolkit.pauseApp(true);
+		Toolkit.pauseApp(false);
+		Thread.sleep(400);
+		assertNotNull(Toolkit.tick);
+		news.dispose();
+	}
+
+	@Test
+	public void aSelectedStringAttrIsReportedToTheListener() {
+		StringAttr link = new StringAttr("the link", null, 0);
+		Vector items = new Vector();
+		items.addElement("See ");
+		items.addElement(link);
+		StringWidget text = new StringWidget(items, true);
+		final Object[] got = new Object[1];
+		text.setListener(new ValueListener() {
+			public boolean valueNotify(int a, Object p) {
+				got[0] = p;
+				return true;
+			}
+		});
+		text.keyPressed(Keymap.KEYCODE_JOGSELECT);
+		assertSame(link, got[0]);
 	}
 }
