@@ -75,9 +75,9 @@ public abstract class TabBarWidget extends CustomWidget {
   public final void setTab(Object Tab,CustomForm f,int offset) {
     /* Tab is a String, an Image or an Object[] of them; null removes the tab */
     if (Tab==null) {
-      // Removing the selected tab selects the first; otherwise the selection moves back one.
+      // Removing the selected tab selects the first; removing an earlier one moves it back one.
       if (selected==offset) selected=0;
-      else selected--;
+      else if (offset<selected) selected--;
       if (selected<0) selected=0;
       item.removeElementAt(offset);
       cf.removeElementAt(offset);
@@ -352,6 +352,7 @@ public abstract class TabBarWidget extends CustomWidget {
       if (px>=x && px<=x+width) {
         computeSelected(i);
         setSelectedTab(selected);
+        break;
       }
       x+=width;
     }

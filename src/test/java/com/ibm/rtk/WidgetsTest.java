@@ -1,5 +1,6 @@
 package com.ibm.rtk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,18 @@ public class WidgetsTest {
 		list.append(row);
 		list.keyPressed(Keymap.KEYCODE_JOGSELECT);
 		assertSame(row, list.selected);
+	}
+
+	@Test
+	public void removingATabAfterTheSelectedOneKeepsTheSelection() {
+		TabBarWidget tabs = new TabBarWidget(null, true, null) {
+		};
+		tabs.setTab("One", null, -1);
+		tabs.setTab("Two", null, -1);
+		tabs.setTab("Three", null, -1);
+		tabs.setSelectedTab(1);
+		tabs.setTab(null, null, 2);
+		assertEquals(1, tabs.selected);
 	}
 
 	@Test
