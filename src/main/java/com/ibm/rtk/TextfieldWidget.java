@@ -219,7 +219,6 @@ public final class TextfieldWidget extends CustomWidget {
       currentline = i;
       actualtext = (String) cache.elementAt(currentline);
       displaytext = actualtext;
-      currentline = 0;
       startline = 0;
       endline = startline + lines;
       if (endline >= maxlines) {
@@ -303,8 +302,9 @@ public final class TextfieldWidget extends CustomWidget {
    * get text from this textField
    */
   public final String getText() {
-    // A multi-line field returns all cache lines joined, including their '\n' characters.
-    if (lines == 1) {
+    // A multi-line or growing (0x1000) field returns all cache lines joined, including their '\n'
+    // characters.
+    if (lines == 1 && (style & 0x1000) != 0x1000) {
       return actualtext;
     }
     String str = "";

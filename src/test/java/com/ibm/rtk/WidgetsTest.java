@@ -102,4 +102,18 @@ public class WidgetsTest {
 		text.keyPressed(Keymap.KEYCODE_JOGSELECT);
 		assertSame(link, got[0]);
 	}
+
+	@Test
+	public void aWrappingFieldWrapsEveryLineAndAGrowingOneReturnsAllItsText() {
+		String long1 = "one two three four five six seven eight nine ten eleven twelve";
+		TextfieldWidget first = new TextfieldWidget("", 0, 10, 1, 0x1800, Toolkit.normalfont);
+		first.setText(long1 + "\nshort");
+		TextfieldWidget last = new TextfieldWidget("", 0, 10, 1, 0x1800, Toolkit.normalfont);
+		last.setText("short\n" + long1);
+		assertEquals(first.getPrefContentHeight(-1), last.getPrefContentHeight(-1));
+
+		TextfieldWidget field = new TextfieldWidget("Name", 0, 20, 1, 0x1000, Toolkit.normalfont);
+		field.setText("ab\ncd");
+		assertEquals("ab\ncd", field.getText());
+	}
 }
