@@ -520,6 +520,10 @@ public final class VKeyboard {
                     col = 0;   // tab
                 } else {
                     col = (x - (fontwidth + tabwidth)) / keysize;
+                    // The last key is wider by tabwidth.
+                    if (col > 12) {
+                        col = 12;
+                    }
                 }
                 break;
             case 2:	// third row
