@@ -157,7 +157,8 @@ public class UniversalCommunicatorTest {
 		String id = clientId();
 		publish("UIB/msg/" + id, "<m><t>80</t><s>Lunch?</s><b>Coming?</b><img>/images/mail.png</img><ars>"
 				+ "<ar key=1 exit=1><l>Yes</l><rt>UIB/reply/" + id + "/yes</rt><r>$name yes at $time</r></ar>"
-				+ "<ar key=2 exit=0><l>Later</l><rt>UIB/reply/" + id + "/later</rt><r>$name later</r></ar></ars></m>");
+				+ "<ar key=2 exit=0><l>Later</l><rt>UIB/reply/" + id + "/later</rt><r>$name later</r></ar>"
+				+ "<ar key=3 exit=0><l>Ask</l><rt>UIB/reply/" + id + "/ask</rt><r>$name $input</r></ar></ars></m>");
 		waitFor("the message", () -> list.v.size() == before + 1);
 		showTab(1);
 		list.setHighlight(0);
@@ -171,6 +172,9 @@ public class UniversalCommunicatorTest {
 		press("Later");
 		waitFor("later", () -> (id + " later").equals(received.get("UIB/reply/" + id + "/later")));
 		assertSame(detail, dialog("Inbox"));
+		// $input is not filled in yet: only its '$' is dropped, even at the end of the response
+		press("Ask");
+		waitFor("ask", () -> (id + " input").equals(received.get("UIB/reply/" + id + "/ask")));
 		press("Yes");
 		waitFor("yes", () -> received.containsKey("UIB/reply/" + id + "/yes"));
 		String yes = received.get("UIB/reply/" + id + "/yes");

@@ -173,7 +173,8 @@ public final class Action {
                 // "$time" is also 5 characters long.
                 i = i + 4;
             } else if (i == inputIndex) {
-                payload.substring(i + addLength, i + addLength + 1);
+                // The end is kept within the payload, for a tag that ends it.
+                payload.substring(i + addLength, Math.min(i + addLength + 1, aLength));
                 /* need to code for input */
             }
         }
