@@ -148,6 +148,8 @@ public class UniversalCommunicatorTest {
 		retain("UIB/inbox/channels/c" + clientId(), "<m><t>80</t><s>Channel</s><b>y</b></m>");
 		waitFor("the channel message", () -> list.v.size() == 3);
 		assertEquals(" Channel", heading(list.v.elementAt(0)));
+		// an empty list names no channel
+		((Subscriber) plugin("Inbox")).messageArrived(new Message(new Source("UIB/inbox/channels/" + clientId()), ""));
 	}
 
 	@Test

@@ -151,13 +151,14 @@ public abstract class CommonVisualPlugin extends AbstractVisualPlugin
 	 * @param inString
 	 *            String
 	 * 
-	 * @return String[]
+	 * @return String[], or null for a null or empty string
 	 */
 	protected final String[] getParsedArray(String inString, String befString,
 			String aftString) {
 		// Each parsed element gets befString in front and aftString after. Example: "a,b" with "<"
 		// and ">" gives "<a>" and "<b>".
 		Vector tags = Utility.getParsedList(inString);
+		if (tags == null) return null;
 		String ret[] = new String[tags.size()];
 
 		for (int i = 0; i < ret.length; i++) {

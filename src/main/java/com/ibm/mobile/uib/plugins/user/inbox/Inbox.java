@@ -238,10 +238,10 @@ public final class Inbox extends CommonVisualPlugin {
 	protected final void subscribeToChannels(Message message) {
 		String[]
 			topics = getParsedArray(message.getDataString(), "UIB/inbox/channels/", null);
-		int size = topics.length;
 		Source
 			source = message.getSource();
 		if (topics != null) {
+			int size = topics.length;
 			try {
 				//subscribe to all listed channels
 				connectionPool.subscribe(topics, source.getBroker(), this, new MQTTProperties());
