@@ -150,6 +150,11 @@ public class UniversalCommunicatorTest {
 		assertEquals(" Channel", heading(list.v.elementAt(0)));
 		// an empty list names no channel
 		((Subscriber) plugin("Inbox")).messageArrived(new Message(new Source("UIB/inbox/channels/" + clientId()), ""));
+
+		// a type past the icons shows its heading alone
+		publish(topic, "<m><t>99</t><s>Odd</s><b>z</b></m>");
+		waitFor("the odd message", () -> list.v.size() == 4);
+		assertEquals(" Odd", ((MessageWidget) list.v.elementAt(0)).getItems());
 	}
 
 	@Test

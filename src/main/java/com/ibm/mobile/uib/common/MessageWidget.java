@@ -49,7 +49,7 @@ public final class MessageWidget extends StringWidget
 		//	add an icon to the tree item depending on the type of message
 			try
 			{
-				// If the type cannot be parsed, the message shows its heading with no icon.
+				// If the type cannot be parsed or has no icon, the message shows its heading alone.
 				type = payload.getType();
 				Sprite sprite = this.getSprite(type);
 				if (sprite != null) items.addElement(sprite);
@@ -67,13 +67,14 @@ public final class MessageWidget extends StringWidget
 	/**
 	 * Returns the icon sprite for the given message type from the tree sprite image.
 	 * @param number The number of the sprite
-	 * @return The sprite image
+	 * @return The sprite image, or null when there is no frame of that number
 	 */
 	private final Sprite getSprite(int number)
 	{
-		// The icons image is cut into 15x15 frames, and the message type picks the frame. The
-		// number must be a valid frame index, or Sprite.setFrame throws IndexOutOfBoundsException.
+		// The icons image is cut into 15x15 frames, and the message type picks the frame. A
+		// number that is no frame index gives no icon.
 		Sprite sprite = new Sprite(getIconsImage(), 15, 15);
+		if (number < 0 || number >= sprite.getRawFrameCount()) return null;
 		sprite.setFrame(number);
 		return sprite;
 	}
