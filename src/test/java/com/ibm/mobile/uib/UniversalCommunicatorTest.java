@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
@@ -218,11 +219,24 @@ public class UniversalCommunicatorTest {
 		assertEquals(2, list.v.size());
 		assertEquals(" Goal", heading(list.v.elementAt(0)));
 
-		// the entries of a broker list are subscribed as they are
-		retain("b" + clientId(), "<m><t>80</t><s>Broker list</s><b>z</b></m>");
-		publish("UIB/channels/brokers/" + clientId(), "b" + clientId());
-		waitFor("the broker list entry", () -> list.v.size() == 3);
-		assertEquals(" Broker list", heading(list.v.elementAt(2)));
+		// a broker of the broker list brings the channels of its own channel list
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Process far = Uib.broker(port);
+		try {
+			MqttClient c = Uib.mqtt(port);
+			c.publish("UIB/channels/" + clientId(), ("far" + clientId()).getBytes("UTF-8"), 1, true);
+			c.publish("UIB/info/far" + clientId(), "<m><t>80</t><s>Far</s><b>z</b></m>".getBytes("UTF-8"), 1, true);
+			c.disconnect();
+			publish("UIB/channels/brokers/" + clientId(), "127.0.0.1:" + port);
+			waitFor("the far channel", () -> list.v.size() == 3
+					&& ((UIBMessage) ((MessageWidget) list.v.elementAt(2)).getData()).getPayload() != null);
+			assertEquals(" Far", heading(list.v.elementAt(2)));
+		} finally {
+			far.destroy();
+		}
 	}
 
 	@Test

@@ -221,13 +221,15 @@ public final class InformationChannels extends CommonVisualPlugin implements Val
 	 */
 	private final void handleSubscriptionStoreBrokerListMessage(Message message) {
 		String[] brokers;
-		// A null result means the message had no usable content. The parsed entries are then
-		// subscribed to on the broker the list arrived from.
+		// A null result means the message had no usable content. The channel list topic is then
+		// subscribed to on each broker listed.
 		if ((brokers = getParsedArray(message.getDataString(), null,  null))  != null) {
-			try {
-				connectionPool.subscribe(brokers,message.getSource().getBroker(),this, null);
-			} catch (CommsException e) {
-				e.printStackTrace();
+			for (int i = 0; i < brokers.length; i++) {
+				try {
+					connectionPool.subscribe(new Source(channelListTopic, brokers[i]), this, null);
+				} catch (CommsException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			log.warning("Received a message on the subscription store brokers channel (" + 
