@@ -32,6 +32,7 @@ import com.ibm.mobile.uib.common.MessageWidget;
 import com.ibm.mobile.uib.plugins.PluginManager;
 import com.ibm.mobile.uib.plugins.Plugin;
 import com.ibm.mobile.uib.plugins.VisualPlugin;
+import com.ibm.mobile.uib.plugins.core.comms.messaging.ConnectionPool;
 import com.ibm.mobile.uib.plugins.core.comms.messaging.Message;
 import com.ibm.mobile.uib.plugins.core.comms.messaging.Source;
 import com.ibm.mobile.uib.plugins.core.comms.messaging.Subscriber;
@@ -156,6 +157,13 @@ public class UniversalCommunicatorTest {
 		publish(topic, "<m><t>99</t><s>Odd</s><b>z</b></m>");
 		waitFor("the odd message", () -> list.v.size() == 4);
 		assertEquals(" Odd", ((MessageWidget) list.v.elementAt(0)).getItems());
+
+		// another subscriber leaving the inbox's topic leaves it subscribed
+		ConnectionPool pool = (ConnectionPool) plugin("Connection Pool");
+		pool.subscribe(new Source(topic), (Subscriber) plugin("Channels"), null);
+		pool.unsubscribe(new Source(topic), (Subscriber) plugin("Channels"), null);
+		publish(topic, "<m><t>80</t><s>Still</s><b>z</b></m>");
+		waitFor("the message after the unsubscribe", () -> list.v.size() == 5);
 	}
 
 	@Test

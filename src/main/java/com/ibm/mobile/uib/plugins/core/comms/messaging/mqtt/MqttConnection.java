@@ -231,7 +231,11 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 
 			String topic = ch.getTopic();
 			String[] topics = new String[] {topic};
-			client.unsubscribe(topics);
+			Vector subscribersToTopic = (Vector)(topic.endsWith("#") ? wildcardSubscribers : allSubscribers).get(topic);
+			// The broker keeps the topic while other subscribers still have it.
+			if (subscribersToTopic == null || subscribersToTopic.size() <= 1) {
+				client.unsubscribe(topics);
+			}
 			
 			// The register changes only after the broker accepts the unsubscribe. On failure it is
 			// left as it was.
