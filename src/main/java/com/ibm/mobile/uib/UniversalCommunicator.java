@@ -59,6 +59,11 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 	PreferencesManager.GeneralPreference gp = null;
 
 	/**
+	 * Set when startApp first runs, so that a resume after a pause keeps what is already set up.
+	 */
+	private boolean started = false;
+
+	/**
 	 * Creates the application and registers it as the singleton.
 	 */
 	public UniversalCommunicator()
@@ -170,7 +175,12 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 	 */
 	protected final void startApp() throws MIDletStateChangeException
 		{
-		initialise();
+		// The platform calls this again when the app resumes from a pause.
+		if (!started)
+			{
+			started = true;
+			initialise();
+			}
 		}
 
 	/**

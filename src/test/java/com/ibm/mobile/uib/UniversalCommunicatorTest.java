@@ -120,6 +120,12 @@ public class UniversalCommunicatorTest {
 		assertEquals("Welcome. Your client id is " + clientId(), ((StringWidget) field(home, "helpText")).getItems());
 		waitFor("connected", () -> " Connected".equals(((StringAttr) field(home, "connStr")).object));
 		assertSame(field(home, "connectedImg"), ((Vector<?>) ((StringWidget) field(home, "connWidget")).getItems()).elementAt(0));
+
+		// the platform starts it again when it resumes from a pause
+		Object tabs = field(Uib.midlet, "tabBarPlugins");
+		Uib.midlet.startApp();
+		assertSame(tabs, field(Uib.midlet, "tabBarPlugins"));
+		assertSame(((VisualPlugin) home).getDisplay(), Toolkit.getCurrentForm());
 	}
 
 	@Test
