@@ -12,7 +12,7 @@ import com.ibm.mobile.uib.plugins.VisualPlugin;
 import com.ibm.rtk.StringAttr;
 import com.ibm.rtk.Toolkit;
 
-/** Home's connection status follows the broker going away and coming back. */
+/** Home's connection status follows the broker going away and coming back, even with an image of it missing. */
 public class BrokerTest {
 
 	@Test
@@ -23,7 +23,8 @@ public class BrokerTest {
 		}
 		Process broker = Uib.broker(port);
 		try {
-			Uib.start("127.0.0.1:" + port, "");
+			Uib.start("127.0.0.1:" + port, "plugins-3-props: Tab-icon=/images/home.png,connected=/images/connected.png,"
+					+ "connecting=/images/missing.png,disconnected=/images/disconnected.png\n");
 			final Object home = plugin("Home");
 			waitFor("home", () -> Toolkit.getCurrentForm() == ((VisualPlugin) home).getDisplay());
 			waitFor("connected", () -> " Connected".equals(((StringAttr) field(home, "connStr")).object));

@@ -7,6 +7,7 @@ import com.ibm.mobile.uib.plugins.core.comms.messaging.CommsException;
 import com.ibm.mobile.uib.plugins.core.comms.messaging.ConnectionListener;
 import com.ibm.mobile.uib.plugins.core.comms.messaging.ConnectionPool;
 import com.ibm.mobile.uib.plugins.core.lang.Translator;
+import com.ibm.mobile.uib.plugins.core.logging.LogManager;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
 import com.ibm.mobile.uib.plugins.core.prefs.PreferencesManager;
 import com.ibm.mobile.uib.util.Style;
@@ -71,11 +72,13 @@ public final class HomePage extends AbstractVisualPlugin implements ConnectionLi
 	 * @param prefs The plugin specific preferences 
 	 */
 	public final void initialise(Preferences prefs) {
-		// An IOException from any image skips the rest of this block. The later images, the tab
-		// icon and connStr then stay null.
+		// An IOException from any image skips the rest of this block. The later images and the tab
+		// icon then stay null; connStr is made before them.
 		try {
 			translator = ((Translator)PluginManager.getManager().getPlugin("Language"));
 			welcomeText = translator.getKey("homepage.welcome");
+			connStr = new StringAttr
+					(" "+translator.getKey("homepage.notconnected"), Style.getDefaultFont(), PreferencesManager.getInstance().getGeneralPreferences().getDefaultTextColour());
 			String 
 				connected = (String)prefs.get("connected"),
 				connecting = (String)prefs.get("connecting"),
@@ -86,10 +89,9 @@ public final class HomePage extends AbstractVisualPlugin implements ConnectionLi
 		
 			String iconName = (String)prefs.get("Tab-icon");
 			setIcon(iconName, null);
-			connStr = new StringAttr
-					(" "+translator.getKey("homepage.notconnected"), Style.getDefaultFont(), PreferencesManager.getInstance().getGeneralPreferences().getDefaultTextColour());
 		} catch (IOException e) {
-			log.warning("Home could not load traffic light image");
+			// log is set only by super.initialise below, so the log manager is looked up here.
+			((LogManager)PluginManager.getManager().getPlugin("LogMgr")).warning("Home could not load traffic light image");
 			e.printStackTrace();
 		}
 		// Runs whether or not the images loaded.
@@ -141,9 +143,9 @@ public final class HomePage extends AbstractVisualPlugin implements ConnectionLi
 		((CustomWidget)helpText).setLayoutData(layout);
 		form.append(helpText);
 		// The initial status is the disconnected image followed by connStr, the same
-		// image-then-text order that updateStatus rebuilds.
+		// image-then-text order that updateStatus rebuilds. An image that did not load is left out.
 		Vector items = new Vector(2);
-		items.addElement(disconnectedImg);
+		if (disconnectedImg != null) items.addElement(disconnectedImg);
 		items.addElement(connStr);
 		connWidget = new StringWidget(items, false);
 		connWidget.setFrame(-2);
@@ -176,17 +178,17 @@ public final class HomePage extends AbstractVisualPlugin implements ConnectionLi
 	 * @param msg The message to be displayed
 	 */
 	private final void updateStatus(int connIndex, String msg) {
-		// Exactly one image is added for connIndex 0 to 2. Any other value leaves only the text.
-		// Each msg starts with a space to separate it from the image.
+		// One image is added for connIndex 0 to 2, if it loaded. Any other value leaves only the
+		// text. Each msg starts with a space to separate it from the image.
 		Vector 
 			items = new Vector(2);
-		if (connIndex==NOT_CONN) {
+		if (connIndex==NOT_CONN && disconnectedImg != null) {
 			items.addElement(disconnectedImg);
 		}
-		if (connIndex==CONNECTED) {
+		if (connIndex==CONNECTED && connectedImg != null) {
 			items.addElement(connectedImg);
 		}
-		if (connIndex==CONNECTING) {
+		if (connIndex==CONNECTING && connectingImg != null) {
 			items.addElement(connectingImg);
 		}
 		// connStr is one shared attribute changed in place, so its font and colour set in
