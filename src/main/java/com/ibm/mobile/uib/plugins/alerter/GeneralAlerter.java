@@ -144,9 +144,9 @@ public final class GeneralAlerter extends AbstractPlugin implements Alerter {
     		playingSound=false;
     	}
     	public final void playerUpdate(Player p, String evt, Object data) {
-    		// "stopped" is the PlayerListener STOPPED event. The player is closed only on that
-    		// event.
-    		if (evt.equals("stopped")) {
+    		// "stopped" and "endOfMedia" are the PlayerListener STOPPED and END_OF_MEDIA events. The
+    		// player is closed on either: a sound that plays to its end raises only the second.
+    		if (evt.equals("stopped") || evt.equals("endOfMedia")) {
     			p.close();
     			p.removePlayerListener(this);
     		}
