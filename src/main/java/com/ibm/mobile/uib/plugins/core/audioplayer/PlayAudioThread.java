@@ -28,9 +28,9 @@ public final class PlayAudioThread extends AbstractPlugin implements Audio, Runn
     protected String url;
 
     /**
-     * Bool value for the playing of audio, used to determine when to stop audio
+     * The instance whose audio plays, used to determine when to stop audio; null when none
      */
-    static boolean isAudioPlaying = false;
+    static PlayAudioThread playing = null;
 
     /**
      * Constructor
@@ -38,7 +38,7 @@ public final class PlayAudioThread extends AbstractPlugin implements Audio, Runn
      */
     public PlayAudioThread() {
     	    // This instance acts as the plugin. playAudio starts a separate instance per URL, and
-    	    // all instances share the static isAudioPlaying flag.
+    	    // all instances share the static playing field.
     	    super("Audio");    	
     }
 
@@ -90,9 +90,9 @@ public final class PlayAudioThread extends AbstractPlugin implements Audio, Runn
 
         try {
         	
-            // The flag is static, so setting it here marks this thread as the one stopAudio will
-            // end.
-            isAudioPlaying = true;
+            // The field is static, so setting it here marks this thread as the one stopAudio will
+            // end, and ends the one playing before it.
+            playing = this;
             InputStream inputStream;
             HttpConnection connection = (HttpConnection) Connector.open(url);
             inputStream = connection.openInputStream();
@@ -104,9 +104,9 @@ public final class PlayAudioThread extends AbstractPlugin implements Audio, Runn
             volumeControl.setLevel(50);
 
             player.start();
-            // Polls every 500 ms until stopAudio clears the shared flag, and only then closes the
-            // player.
-            while (isAudioPlaying) {
+            // Polls every 500 ms until stopAudio clears the shared field or a newer thread takes
+            // it, and only then closes the player.
+            while (playing == this) {
                 Thread.sleep(500);
             }
             player.close();
@@ -128,10 +128,10 @@ public final class PlayAudioThread extends AbstractPlugin implements Audio, Runn
     public final void playAudio(String audioURL) {
         // Every exception is swallowed, so playAudio never throws.
         try {
-            if (isAudioPlaying) {
+            if (playing != null) {
     			stopAudio();// Stop Audio
-    			// Waits one poll interval so the playing thread can see the cleared flag before
-    			// the new thread sets it again.
+    			// Waits one poll interval so the playing thread can close its player before the
+    			// new thread starts.
     			Thread.sleep(500); // Wait till audio is stopped
     		}
             PlayAudioThread pa = new PlayAudioThread(audioURL);
@@ -149,7 +149,7 @@ public final class PlayAudioThread extends AbstractPlugin implements Audio, Runn
      * Stop Audio
      */
     public final void stopAudio() {
-        isAudioPlaying = false;
+        playing = null;
     }
 
     
