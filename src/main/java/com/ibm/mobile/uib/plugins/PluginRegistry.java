@@ -87,7 +87,8 @@ public final class PluginRegistry {
         while (it.hasMoreElements()) {
             pre = (PluginRegistryEntry) it.nextElement();
             currentPlugin = pre.getPlugin();
-            if (pluginClass.isAssignableFrom(currentPlugin.getClass())) {
+            // The plugin registered under the class name is already first.
+            if (currentPlugin != plugin && pluginClass.isAssignableFrom(currentPlugin.getClass())) {
                 requestedPlugins.addElement(currentPlugin);
             }
         }
