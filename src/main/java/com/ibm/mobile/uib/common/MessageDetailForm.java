@@ -269,7 +269,8 @@ public final class MessageDetailForm extends StandardForm implements CommandList
 		}
 		
 		// The command is also removed when the URL is empty, because it may remain from the
-		// previous message. The audio command below follows the same rule.
+		// previous message. The audio command below follows the same rule, and needs the audio
+		// player too.
 		if (!payload.getURL().equals(""))
 		{
 			this.addCommand(urlCmd);
@@ -278,7 +279,7 @@ public final class MessageDetailForm extends StandardForm implements CommandList
 		{
 			this.removeCommand(urlCmd);
 		}
-		if (!payload.getAudioURL().equals(""))
+		if (audio != null && !payload.getAudioURL().equals(""))
 		{
 			this.addCommand(audioCmd);
 		}
