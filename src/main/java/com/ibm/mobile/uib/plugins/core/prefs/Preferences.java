@@ -31,11 +31,12 @@ public final class Preferences extends Hashtable {
 	}
 	
 	public final void store() throws PreferenceException {
-	  RecordStore rs;
+	  RecordStore rs = null;
       try {
         // true creates the record store on first save.
         rs = RecordStore.openRecordStore(pluginName, true); 
         byte[] inBytes = getBytes();
+        if (inBytes == null) throw new RecordStoreException("Preferences could not be written");
         
         // Every existing record is overwritten with the whole table, so all records hold the same
         // data. A record is added only when the store is empty.
@@ -54,6 +55,7 @@ public final class Preferences extends Hashtable {
         rs.closeRecordStore();
       } catch (RecordStoreException storeError) {
     	storeError.printStackTrace();
+    	try { if (rs != null) rs.closeRecordStore(); } catch (RecordStoreException closeError) {}
         throw new PreferenceException("Preferences could not be stored for " + pluginName);
       }
 	}
@@ -112,7 +114,7 @@ public final class Preferences extends Hashtable {
 	 * table is left unchanged.
 	 */
 	public final void load() throws PreferenceException {
-	    RecordStore rs; 
+	    RecordStore rs = null; 
 
 	    try {
 	        // false: loading never creates the store.
@@ -148,6 +150,7 @@ public final class Preferences extends Hashtable {
 	        
 	      } catch (IOException ioError) {
 	    	ioError.printStackTrace();
+	    	try { rs.closeRecordStore(); } catch (RecordStoreException closeError) {}
 	        throw new PreferenceException("Preferences could not be loaded for " + pluginName);
 	    } catch (RecordStoreNotFoundException notFound) {
 	    	// Don't worry if not available ...
