@@ -169,11 +169,11 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
 				}
 				
 				gp.store();
+				parent.dismissDialog();
 			} catch (PreferenceException e) {
-				// A store failure is only logged. The dialog still closes below.
+				// A store failure is logged, and the dialog stays open, as nothing was saved.
 				e.printStackTrace();
 			}
-			parent.dismissDialog();
 		}else if(c == cancelCmd) {
 			// Cancel leaves the preferences untouched. The fields are reloaded from them on the
 			// next show().
