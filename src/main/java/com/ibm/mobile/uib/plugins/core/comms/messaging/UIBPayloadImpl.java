@@ -143,8 +143,8 @@ public class UIBPayloadImpl implements UIBPayload {
 	 * @return true if this message is a type of alert.
 	 */
 	public boolean isAlert() {
-		// Any "</a>" anywhere in the data marks the message as an alert.
-		if (dataString.indexOf("</a>")!=-1) return true;
+		// A "</a>" after the body marks the message as an alert; one within the body is a link's.
+		if (dataString.indexOf("</a>", dataString.lastIndexOf("</b>")+1)!=-1) return true;
 		return false;
 	}
 
