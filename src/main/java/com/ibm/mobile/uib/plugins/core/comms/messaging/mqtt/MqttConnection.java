@@ -233,7 +233,7 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 			String[] topics = new String[] {topic};
 			Vector subscribersToTopic = (Vector)(topic.endsWith("#") ? wildcardSubscribers : allSubscribers).get(topic);
 			// The broker keeps the topic while other subscribers still have it.
-			if (subscribersToTopic == null || subscribersToTopic.size() <= 1) {
+			if (subscribersToTopic == null || (subscribersToTopic.size() <= 1 && subscribersToTopic.contains(subscriber))) {
 				client.unsubscribe(topics);
 			}
 			
@@ -264,16 +264,18 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 	        }
 	        
 			String[] topics = new String[] {topic};
-	        Vector subscribersToTopic = (Vector)currentSubsTable.get(topic);
-	        if (subscribersToTopic != null) {
-				// A list of one is removed as a whole rather than emptied, so no topic keeps an
-				// empty Vector.
-				if(subscribersToTopic.size()<=1){
-		            currentSubsTable.remove(topic);			
-				} else {
-					subscribersToTopic.removeElement(subscriber); 
-				}
-	        }
+	        synchronized (lock) {
+		        Vector subscribersToTopic = (Vector)currentSubsTable.get(topic);
+		        if (subscribersToTopic != null) {
+					// A list of just this subscriber is removed as a whole rather than emptied, so no
+					// topic keeps an empty Vector.
+					if(subscribersToTopic.size()<=1 && subscribersToTopic.contains(subscriber)){
+			            currentSubsTable.remove(topic);			
+					} else {
+						subscribersToTopic.removeElement(subscriber); 
+					}
+		        }
+	        } // synchronized
 	    
 	} // removeSubscriberInfo
     
@@ -413,6 +415,10 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 		} catch (MqttException e) {
 		    MqttException mqe = e;
 		    e.printStackTrace();
+		    // As in the single subscribe, the subscribers added above are removed again.
+		    for (int i=0; i<count; ++i) {
+		    	removeSubscriberInfo(sources[i],subscriber);
+		    }
 		    throw new CommsException("Subscribe Failed", mqe);
 		}
 
