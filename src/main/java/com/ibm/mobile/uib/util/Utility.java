@@ -54,6 +54,8 @@ public abstract class Utility {
 			tag = tag + " ";
 			for (int i=1; i<occurance;i++){
 				occuranceIndex = dataString.indexOf(tag, occuranceIndex)+1;
+				// an earlier occurance is missing, so this one is too
+				if (occuranceIndex == 0) return "";
 			}
 			int tagIndex = dataString.indexOf(tag, occuranceIndex);
 
@@ -123,6 +125,8 @@ public abstract class Utility {
 		try {
 			for (int i=1; i<occurance;i++){
 				occuranceIndex = xmlString.indexOf(startTag, occuranceIndex)+1;
+				// an earlier occurance is missing, so this one is too
+				if (occuranceIndex == 0) return null;
 			}
 			int startTagIndex = xmlString.indexOf(startTag, occuranceIndex);
 			// The start tag must match exactly, including '>'. Other failures are printed, and
