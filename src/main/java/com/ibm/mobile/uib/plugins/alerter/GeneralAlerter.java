@@ -147,8 +147,9 @@ public final class GeneralAlerter extends AbstractPlugin implements Alerter {
     		// "stopped" and "endOfMedia" are the PlayerListener STOPPED and END_OF_MEDIA events. The
     		// player is closed on either: a sound that plays to its end raises only the second.
     		if (evt.equals("stopped") || evt.equals("endOfMedia")) {
-    			p.close();
+    			// The listener goes first: a closed player refuses its removal.
     			p.removePlayerListener(this);
+    			p.close();
     		}
     	}
 
