@@ -7,8 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -33,7 +31,7 @@ final public class MqttMidpSocket implements MqttAdapter
 	{
 		// Opened once and then reused, so every caller shares the same stream until close().
 		if (inputStream == null)
-			inputStream = ((InputConnection)connection).openInputStream();
+			inputStream = connection.openInputStream();
 		
 		return inputStream;
 	}
@@ -41,7 +39,7 @@ final public class MqttMidpSocket implements MqttAdapter
 	public OutputStream getOutputStream() throws IOException
 	{
 	    if (outputStream == null)
-			outputStream = ((OutputConnection)connection).openOutputStream();
+			outputStream = connection.openOutputStream();
 	    
 	    return outputStream;
 	}
