@@ -9,7 +9,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -128,9 +127,9 @@ public final class GeneralAlerter extends AbstractPlugin implements Alerter {
     			player.addPlayerListener(this);
     			player.realize();
 
-    			// Player extends Controllable. The VolumeControl level runs from 0 to 100. A player
+    			// The VolumeControl level runs from 0 to 100. A player
     			// without one (getControl gives null) plays at its own level.
-    			VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+    			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
     			if (vc != null) vc.setLevel(70);
     			player.start();
     		} catch (Exception ex) {
