@@ -143,9 +143,8 @@ public final class GeneralAlerter extends AbstractPlugin implements Alerter {
     		playingSound=false;
     	}
     	public final void playerUpdate(Player p, String evt, Object data) {
-    		// "stopped" and "endOfMedia" are the PlayerListener STOPPED and END_OF_MEDIA events. The
-    		// player is closed on either: a sound that plays to its end raises only the second.
-    		if (evt.equals("stopped") || evt.equals("endOfMedia")) {
+    		// The player is closed on either: a sound that plays to its end raises only the second.
+    		if (evt.equals(PlayerListener.STOPPED) || evt.equals(PlayerListener.END_OF_MEDIA)) {
     			// The listener goes first: a closed player refuses its removal.
     			p.removePlayerListener(this);
     			p.close();
