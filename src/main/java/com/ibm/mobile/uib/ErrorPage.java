@@ -3,7 +3,6 @@ package com.ibm.mobile.uib;
 import com.ibm.mobile.uib.plugins.PluginManager;
 import com.ibm.mobile.uib.plugins.core.lang.Translator;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
-import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
 import com.ibm.rtk.StandardForm;
@@ -96,7 +95,7 @@ public final class ErrorPage extends StandardForm implements CommandListener {
         data.right = new FormAttachment(100, -5);
         
         sWidget = new StringWidget(errString, false);
-        ((CustomWidget) sWidget).setLayoutData(data);
+        sWidget.setLayoutData(data);
 
         exitCmd = new Command(translator.getKey("uc.exit"), Command.EXIT, 1);
 

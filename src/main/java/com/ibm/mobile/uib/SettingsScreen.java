@@ -10,7 +10,6 @@ import com.ibm.mobile.uib.plugins.core.prefs.PreferencesManager;
 import com.ibm.mobile.uib.util.Style;
 import com.ibm.rtk.CheckWidget;
 import com.ibm.rtk.Composite;
-import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
 import com.ibm.rtk.StandardForm;
@@ -79,7 +78,7 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
 		data.top = new FormAttachment(2);
 		data.left = new FormAttachment(0, 2);
 		StringWidget title = Style.createTitlebar(translator.getKey("homepage.settings"), null, 0, background);
-		((CustomWidget)title).setLayoutData(data);
+		title.setLayoutData(data);
 		mainDisplay.append(title);
 
 	
@@ -90,7 +89,7 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
 		data = new FormData();
 		data.top = new FormAttachment(title, 5);
 		data.left = new FormAttachment(0, 5);
-		((CustomWidget)userField).setLayoutData(data);
+		userField.setLayoutData(data);
         mainDisplay.append(userField); 
         
         /* Create Broker URL Field */
@@ -100,7 +99,7 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
 		data = new FormData();
 		data.top = new FormAttachment(userField, 3);
 		data.left = new FormAttachment(0, 5);
-		((CustomWidget)brokerField).setLayoutData(data);
+		brokerField.setLayoutData(data);
         mainDisplay.append(brokerField); 
 
         /* Make a 'notifications' twistie menu */
@@ -109,26 +108,26 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
     	alertComp.border = background;
 		data = new FormData();
 		data.top = new FormAttachment(brokerField, 5);
-        ((CustomWidget)alertComp).setLayoutData(data);
+        alertComp.setLayoutData(data);
         
         /* Add the sub menu items */
         vibChk = new CheckWidget(translator.getKey("settingsscreen.vibrate"), f);
         vibChk.fg = background;
         data = new FormData();
         data.top = new FormAttachment(null, 3);
-        ((CustomWidget)vibChk).setLayoutData(data);
+        vibChk.setLayoutData(data);
         
         flashChk = new CheckWidget(translator.getKey("settingsscreen.flashing"), f);
         flashChk.fg = background;
         data = new FormData();
         data.top = new FormAttachment(vibChk, 3);
-        ((CustomWidget)flashChk).setLayoutData(data);
+        flashChk.setLayoutData(data);
         
         audibleChk =  new CheckWidget(translator.getKey("settingsscreen.audio"), f);
         audibleChk.fg = background;
           data = new FormData();
           data.top = new FormAttachment(flashChk, 3);
-          ((CustomWidget)audibleChk).setLayoutData(data);
+          audibleChk.setLayoutData(data);
           
           alertComp.append(vibChk);
           alertComp.append(flashChk);
@@ -141,7 +140,7 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
        data = new FormData();
        data.top = new FormAttachment(alertComp, 5);
        data.left = new FormAttachment(0, 2);
-       ((CustomWidget)fsChk).setLayoutData(data);
+       fsChk.setLayoutData(data);
        this.mainDisplay.append(fsChk);
        
 		this.saveCmd = new Command(translator.getKey("settingsscreen.save"), Command.OK, 1);

@@ -12,7 +12,6 @@ import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
 import com.ibm.rtk.StandardForm;
 import com.ibm.rtk.StringWidget;
-import com.ibm.rtk.TabBarWidget;
 import com.ibm.rtk.Toolkit;
 import com.ibm.rtk.ValueListener;
 
@@ -295,7 +294,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 				StandardForm tabfo = tabBarPlugins[i].getDisplay();
 				if (f == tabfo)
 					{
-					((TabBarWidget) homeTabBar).setTab(data, f, i);
+					homeTabBar.setTab(data, f, i);
 					homeTabBar.repaintExt();
 					break;
 					}
@@ -318,7 +317,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 			StandardForm tabfo = tabBarPlugins[i].getDisplay();
 			if (f == tabfo)
 				{
-				((TabBarWidget) homeTabBar).setSelectedTab(i);
+				homeTabBar.setSelectedTab(i);
 				return;
 				}
 			}

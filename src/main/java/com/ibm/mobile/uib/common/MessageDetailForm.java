@@ -11,7 +11,6 @@ import com.ibm.mobile.uib.plugins.core.lang.Translator;
 import com.ibm.mobile.uib.plugins.core.logging.LogManager;
 import com.ibm.mobile.uib.plugins.core.prefs.PreferencesManager;
 import com.ibm.mobile.uib.util.Style;
-import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
 import com.ibm.rtk.StandardForm;
@@ -27,7 +26,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The detailed message dialog.
@@ -114,12 +112,12 @@ public final class MessageDetailForm extends StandardForm implements CommandList
 		// The first argument is a percentage and the second an offset, so 0 and 100 pin both edges
 		// with a 2-pixel margin.
 		msgFormData.right = new FormAttachment(100, -2);
-		((CustomWidget)msgWidget).setLayoutData(msgFormData);
+		msgWidget.setLayoutData(msgFormData);
 		imgFormData = new FormData();
 		imgFormData.top = new FormAttachment(0,2);
 		imgFormData.left = new FormAttachment(0, 2);
 		imgFormData.right = new FormAttachment(100, -2);
-		((CustomWidget)imgWidget).setLayoutData(imgFormData);
+		imgWidget.setLayoutData(imgFormData);
 		// The image widget is appended first so it comes above the message in form order.
 		this.append(imgWidget);
 		this.append(msgWidget);
@@ -186,7 +184,7 @@ public final class MessageDetailForm extends StandardForm implements CommandList
 				
 				imgFormData.left = new FormAttachment(0, left);
 				imgWidget.setItems(bgImage);
-				((CustomWidget)imgWidget).setLayoutData(imgFormData);
+				imgWidget.setLayoutData(imgFormData);
 				// The widget was removed if the previous message had no image, so it is appended
 				// again here.
 				this.append(imgWidget);
@@ -349,7 +347,7 @@ public final class MessageDetailForm extends StandardForm implements CommandList
 			try
 			{
 				// launch the URL - if it fails, log a warning
-				((MIDlet)UniversalCommunicator.getInbox()).platformRequest(payload.getURL());
+				UniversalCommunicator.getInbox().platformRequest(payload.getURL());
 			}
 			catch(ConnectionNotFoundException cnfe)
 			{

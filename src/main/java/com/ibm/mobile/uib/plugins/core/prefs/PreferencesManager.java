@@ -114,7 +114,7 @@ public final class PreferencesManager extends AbstractPlugin {
 	   		
 	            if (prefs.isEmpty()) {
 	            	// A missing attribute gives null, and nothing is stored.
-	            	prefs.store(((MIDlet)UniversalCommunicator.getInbox()).getAppProperty(Common.GENERAL_PREFS_KEY));
+	            	prefs.store(UniversalCommunicator.getInbox().getAppProperty(Common.GENERAL_PREFS_KEY));
 	            } 
 	        String tts = (String)prefs.get(TTS);
 

@@ -11,7 +11,6 @@ import com.ibm.mobile.uib.plugins.core.logging.LogManager;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
 import com.ibm.mobile.uib.plugins.core.prefs.PreferencesManager;
 import com.ibm.mobile.uib.util.Style;
-import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
 import com.ibm.rtk.StandardForm;
@@ -140,7 +139,7 @@ public final class HomePage extends AbstractVisualPlugin implements ConnectionLi
 		layout.top = new FormAttachment(title);
 		layout.left = new FormAttachment(0,0);
 		layout.right = new FormAttachment(100,0);
-		((CustomWidget)helpText).setLayoutData(layout);
+		helpText.setLayoutData(layout);
 		form.append(helpText);
 		// The initial status is the disconnected image followed by connStr, the same
 		// image-then-text order that updateStatus rebuilds. An image that did not load is left out.
@@ -152,7 +151,7 @@ public final class HomePage extends AbstractVisualPlugin implements ConnectionLi
 		layout = new FormData();
 		layout.top = new FormAttachment(helpText, 5);
 		layout.left = new FormAttachment(0,5);
-		((CustomWidget)connWidget).setLayoutData(layout);
+		connWidget.setLayoutData(layout);
 		form.append(connWidget);
 		form.setCommandListener(this);
 		settingsCommand = new Command(translator.getKey("homepage.settings"), Command.SCREEN, 1);

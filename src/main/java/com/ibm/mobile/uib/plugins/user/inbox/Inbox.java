@@ -13,7 +13,6 @@ import com.ibm.mobile.uib.plugins.core.lang.Translator;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
 import com.ibm.mobile.uib.util.Style;
 import com.ibm.rtk.Composite;
-import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
 import com.ibm.rtk.ListWidget;
@@ -127,7 +126,7 @@ public final class Inbox extends CommonVisualPlugin {
 		layout.left = new FormAttachment(0,0);
 		layout.right = new FormAttachment(100,0);
 		layout.bottom = new FormAttachment(100,0);
-		((CustomWidget)inboxListScroll).setLayoutData(layout);
+		inboxListScroll.setLayoutData(layout);
 		form.append(inboxListScroll);
 		
 		//create commands for the list
@@ -163,7 +162,7 @@ public final class Inbox extends CommonVisualPlugin {
 			if (selIndex!=0) {
 				listWidget.setHighlight(selIndex-1);
 			} else {
-				((CustomWidget)listWidget).repaintExt();
+				listWidget.repaintExt();
 			}
 		}
 	}
@@ -215,7 +214,7 @@ public final class Inbox extends CommonVisualPlugin {
 				}
 			} else {
 				listWidget.doLayout();
-				((CustomWidget)listWidget).repaintExt();
+				listWidget.repaintExt();
 				setSelectedItem();
 			}
 		}
