@@ -77,7 +77,7 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
 		data = new FormData();
 		data.top = new FormAttachment(2);
 		data.left = new FormAttachment(0, 2);
-		StringWidget title = Style.createTitlebar(translator.getKey("homepage.settings"), null, 0, background);
+		StringWidget title = Style.createTitlebar(translator.getKey("homepage.settings"), null, Font.SIZE_MEDIUM, background);
 		title.setLayoutData(data);
 		mainDisplay.append(title);
 

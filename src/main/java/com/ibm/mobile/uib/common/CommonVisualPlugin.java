@@ -15,6 +15,7 @@ import com.ibm.mobile.uib.plugins.core.comms.messaging.UIBPayloadImpl;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
 import com.ibm.mobile.uib.util.Style;
 import com.ibm.mobile.uib.util.Utility;
+import com.ibm.rtk.Keymap;
 import com.ibm.rtk.ListWidget;
 import com.ibm.rtk.StandardForm;
 import com.ibm.rtk.StringWidget;
@@ -98,7 +99,8 @@ public abstract class CommonVisualPlugin extends AbstractVisualPlugin
 	public final boolean valueNotify(int status, Object dc) {
 		try {
 			if (dc instanceof StringWidget) {
-				// -2 only speaks the heading. -1 and -5 highlight the item and open its details.
+				// -2 only speaks the heading. -1 and the select key highlight the item and open its
+				// details.
 				if (status == -2) {
 
 					UIBMessage msg = (UIBMessage) ((StringWidget) dc).getData();
@@ -109,7 +111,7 @@ public abstract class CommonVisualPlugin extends AbstractVisualPlugin
 					}
 					// click or select menu
 				} else if (status == -1
-						|| status == -5) {
+						|| status == Keymap.KEYCODE_JOGSELECT) {
 					// When the widget is not in the list, the highlight is skipped but the message
 					// is still shown.
 					int index = listWidget.v.indexOf(dc);

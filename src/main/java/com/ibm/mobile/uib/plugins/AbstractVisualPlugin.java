@@ -17,6 +17,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -312,7 +313,7 @@ public abstract class AbstractVisualPlugin extends AbstractPlugin implements Vis
 	protected final StringWidget createTitlebar(String title, Image icon)
 	{
 		// The text colour is read from preferences on every call.
-		return Style.createTitlebar(title, icon, 16, getPreferenceMgr().getGeneralPreferences().getDefaultTextColour());
+		return Style.createTitlebar(title, icon, Font.SIZE_LARGE, getPreferenceMgr().getGeneralPreferences().getDefaultTextColour());
 	}
 	
 	/**

@@ -23,8 +23,7 @@ public abstract class Style {
 	 * @return Font
 	 */
 	public static Font getFont(int size) {
-		// Style 0 is Font.STYLE_PLAIN.
-		return Font.getFont(Font.FACE_SYSTEM,0,size);
+		return Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,size);
 	} // getFont
 	
 	/**
