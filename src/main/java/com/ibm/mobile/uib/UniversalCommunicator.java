@@ -148,8 +148,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 	 */
 	protected final void enablePlugins()
 		{
-		PluginManager pm;
-		(pm = PluginManager.getManager()).enableAllPlugins();
+		PluginManager.getManager().enableAllPlugins();
 		}
 
 	/**
@@ -215,9 +214,8 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 		homeTabBar.tabunselect = 14540252;
 		homeTabBar.tabback = 9539985;
 
-		PluginManager pm;
 		Vector vp;
-		Enumeration plugins = (vp = (pm = PluginManager.getManager()).getVisualPlugins()).elements();
+		Enumeration plugins = (vp = PluginManager.getManager().getVisualPlugins()).elements();
 
 		// The loop stops at whichever runs out first. Slot i always holds the plugin of tab i,
 		// which valueNotify and the request methods rely on.
@@ -501,15 +499,13 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 
 			try
 				{
-				String logoName = gp.getSplashScreenLogo();
-				logo = Toolkit.createImage(logoName);
+				logo = Toolkit.createImage(gp.getSplashScreenLogo());
 				}
 			catch (Exception ex)
 				{
 				try
 					{
-					String logoName = DEFAULT_LOGO_NAME;
-					logo = Toolkit.createImage(logoName);
+					logo = Toolkit.createImage(DEFAULT_LOGO_NAME);
 					}
 				catch (Exception ex2)
 					{
@@ -573,9 +569,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 			}
 
 		// Returns an immutable copy of the mutable drawing buffer.
-		Image image = Image.createImage(tmp);
-
-		return image;
+		return Image.createImage(tmp);
 		}
 
 	}

@@ -87,9 +87,7 @@ public abstract class CommonVisualPlugin extends AbstractVisualPlugin
 		}
 
 		// Create message
-		UIBMessage newMsg = new UIBMessage(msgdetail, msg.getSource());
-
-		return newMsg;
+		return new UIBMessage(msgdetail, msg.getSource());
 	}
 
 	/**

@@ -255,14 +255,13 @@ public final class PluginManager {
         Plugin loadedPlugin = registry.getPlugin(className);
         if (loadedPlugin == null) { 
         	Plugin p = null;
-        String pluginName = className;
         Object alreadyLoadingPlugin = null;
         try {
         	// Hashtable.put returns the previous value, so non-null means this class is already
         	// being loaded further up the call stack. That happens when a plugin's initialise
         	// loads another plugin that loads it back. The nested call then does nothing instead
         	// of recursing.
-        	alreadyLoadingPlugin = loadingPlugins.put(pluginName, pluginName);
+        	alreadyLoadingPlugin = loadingPlugins.put(className, className);
         	if (alreadyLoadingPlugin == null) {
 	            Class pluginClass = Class.forName(className);
 	            // Class.newInstance needs a public no-argument constructor. A class that is not a
@@ -275,10 +274,10 @@ public final class PluginManager {
 	            registry.addPlugin(p);
         	}
         } finally {
-        	if (pluginName != null && alreadyLoadingPlugin == null) {
+        	if (className != null && alreadyLoadingPlugin == null) {
         		// Removed even when loading throws, so a failed class can be tried again later. A
         		// nested call that did nothing leaves the outer call's entry.
-        		loadingPlugins.remove(pluginName);
+        		loadingPlugins.remove(className);
         	}
         }
         }

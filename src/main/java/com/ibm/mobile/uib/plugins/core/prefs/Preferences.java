@@ -98,7 +98,7 @@ public final class Preferences extends Hashtable {
 
 		Vector propsString = Utility.getParsedList(propsList);
 		Vector pair = null;
-		int prefixIndex = 0, count = propsString.size();
+		int count = propsString.size();
 
 		for (int i=0;i<count;i++) {
 		    pair = Utility.tokenize((String)propsString.elementAt(i), "=");

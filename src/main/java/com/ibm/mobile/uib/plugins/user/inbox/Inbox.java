@@ -240,7 +240,6 @@ public final class Inbox extends CommonVisualPlugin {
 		Source
 			source = message.getSource();
 		if (topics != null) {
-			int size = topics.length;
 			try {
 				//subscribe to all listed channels
 				connectionPool.subscribe(topics, source.getBroker(), this, new MQTTProperties());

@@ -1,7 +1,6 @@
 package com.ibm.mobile.uib.plugins.core.comms.messaging;
 
 import com.ibm.mobile.uib.plugins.AbstractPlugin;
-import com.ibm.mobile.uib.plugins.PluginManager;
 import com.ibm.mobile.uib.plugins.core.prefs.PreferencesManager;
 
 import java.util.Hashtable;
@@ -50,8 +49,7 @@ public final class ConnectionPool extends AbstractPlugin implements Connection {
             // The factory is looked up lazily. If it is missing, nothing is cached and the next
             // call looks again.
             if (this.factory == null) {                
-                PluginManager manager = this.pluginManager;
-                this.factory = (ConnectionFactory) manager.getPlugin(connectionFactoryClass == null ? (connectionFactoryClass =
+                this.factory = (ConnectionFactory) this.pluginManager.getPlugin(connectionFactoryClass == null ? (connectionFactoryClass =
                          com.ibm.mobile.uib.plugins.core.comms.messaging.ConnectionFactory.class) : connectionFactoryClass);
 
                 if (this.factory == null) {

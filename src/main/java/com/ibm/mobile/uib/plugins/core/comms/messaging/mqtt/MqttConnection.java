@@ -178,10 +178,9 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 			int[] qoss = {qos};
 			client.subscribe(topics, qoss);
 		} catch (MqttException e) {
-			MqttException mqe = e;
 			e.printStackTrace();
 			removeSubscriberInfo(topic, subscriber);
-			throw new CommsException("Subscribe Failed", mqe);
+			throw new CommsException("Subscribe Failed", e);
 		}
 	} // subscribe
 
@@ -263,7 +262,6 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 	            currentSubsTable = wildcardSubscribers;
 	        }
 	        
-			String[] topics = new String[] {topic};
 	        synchronized (lock) {
 		        Vector subscribersToTopic = (Vector)currentSubsTable.get(topic);
 		        if (subscribersToTopic != null) {
@@ -413,13 +411,12 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 		try {
 			client.subscribe(sources,qosArray);
 		} catch (MqttException e) {
-		    MqttException mqe = e;
 		    e.printStackTrace();
 		    // As in the single subscribe, the subscribers added above are removed again.
 		    for (int i=0; i<count; ++i) {
 		    	removeSubscriberInfo(sources[i],subscriber);
 		    }
-		    throw new CommsException("Subscribe Failed", mqe);
+		    throw new CommsException("Subscribe Failed", e);
 		}
 
 	} // subscribe
