@@ -59,7 +59,7 @@ public final class PluginRegistry {
             while (it.hasMoreElements()) {
                 pre = (PluginRegistryEntry) it.nextElement();
                 // The first entry with a matching name is returned.
-                if (pre.getPluginClassName().equals(pluginName)) {
+                if (pre.getPluginName().equals(pluginName)) {
                     return pre.getPlugin();
                 }
             }

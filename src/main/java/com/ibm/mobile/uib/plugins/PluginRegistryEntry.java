@@ -7,23 +7,23 @@ package com.ibm.mobile.uib.plugins;
  *
  */
 final class PluginRegistryEntry {
-    private String className;
+    private String pluginName;
     private Plugin pluginInstance;
     
     /**
      * Constructor
      * 
-     * @param pluginClass The class name of the Plugin
+     * @param name The name the Plugin is registered under
      * 
      * @param plugin The instance of the Plugin
      */
-    PluginRegistryEntry(String pluginClass, Plugin plugin){
-        className = pluginClass;
+    PluginRegistryEntry(String name, Plugin plugin){
+        pluginName = name;
         pluginInstance = plugin;
     }
     
-    final String getPluginClassName(){
-        return className;
+    final String getPluginName(){
+        return pluginName;
     }
     
     final Plugin getPlugin(){
@@ -37,15 +37,15 @@ final class PluginRegistryEntry {
 	public final boolean equals(Object o){
 	    boolean result = false;
 	    if (o != null) {
-		    String comparisonClassName = null;
+		    String comparisonName = null;
 		    if (o instanceof String) {
-		        comparisonClassName = (String)o;
+		        comparisonName = (String)o;
 		    } else if (o instanceof PluginRegistryEntry) {
 		        PluginRegistryEntry pre = (PluginRegistryEntry) o;
-		        comparisonClassName = pre.getPluginClassName();
+		        comparisonName = pre.getPluginName();
 		    }
-		    // Compare class names for equality
-		    if (className.equals(comparisonClassName)) {
+		    // Compare names for equality
+		    if (pluginName.equals(comparisonName)) {
 		        result = true;
 		    }
 	    }
