@@ -97,32 +97,32 @@ public final class UIBOldPayloadImpl implements UIBPayload {
     	// Parsed once and cached, so later calls return the same array. With no actions it is
     	// empty, not null.
     	if (this.actions == null) {
-		    String lab = "";
-		    String ky = "";
-		    String tp = null;
-		    String ar = "";
-		    boolean clw = true;
+		    String label = "";
+		    String key = "";
+		    String topic = null;
+		    String exit = "";
+		    boolean closeWindow = true;
 		    int count = 1;
-		    Action a = null;
+		    Action action = null;
 		    Vector actionsVector = new Vector();
-		    String as = Utility.parseValueBetweenTags("<actions>", "</actions>", this.dataString);
-		    if (as == null || as.equals("")){
+		    String actionXml = Utility.parseValueBetweenTags("<actions>", "</actions>", this.dataString);
+		    if (actionXml == null || actionXml.equals("")){
 		        /*This message has no actions attached*/
 		    }else{   	    
 		        // Reads the 1st, 2nd, ... <l> entries until one is missing. Each action takes the
 		        // <t>, <ar> and <m> entries with the same index.
-		        while (lab != null){
-		            lab = Utility.parseValueBetweenTags("<l>", "</l>", count, as);
-		            if (lab != null){
-		            	tp = Utility.parseValueBetweenTags("<t>", "</t>", count, as);
-		                ky = Utility.getAttributeValue("key", "<ar>", count, as);
-		                ar = Utility.getAttributeValue("exit", "<ar>", count, as);
+		        while (label != null){
+		            label = Utility.parseValueBetweenTags("<l>", "</l>", count, actionXml);
+		            if (label != null){
+		            	topic = Utility.parseValueBetweenTags("<t>", "</t>", count, actionXml);
+		                key = Utility.getAttributeValue("key", "<ar>", count, actionXml);
+		                exit = Utility.getAttributeValue("exit", "<ar>", count, actionXml);
 		                // An exit attribute of "0" keeps the window open; any other value closes
 		                // it.
-		                clw = (ar.equals("0")?false:true);
-		                String resp = Utility.parseValueBetweenTags("<m>", "</m>", count, as);
-		                a = new Action(lab, tp, resp, ky, clw);
-		                actionsVector.addElement(a);
+		                closeWindow = (exit.equals("0")?false:true);
+		                String resp = Utility.parseValueBetweenTags("<m>", "</m>", count, actionXml);
+		                action = new Action(label, topic, resp, key, closeWindow);
+		                actionsVector.addElement(action);
 		            }
 		            count++;
 		        }
