@@ -100,17 +100,17 @@ public final class Action {
 	 */
     public void respond() {
 
-        ConnectionPool t;
+        ConnectionPool pool;
 
         // Does nothing when no plugin is registered as "Connection Pool". That name has to match
         // the one ConnectionPool passes to its constructor.
-        if ((t = (ConnectionPool) PluginManager.getManager().getPlugin("Connection Pool")) != null) {
+        if ((pool = (ConnectionPool) PluginManager.getManager().getPlugin("Connection Pool")) != null) {
             String payload = processSubstitutionTags(getResponse());
             // The one-argument Source uses the default broker from preferences.
             Message msg = new Message(new Source(getTopic()), payload);
             try {
                 // Null publish properties. Publish failures are printed, not rethrown.
-                t.publish(msg, null);
+                pool.publish(msg, null);
             } catch (CommsException e) {
                 e.printStackTrace();
             }
@@ -142,8 +142,8 @@ public final class Action {
         int inputIndex = payload.indexOf(input);
 
         StringBuffer fullPayload = new StringBuffer();
-        int addLength = input.length();
-        int aLength = payload.length();
+        int inputLength = input.length();
+        int payloadLength = payload.length();
         /*
          * Quite a cludgy way of doing this but Strings don't have enough
          * function calls
@@ -153,7 +153,7 @@ public final class Action {
             return payload;
         }
 
-        for (int i = 0; i < aLength; i++) {
+        for (int i = 0; i < payloadLength; i++) {
 
             char a = payload.charAt(i);
 
@@ -174,7 +174,7 @@ public final class Action {
                 i = i + 4;
             } else if (i == inputIndex) {
                 // The end is kept within the payload, for a tag that ends it.
-                payload.substring(i + addLength, Math.min(i + addLength + 1, aLength));
+                payload.substring(i + inputLength, Math.min(i + inputLength + 1, payloadLength));
                 /* need to code for input */
             }
         }
