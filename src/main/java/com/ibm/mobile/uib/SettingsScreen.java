@@ -68,23 +68,23 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
 		mainDisplay = new StandardForm();
         FormData data = null;
 
-		// Despite the name, this is the default text colour. It colours the title, the field
+		// This colours the title, the field
 		// labels, the check boxes and the notifications border.
-		int background = gp.getDefaultTextColour();
+		int textColour = gp.getDefaultTextColour();
 		Font f = Style.getDefaultFont();
 		
 		// title
 		data = new FormData();
 		data.top = new FormAttachment(2);
 		data.left = new FormAttachment(0, 2);
-		StringWidget title = Style.createTitlebar(translator.getKey("homepage.settings"), null, Font.SIZE_MEDIUM, background);
+		StringWidget title = Style.createTitlebar(translator.getKey("homepage.settings"), null, Font.SIZE_MEDIUM, textColour);
 		title.setLayoutData(data);
 		mainDisplay.append(title);
 
 	
 		/* Create user name field */
         userField = new TextfieldWidget(translator.getKey("settingsscreen.username"), 8, 23, 1, 8208, f);
-        userField.labelfg = background;
+        userField.labelfg = textColour;
         
 		data = new FormData();
 		data.top = new FormAttachment(title, 5);
@@ -94,7 +94,7 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
         
         /* Create Broker URL Field */
         brokerField = new TextfieldWidget(translator.getKey("settingsscreen.broker"), 8, 25, 1, 8208, f);
-        brokerField.labelfg = background;
+        brokerField.labelfg = textColour;
         
 		data = new FormData();
 		data.top = new FormAttachment(userField, 3);
@@ -104,27 +104,27 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
 
         /* Make a 'notifications' twistie menu */
     	Composite alertComp = new Composite(translator.getKey("settingsscreen.alertnotification"), true, 0, 2, 0);
-    	alertComp.setTwistyFG(background);
-    	alertComp.border = background;
+    	alertComp.setTwistyFG(textColour);
+    	alertComp.border = textColour;
 		data = new FormData();
 		data.top = new FormAttachment(brokerField, 5);
         alertComp.setLayoutData(data);
         
         /* Add the sub menu items */
         vibChk = new CheckWidget(translator.getKey("settingsscreen.vibrate"), f);
-        vibChk.fg = background;
+        vibChk.fg = textColour;
         data = new FormData();
         data.top = new FormAttachment(null, 3);
         vibChk.setLayoutData(data);
         
         flashChk = new CheckWidget(translator.getKey("settingsscreen.flashing"), f);
-        flashChk.fg = background;
+        flashChk.fg = textColour;
         data = new FormData();
         data.top = new FormAttachment(vibChk, 3);
         flashChk.setLayoutData(data);
         
         audibleChk =  new CheckWidget(translator.getKey("settingsscreen.audio"), f);
-        audibleChk.fg = background;
+        audibleChk.fg = textColour;
           data = new FormData();
           data.top = new FormAttachment(flashChk, 3);
           audibleChk.setLayoutData(data);
@@ -136,7 +136,7 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
           mainDisplay.append(alertComp);
 
        fsChk = new CheckWidget(translator.getKey("settingsscreen.fullscreen"), f);
-       fsChk.fg = background;
+       fsChk.fg = textColour;
        data = new FormData();
        data.top = new FormAttachment(alertComp, 5);
        data.left = new FormAttachment(0, 2);
