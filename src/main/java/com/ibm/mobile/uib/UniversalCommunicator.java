@@ -494,7 +494,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 				//no default image
 				}
 
-			Image tmp_logo = null;
+			Image shownLogo = null;
 			Image logo = null;
 
 			try
@@ -512,7 +512,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 					ex2.printStackTrace();
 					}
 				}
-			tmp_logo = logo;
+			shownLogo = logo;
 			if (logo != null)
 				{
 				// Scaling by the smaller ratio keeps the aspect and fits both sides. Example: a
@@ -521,17 +521,17 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 				double w_ratio = (double) form.getWidth() / (double) logo.getWidth();
 				double h_ratio = (double) form.getHeight() / (double) logo.getHeight();
 				if (w_ratio < h_ratio)
-					tmp_logo = rescaleImage(logo, (int) (logo.getWidth() * w_ratio), (int) (logo.getHeight() * w_ratio));
+					shownLogo = rescaleImage(logo, (int) (logo.getWidth() * w_ratio), (int) (logo.getHeight() * w_ratio));
 
 				else
-					tmp_logo = rescaleImage(logo, (int) (logo.getWidth() * h_ratio), (int) (logo.getHeight() * h_ratio));
+					shownLogo = rescaleImage(logo, (int) (logo.getWidth() * h_ratio), (int) (logo.getHeight() * h_ratio));
 				}
-			StringWidget sw = new StringWidget(tmp_logo, null, false);
+			StringWidget sw = new StringWidget(shownLogo, null, false);
 			FormData fd = new FormData();
 			// Centres the logo. For the example above, left = (240-240)/2 = 0 and top =
 			// (320-160)/2 = 80.
-			fd.left = new FormAttachment(0, (form.getWidth() - tmp_logo.getWidth()) / 2);
-			fd.top = new FormAttachment(0, (form.getHeight() - tmp_logo.getHeight()) / 2);
+			fd.left = new FormAttachment(0, (form.getWidth() - shownLogo.getWidth()) / 2);
+			fd.top = new FormAttachment(0, (form.getHeight() - shownLogo.getHeight()) / 2);
 			sw.setLayoutData(fd);
 			form.append(sw);
 
@@ -551,11 +551,11 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 		{
 		int sw = src.getWidth();
 		int sh = src.getHeight();
-		Image tmp = Image.createImage(w, h);
+		Image buffer = Image.createImage(w, h);
 		int y, x;
 
 		// Rescale
-		Graphics g = tmp.getGraphics();
+		Graphics g = buffer.getGraphics();
 		for (y = 0; y < h; y++)
 			{
 			for (x = 0; x < w; x++)
@@ -569,7 +569,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 			}
 
 		// Returns an immutable copy of the mutable drawing buffer.
-		return Image.createImage(tmp);
+		return Image.createImage(buffer);
 		}
 
 	}
