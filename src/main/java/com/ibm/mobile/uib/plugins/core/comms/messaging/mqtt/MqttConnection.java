@@ -130,7 +130,7 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 		if(!connected){
 			connect(null);
 		}
-		Source ch = message.getSource();
+		Source source = message.getSource();
 		boolean retain = false;
 		int qos = 0;
 		// Only an MQTTProperties instance overrides the defaults of QoS 0 and not retained. Any
@@ -147,7 +147,7 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 	        data = new byte[0];
 		 
 		try {
-			client.publish(ch.getTopic(), data,qos,retain);
+			client.publish(source.getTopic(), data,qos,retain);
 		} catch(MqttException mqe) {
 			throw new CommsException("Publish Failed", mqe);
 		}
@@ -156,11 +156,11 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 	/* (non-Javadoc)
 	 * @see com.ibm.mobile.uib.plugins.core.comms.messaging.Connection#subscribe(com.ibm.mobile.uib.plugins.core.comms.messaging.Source, com.ibm.mobile.uib.plugins.core.comms.messaging.Subscriber, java.util.Hashtable)
 	 */
-	public final void subscribe(Source sc, Subscriber subscriber, Hashtable subProps) throws CommsException {
+	public final void subscribe(Source source, Subscriber subscriber, Hashtable subProps) throws CommsException {
 		if(!connected){
 			connect(null);
 		}
-		String topic = sc.getTopic();
+		String topic = source.getTopic();
 		
 		int qos = 0;
 		if (subProps instanceof MQTTProperties) {
@@ -222,13 +222,13 @@ public final class MqttConnection implements Connection, MqttSimpleCallback{
 	/* (non-Javadoc)
 	 * @see com.ibm.mobile.uib.plugins.core.comms.messaging.Connection#unsubscribe(com.ibm.mobile.uib.plugins.core.comms.messaging.Source, com.ibm.mobile.uib.plugins.core.comms.messaging.Subscriber, java.util.Hashtable)
 	 */
-	public final void unsubscribe(Source ch, Subscriber subscriber, Hashtable unsubProps) throws CommsException {
+	public final void unsubscribe(Source source, Subscriber subscriber, Hashtable unsubProps) throws CommsException {
 		if(!connected){
 			connect(null);
 		}
 		try {
 
-			String topic = ch.getTopic();
+			String topic = source.getTopic();
 			String[] topics = new String[] {topic};
 			Vector subscribersToTopic = (Vector)(topic.endsWith("#") ? wildcardSubscribers : allSubscribers).get(topic);
 			// The broker keeps the topic while other subscribers still have it.
