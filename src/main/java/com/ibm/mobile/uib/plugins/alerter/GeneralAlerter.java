@@ -36,7 +36,7 @@ public final class GeneralAlerter extends AbstractPlugin implements Alerter {
     /**
      * Whether the device is vibrating
      */
-    private boolean vibrate;    
+    private boolean vibrating;    
     /**
      * Classpath resource path that PlaySoundThread opens with getResourceAsStream; it is decoded
      * as "audio/x-wav".
@@ -92,7 +92,7 @@ public final class GeneralAlerter extends AbstractPlugin implements Alerter {
      * @see com.ibm.mobile.uib.plugins.alerter.Alerter#stopVibrating()
      */
     public void stopVibrating() {
-        this.vibrate = false;
+        this.vibrating = false;
     }
     
     
