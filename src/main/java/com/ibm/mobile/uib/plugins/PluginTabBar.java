@@ -38,7 +38,7 @@ public final class PluginTabBar extends TabBarWidget {
 	 * @param f The StandardForm 
 	 * 
 	 */
-	private final void addTab(StandardForm f, String label, Image icon, TabBarWidget tab) {
+	private final void addTab(StandardForm f, String label, Image icon, TabBarWidget tabBar) {
 		// Check if this is the first form to be added
 		// this should be the form without a tab bar
 		if (homeForm == null) {
@@ -53,8 +53,8 @@ public final class PluginTabBar extends TabBarWidget {
 		super.setTab(new Object[]{icon, label}, f, -1);
 		// The form gets the bar passed in. For an extended plugin's top-level tab, that is the
 		// child bar, not this one.
-		f.setTabBar(tab);
-		f.setFocus(tab);
+		f.setTabBar(tabBar);
+		f.setFocus(tabBar);
 	}
 
 	/**
