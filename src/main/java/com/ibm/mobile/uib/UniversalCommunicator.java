@@ -190,7 +190,7 @@ public class UniversalCommunicator extends MIDlet implements ValueListener, Comm
 	protected final void handleInitFailure(CorePluginLoadFailedException pe)
 		{
 		// When there is no cause, the message ends in "Reason: null".
-		String msg = new StringBuffer("Failed to load a core component called ").append(pe.getPluginName()).append(". Reason: ").append(
+		String msg = new StringBuffer("Failed to load a core component called ").append(pe.getPluginClassName()).append(". Reason: ").append(
 				pe.getLoadFailureCause() != null ? pe.getLoadFailureCause().getMessage() : null).toString();
 
 		ErrorPage errPage = new ErrorPage(msg, this, true);

@@ -8,8 +8,8 @@ public final class CorePluginLoadFailedException extends Exception
 	/** The original exception thrown when the plug-in load failed*/
 	private Exception loadFailureCause;
 	
-	/** Name of the plug-in that failed to load*/
-	private String pluginName;
+	/** Class name of the plug-in that failed to load*/
+	private String pluginClassName;
 	
 	/**
 	 * Constructor.
@@ -23,7 +23,7 @@ public final class CorePluginLoadFailedException extends Exception
 		loadFailureCause = cause;
 		// This holds the class name passed in, which is not necessarily the name the plugin
 		// registers under.
-		pluginName = pluginClass;
+		pluginClassName = pluginClass;
 	}
 	
 	/**
@@ -37,11 +37,11 @@ public final class CorePluginLoadFailedException extends Exception
 	
 	/**
 	 * 
-	 * @return The name of the plug-in that failed to load
+	 * @return The class name of the plug-in that failed to load
 	 */
-	public final String getPluginName()
+	public final String getPluginClassName()
 	{
-		return pluginName;
+		return pluginClassName;
 	}
 	
 	
