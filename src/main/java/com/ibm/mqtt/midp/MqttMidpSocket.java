@@ -18,13 +18,13 @@ final public class MqttMidpSocket implements MqttAdapter
 	private InputStream			inputStream	= null;
 	private OutputStream		outputStream= null;
 	
-	public void setConnection(String brokerHostName, int port) throws IOException
+	public void setConnection(String serverUri, int port) throws IOException
 	{
-		int colonIndex = brokerHostName.lastIndexOf(':');
+		int colonIndex = serverUri.lastIndexOf(':');
 		if (colonIndex < "tcp://".length())
-			colonIndex = brokerHostName.indexOf('@');
+			colonIndex = serverUri.indexOf('@');
 		
-		connection = (StreamConnection)Connector.open("socket://"+brokerHostName.substring("tcp://".length(),colonIndex)+":"+brokerHostName.substring(colonIndex+1));
+		connection = (StreamConnection)Connector.open("socket://"+serverUri.substring("tcp://".length(),colonIndex)+":"+serverUri.substring(colonIndex+1));
 	}
 
 	public InputStream getInputStream() throws IOException
