@@ -119,9 +119,9 @@ public final class Preferences extends Hashtable {
 	    try {
 	        // false: loading never creates the store.
 	        rs = RecordStore.openRecordStore(pluginName, false); 
-	        int rc, rid;
+	        int rid;
 	        
-	        if ((rc = rs.getNumRecords()) > 0) {
+	        if (rs.getNumRecords() > 0) {
 	        	RecordEnumeration re = rs.enumerateRecords(null,null, true);
 	        	byte[] data;
 	        	ByteArrayInputStream bais;
