@@ -123,7 +123,7 @@ public final class MapViewer extends CustomWidget {
 					viewExtent);
 			ISpatialGC gc = new SpatialGC(g, drawArea, width, height);
 			// Kept for pointerDragged, which converts pixel moves into map units with it.
-			halfZoom = (double) gc.getZoom() / 2.0f;
+			halfZoom = gc.getZoom() / 2.0f;
 			map.draw(gc, drawArea);
 			// The thumbnail is only drawn while the pointer is down.
 			if (isTracking) {
@@ -165,33 +165,33 @@ public final class MapViewer extends CustomWidget {
 			if (envel != null) {
 
 				// Calcul de la zone de zoom
-				double margeL = ((double) envel.getWidth() / 10.0);
-				double margeH = ((double) envel.getHeight() / 10.0);
+				double margeL = (envel.getWidth() / 10.0);
+				double margeH = (envel.getHeight() / 10.0);
 				// generation du rectangle aggrandi
-				final Envelope newEnvel = new Envelope((double) envel.getXmax()
-						+ margeL, (double) envel.getYmax() + margeH,
-						(double) envel.getXmin() - margeL, (double) envel
+				final Envelope newEnvel = new Envelope(envel.getXmax()
+						+ margeL, envel.getYmax() + margeH,
+						envel.getXmin() - margeL, envel
 								.getYmin()
 								- margeH);
 				// Each step adds a tenth of the gap to the view extent read at that moment, so
 				// after 10 steps the view reaches newEnvel if nothing else moves it.
-				final double minXDelta = ((double) newEnvel.getXmin() - (double) viewExtent
+				final double minXDelta = (newEnvel.getXmin() - viewExtent
 						.getXmin()) / 10.0f;
-				final double maxXDelta = ((double) newEnvel.getXmax() - (double) viewExtent
+				final double maxXDelta = (newEnvel.getXmax() - viewExtent
 						.getXmax()) / 10.0f;
-				final double minYDelta = ((double) newEnvel.getYmin() - (double) viewExtent
+				final double minYDelta = (newEnvel.getYmin() - viewExtent
 						.getYmin()) / 10.0f;
-				final double maxYDelta = ((double) newEnvel.getYmax() - (double) viewExtent
+				final double maxYDelta = (newEnvel.getYmax() - viewExtent
 						.getYmax()) / 10.0f;
 				// redessin//
 				new Thread() {
 					public final void run() {
 						for (int i = 0; i < 10; i++) {
-							Envelope envel = new Envelope((double) viewExtent
+							Envelope envel = new Envelope(viewExtent
 									.getXmax()
-									+ maxXDelta, (double) viewExtent.getYmax()
-									+ maxYDelta, (double) viewExtent.getXmin()
-									+ minXDelta, (double) viewExtent.getYmin()
+									+ maxXDelta, viewExtent.getYmax()
+									+ maxYDelta, viewExtent.getXmin()
+									+ minXDelta, viewExtent.getYmin()
 									+ minYDelta);
 							setViewExtent(envel);
 							try {
@@ -309,14 +309,14 @@ public final class MapViewer extends CustomWidget {
 
 	private final void centerTo(ISpatialCoordinate coord, Envelope envel) {
 		// Deplacement de la zone vers la coordonnee, en 10 pas
-		double xMax = (double) viewExtent.getXmax();
-		double xMin = (double) viewExtent.getXmin();
-		double yMax = (double) viewExtent.getYmax();
-		double yMin = (double) viewExtent.getYmin();
+		double xMax = viewExtent.getXmax();
+		double xMin = viewExtent.getXmin();
+		double yMax = viewExtent.getYmax();
+		double yMin = viewExtent.getYmin();
 		// The steps are computed once from the starting centre, so 10 steps land the view centre
 		// on coord.
-		double deltaX = (((double) coord.getX()) - (xMax + xMin) / 2.0f) / 10.0f;
-		double deltaY = (((double) coord.getY()) - (yMax + yMin) / 2.0f) / 10.0f;
+		double deltaX = (coord.getX() - (xMax + xMin) / 2.0f) / 10.0f;
+		double deltaY = (coord.getY() - (yMax + yMin) / 2.0f) / 10.0f;
 
 		// debut d'appliquation
 		final Envelope definitiveEnvelope = envel;
@@ -519,10 +519,10 @@ public final class MapViewer extends CustomWidget {
 
 		// Construction des points de gauche a droit de l'envelope
 		// en commencant par gauche bas comme d'habitude en carto
-		double minX = ((double) rectBounds.getXmin()) + adjustW;
-		double minY = ((double) rectBounds.getYmin()) + adjustH;
-		double maxX = ((double) rectBounds.getXmax()) - adjustW;
-		double maxY = ((double) rectBounds.getYmax()) - adjustH;
+		double minX = rectBounds.getXmin() + adjustW;
+		double minY = rectBounds.getYmin() + adjustH;
+		double maxX = rectBounds.getXmax() - adjustW;
+		double maxY = rectBounds.getYmax() - adjustH;
 
 		// The Envelope constructor takes xmax, ymax, xmin, ymin in that order, as in every call in
 		// this class.
