@@ -41,10 +41,10 @@ implements IHandler
     // does not, so null is returned.
     if (vec.size() > offset+2)
       try {
-        int A = Integer.parseInt((String) vec.elementAt(offset));
-        int B = Integer.parseInt((String) vec.elementAt(offset+1));
-        int C = Integer.parseInt((String) vec.elementAt(offset+2));
-        color = Color.getColor(A,B,C);
+        int r = Integer.parseInt((String) vec.elementAt(offset));
+        int g = Integer.parseInt((String) vec.elementAt(offset+1));
+        int b = Integer.parseInt((String) vec.elementAt(offset+2));
+        color = Color.getColor(r,g,b);
       }
       catch (NumberFormatException nfe) {
         trc("Cannot parse int from values in " + vec);
