@@ -398,22 +398,22 @@ public final class SpatialGC implements ISpatialGC
     {
         this.setColor(foreRGB);
         final ISpatialCoordinateList coordinates = envelope.getCoordinates();
-        final int[] xyBR = project(coordinates.get(0));
-        final int[] xyTL = project(coordinates.get(2));
-		int x = xyBR[0];
-		int y = xyBR[1];
-		int w = xyTL[0] - xyBR[0];
-		int h = xyTL[1] - xyBR[1];
+        final int[] xyBL = project(coordinates.get(0));
+        final int[] xyTR = project(coordinates.get(2));
+		int x = xyBL[0];
+		int y = xyBL[1];
+		int w = xyTR[0] - xyBL[0];
+		int h = xyTR[1] - xyBL[1];
 		// drawRect needs a non-negative size, so the origin moves to the other corner.
 		if (w < 0)
 		{
 			w = -w;
-			x = xyTL[0];
+			x = xyTR[0];
 		}
 		if (h < 0)
 		{
 			h = -h;
-			y = xyTL[1];
+			y = xyTR[1];
 		}
 		graphics.drawRect(x, y, w, h);
     }
