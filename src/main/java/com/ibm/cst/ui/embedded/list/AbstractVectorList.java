@@ -13,19 +13,19 @@ import java.util.Vector;
 public abstract class AbstractVectorList implements ITypeList
 {
     // factory used when no specific factory is given to the constructor
-    private static final IGeometryListFactory listFactory = ListFactory.getInstance();
+    private static final IGeometryListFactory defaultFactory = ListFactory.getInstance();
     /**
      * Never null after construction: a null factory argument falls back to the shared ListFactory
      * instance.
      */
-    private final IGeometryListFactory defaultfactory;
+    private final IGeometryListFactory factory;
     
     /**
      * Sets up the list with the given factory, or the default one if null
      */
     public AbstractVectorList(IGeometryListFactory factory)
     {
-        defaultfactory = (factory == null) ? listFactory : factory;        
+        this.factory = (factory == null) ? defaultFactory : factory;        
     }//AbstractVectorList
 
     /**the internal vector*/
