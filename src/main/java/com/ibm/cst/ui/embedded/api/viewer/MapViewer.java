@@ -382,12 +382,10 @@ public final class MapViewer extends CustomWidget {
 					.getGeometryList());
 		// Recuperation des coordonnees de l'itinary
 		for (int i = 0; i < itinerary.length; i++) {
-			IGeometryList itinaryGeoms = itinerary[i].getGeometryList();
-			addGeometriesCoordinates(itineraryCoordinatesList, itinaryGeoms);
+			addGeometriesCoordinates(itineraryCoordinatesList, itinerary[i].getGeometryList());
 		}
 
-		Envelope envel = new Envelope(itineraryCoordinatesList, null);
-		return envel;
+		return new Envelope(itineraryCoordinatesList, null);
 	}
 
 	/**
@@ -467,10 +465,9 @@ public final class MapViewer extends CustomWidget {
 	}
 
 	protected final void doubleClicked(int x, int y) {
-		int currentAction = menu.getCurrentAction();
 		// The menu's current action picks what a double click does: 0 shows the whole map, 1 zooms
 		// in, 2 zooms out, and any other value does nothing.
-		switch (currentAction) {
+		switch (menu.getCurrentAction()) {
 		case 0: {
 			toMapPlan();
 			break;
@@ -526,8 +523,7 @@ public final class MapViewer extends CustomWidget {
 
 		// The Envelope constructor takes xmax, ymax, xmin, ymin in that order, as in every call in
 		// this class.
-		final Envelope newEnvelope = new Envelope(maxX, maxY, minX, minY);
-		return newEnvelope;
+		return new Envelope(maxX, maxY, minX, minY);
 	}
 
 	public final void addLayer(ILayer layer) {
