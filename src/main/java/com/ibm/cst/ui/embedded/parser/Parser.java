@@ -37,7 +37,6 @@ public final class Parser
           String toPush = buf.toString().trim();
           if (toPush.length() <= 0) {
             toPush = "EMPTY";
-            toPush.charAt(0);
           }
           dbg("Start tag '" + toPush + "' handled by " + delegate.getClass().getName());
           // report the start of an XML tag
