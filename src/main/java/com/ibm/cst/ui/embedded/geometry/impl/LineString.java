@@ -53,9 +53,8 @@ public final class LineString extends AbstractGeometry implements ILineString {
 						i + 1).getY()) / 2;
 				centSumY += segmentLen * midy;
 			}
-			SpatialCoordinate coord = new SpatialCoordinate(centSumX
+			return new SpatialCoordinate(centSumX
 					/ totalLength, centSumY / totalLength);
-			return coord;
 		} else {
 			return null;
 		}
