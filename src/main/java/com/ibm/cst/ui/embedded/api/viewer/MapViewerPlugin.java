@@ -120,14 +120,14 @@ public abstract class MapViewerPlugin extends FSLCommonPlugin {
      */
     public final Vector parseWKT(InputStream is) {
     	// A new handler is made for each call, while the parser instance is shared by all calls.
-    	Vector geomList = null;
+    	Vector topElements = null;
 
         if (is != null) {
             MapWkTHandler handler = new MapWkTHandler();
             parser.parse(is, handler);
-            geomList = handler.getTopElements();
+            topElements = handler.getTopElements();
         }
-        return geomList;
+        return topElements;
     }
 
     protected final StandardForm initialiseDisplay() {
