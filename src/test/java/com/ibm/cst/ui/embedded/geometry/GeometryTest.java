@@ -1,11 +1,13 @@
 package com.ibm.cst.ui.embedded.geometry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.cst.ui.embedded.factory.IGeometryFactory;
 import com.ibm.cst.ui.embedded.factory.impl.GeometryFactory;
 import com.ibm.cst.ui.embedded.geometry.impl.SpatialCoordinate;
+import com.ibm.cst.ui.embedded.geometry.operator.OpIntersection;
 import com.ibm.cst.ui.embedded.list.ISpatialCoordinateList;
 import com.ibm.cst.ui.embedded.list.impl.SpatialCoordinateList;
 
@@ -59,5 +61,13 @@ public class GeometryTest {
 		IPolygon triangle = F.createPolygon(coords(new double[] { 0, 0, 10, 5, 0, 10 }));
 		assertTrue(triangle.contains(point(5, 5)));
 		assertFalse(triangle.contains(point(5, 9)));
+	}
+
+	@Test
+	public void envelopesOfAPointAndOfAnOverlapSpanTheirOwnXAndY() {
+		IEnvelope e = point(3, 7).getEnvelope();
+		assertEquals("3.0 3.0 7.0 7.0", e.getXmin() + " " + e.getXmax() + " " + e.getYmin() + " " + e.getYmax());
+		e = (IEnvelope) OpIntersection.intersection(F.createEnvelope(4, 4, 0, 0), F.createEnvelope(6, 3, 2, 1));
+		assertEquals("2.0 4.0 1.0 3.0", e.getXmin() + " " + e.getXmax() + " " + e.getYmin() + " " + e.getYmax());
 	}
 }

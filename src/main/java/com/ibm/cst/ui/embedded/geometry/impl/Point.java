@@ -51,16 +51,16 @@ public final class Point extends AbstractGeometry implements IPoint {
 	}
 
 	/**
-	 * An empty point gets the factory's no-argument envelope; otherwise the envelope is built from
-	 * the coordinate's x and y, each passed twice.
+	 * An empty point gets the factory's no-argument envelope; otherwise the envelope is the point
+	 * itself, as both its maximum and its minimum corner.
 	 */
 	public final IEnvelope getEnvelope() {
 		if (isEmpty()) {
 			return getFactory().createEnvelope();
 		} else {
 			return getFactory().createEnvelope(
-					getCoordinate().getX(), getCoordinate().getX(),
-					getCoordinate().getY(), getCoordinate().getY());
+					getCoordinate().getX(), getCoordinate().getY(),
+					getCoordinate().getX(), getCoordinate().getY());
 		}
 	}
 

@@ -42,12 +42,12 @@ public abstract class OpIntersection {
 				return env2;
 			} else {
 				// Overlap example: [0,4]×[0,4] with [2,6]×[1,3] gives x [2,4] and y [1,3].
-				// createEnvelope takes xmin, xmax, ymin, ymax in that order.
+				// createEnvelope takes the maxima first, then the minima.
 				double xmin = Math.max(env1.getXmin(), env2.getXmin());
 				double xmax = Math.min(env1.getXmax(), env2.getXmax());
 				double ymin = Math.max(env1.getYmin(), env2.getYmin());
 				double ymax = Math.min(env1.getYmax(), env2.getYmax());
-				return env1.getFactory().createEnvelope(xmin, xmax, ymin, ymax);
+				return env1.getFactory().createEnvelope(xmax, ymax, xmin, ymin);
 			}
 		}
 	}
