@@ -44,10 +44,10 @@ public final class NumericPhone
 	static int prevkeycode = 0;
 
 	/**
-	 * index is the previously pressed key; a different key restarts the cycle. Non-digits return 0
+	 * prevkey is the previously pressed key; a different key restarts the cycle. Non-digits return 0
 	 * and reset it.
 	 */
-	public final int range(int keycode, int index, boolean toupper) {
+	public final int range(int keycode, int prevkey, boolean toupper) {
 		String[] table;
 
 		if(toupper == false) {
@@ -57,7 +57,7 @@ public final class NumericPhone
 		}
 
 		if(keycode >= '0' && keycode <= '9') {
-			if(index != keycode) {
+			if(prevkey != keycode) {
 				previndex = 0;
 			}
 			try {

@@ -4,5 +4,5 @@ package com.ibm.rtk;
  * Toolkit.transcode uses the NumericPhone implementation by default.
  */
 public interface Transcode {
-    public int range(int val, int len, boolean keymap);
+    public int range(int keycode, int prevkey, boolean toupper);
 }
