@@ -4,8 +4,8 @@ package com.ibm.rtk;
 public interface ValueListener
 {
 	/** Receive a message.
-	 * @param a is a parameter to the message
-	 * @param p is an object that is the parameter.
+	 * @param value is a parameter to the message
+	 * @param data is an object that is the parameter.
 	 */
-	boolean valueNotify(int a, Object p);
+	boolean valueNotify(int value, Object data);
 }
