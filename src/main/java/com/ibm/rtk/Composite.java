@@ -158,15 +158,15 @@ public final class Composite extends CustomWidget
 	}
 
 
-	protected final void setClosed( boolean closed )
+	protected final void setClosed( boolean open )
 	{
 		// Children are updated before this widget; nested composites recurse.
 		for (int i = 0; i < v.size(); i++) 
 		{
 			CustomWidget child = (CustomWidget) v.elementAt(i);
-			child.setClosed( closed);
+			child.setClosed( open);
 		}
-		super.setClosed(closed);
+		super.setClosed(open);
 	}
 	
 	private final void paintClock(Graphics g, CustomWidget child) {

@@ -139,11 +139,11 @@ public abstract class CustomWidget extends CustomItem
   	/**
   	 * counts close requests: closing increments, opening decrements
   	 */
-  	protected void setClosed( boolean closed )
+  	protected void setClosed( boolean open )
   	{
-  		// The argument is read as "open": false, as passed when a twisty collapses, increments the
-  		// counter and true decrements it.
-  		if( !closed )
+  		// false, as passed when a twisty collapses, increments the counter and true decrements
+  		// it.
+  		if( !open )
   			this.closed++;
   		else
   			this.closed--;
