@@ -123,9 +123,9 @@ public final class SoftCanvas extends Canvas implements CommandListener,Runnable
   /**
    * Input handlers need form set; unlike paint they do not check for null.
    */
-  public final void keyRepeated(int dir) {	form.keyRepeated(dir); }
-  public final void keyPressed(int dir) { form.keyPressed(dir); }
-  public final void keyReleased(int dir) {	form.keyReleased(dir); }
+  public final void keyRepeated(int keyCode) {	form.keyRepeated(keyCode); }
+  public final void keyPressed(int keyCode) { form.keyPressed(keyCode); }
+  public final void keyReleased(int keyCode) {	form.keyReleased(keyCode); }
   public final void pointerPressed(int x,int y) {
     form.pointerPressed(x,y);
   }
