@@ -25,7 +25,7 @@ public final class ScrollbarWidget extends CustomWidget {
   int increment;
   int viewarea;
   final int arrowarea = 10;
-  ValueListener vc = null;
+  ValueListener listener = null;
   private boolean traversal;
 
   public ScrollbarWidget(int type,boolean traversal) {
@@ -54,8 +54,8 @@ public final class ScrollbarWidget extends CustomWidget {
     move(0);
   }
 
-  public final void setListener(ValueListener vc) {
-    this.vc = vc;
+  public final void setListener(ValueListener listener) {
+    this.listener = listener;
   }
   
   /**
@@ -106,7 +106,7 @@ public final class ScrollbarWidget extends CustomWidget {
     if (position>area) position=area;
     if (position<0) position=0;
     // The listener gets the clamped position, even when clamping left it unchanged.
-    if (offset!=0 && vc!=null) vc.valueNotify(position,this);
+    if (offset!=0 && listener!=null) listener.valueNotify(position,this);
 
     // Maps position onto the free track. Example: area 450, free track 24-5=19, position 225 gives
     // thumbstart 9.
