@@ -116,10 +116,10 @@ public final class ScrollbarWidget extends CustomWidget {
     
 
   /**
-   * x and y are unused; drawing is widget-local, with the track starting 13 pixels in. Anchor 20
+   * w and h are unused; drawing is widget-local, with the track starting 13 pixels in. Anchor 20
    * is TOP|LEFT.
    */
-  public final void paint(Graphics context,int x, int y) {
+  public final void paint(Graphics context,int w, int h) {
     int p=13+thumbstart;
     if (type==1) {
       context.setColor(linecolor);

@@ -692,7 +692,7 @@ public class StringWidget extends CustomWidget {
     }
 
 
-    private final void  paintTicker(Graphics g,int absx, int absy){
+    private final void  paintTicker(Graphics g,int w, int h){
 
         int bwidth2 = this.bwidth + this.bwidth;
         int lineheight = this.bwidth;
@@ -818,7 +818,7 @@ public class StringWidget extends CustomWidget {
      * Walks the slots in the same order computeItems filled them, so lastindex must stay in step
      * with that order. Any change to the slot layout has to be made in pointerPressed as well.
      */
-    private final void  paintItems(Graphics g,int absx, int absy){
+    private final void  paintItems(Graphics g,int w, int h){
 
         int fg          = forecolor ;
         int ind         = 0 ;
@@ -987,14 +987,14 @@ public class StringWidget extends CustomWidget {
      * Exceptions during painting are swallowed, so one bad item does not break the rest of the
      * screen.
      */
-    public final  void  paint(Graphics g,int absx, int absy){
+    public final  void  paint(Graphics g,int w, int h){
         try {
-            mypaint(g,absx,absy);
+            mypaint(g,w,h);
         } catch (Exception e) {}
     }
 
 
-    public final   void  mypaint(Graphics g,int absx, int absy){
+    public final   void  mypaint(Graphics g,int w, int h){
 
         int bg           = backcolor ;
         if(!enable ) bg = Toolkit.greyColor(backcolor);
@@ -1009,9 +1009,9 @@ public class StringWidget extends CustomWidget {
 
         if  ( !ticker  ) {
             // Non-wrapping text is painted on one line, the same way as the ticker.
-            if ( !wrap) paintTicker(g,absx,absy);
-            else paintItems(g,absx,absy);
-        } else  paintTicker(g,absx,absy);
+            if ( !wrap) paintTicker(g,w,h);
+            else paintItems(g,w,h);
+        } else  paintTicker(g,w,h);
     }
 
 
