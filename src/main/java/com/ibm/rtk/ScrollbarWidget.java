@@ -116,16 +116,15 @@ public final class ScrollbarWidget extends CustomWidget {
     
 
   /**
-   * w and h are unused; drawing is widget-local, with the track starting 13 pixels in. Anchor 20
-   * is TOP|LEFT.
+   * w and h are unused; drawing is widget-local, with the track starting 13 pixels in.
    */
   public final void paint(Graphics context,int w, int h) {
     int p=13+thumbstart;
     if (type==1) {
       context.setColor(linecolor);
       context.drawLine(arrowarea,4,prefwidth-1-arrowarea,4);
-      context.drawImage(hlarrow,0,0,20);
-      context.drawImage(hrarrow,prefwidth-9,0,20);
+      context.drawImage(hlarrow,0,0,Graphics.TOP|Graphics.LEFT);
+      context.drawImage(hrarrow,prefwidth-9,0,Graphics.TOP|Graphics.LEFT);
 
       if (thumbwidth==0) return;
   
@@ -138,13 +137,13 @@ public final class ScrollbarWidget extends CustomWidget {
       // extra tile to cover the remainder.
       context.setClip(p,1,thumbwidth,6);
       for (int i=0;i<thumbwidth/thumb.getWidth()+1;i++)
-        context.drawImage(thumb,p+i*thumb.getWidth(),2,20);
+        context.drawImage(thumb,p+i*thumb.getWidth(),2,Graphics.TOP|Graphics.LEFT);
     } else {
       context.setColor(linecolor);
       context.setColor(linecolor);
       context.drawLine(4,arrowarea,4,prefheight-1-arrowarea);
-      context.drawImage(vrarrow,0,0,20);
-      context.drawImage(vlarrow,0,prefheight-9,20);
+      context.drawImage(vrarrow,0,0,Graphics.TOP|Graphics.LEFT);
+      context.drawImage(vlarrow,0,prefheight-9,Graphics.TOP|Graphics.LEFT);
       
       if (thumbwidth==0) return;
 
@@ -154,7 +153,7 @@ public final class ScrollbarWidget extends CustomWidget {
       // tiles, is not clipped.
       context.setClip(1,p,7,thumbwidth+1);
       for (int i=0;i<thumbwidth/vthumb.getHeight()+1;i++)
-        context.drawImage(vthumb,2,p+i*vthumb.getHeight(),20);
+        context.drawImage(vthumb,2,p+i*vthumb.getHeight(),Graphics.TOP|Graphics.LEFT);
       context.setColor(linecolor);
       context.drawRect(1,p,6,thumbwidth);
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public class StandardForm extends CustomForm implements TraverseAlgorithm {
     public int headback = Toolkit.highlightbg;
-    private int statusLocation = 32;
+    private int statusLocation = Graphics.BOTTOM;
     private Font normalfont = Toolkit.normalfont;
     private static Object sync = new Object();
 
@@ -109,7 +109,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         // pointer image height so the pointer sits above it.
         if (style == 2) {
             d.setBackground(null, 0xffffff);
-            d.setStatus(null, null, 32, 0, null);
+            d.setStatus(null, null, Graphics.BOTTOM, 0, null);
             y += bolt.getHeight();
             x += 10;
         }
@@ -606,13 +606,13 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         g.translate(0, translatey);
         g.setClip(0, 0, canvasw, canvash);
         if (tw != null) {
-            // 16 is Graphics.TOP: the status bar goes above the tab bar. Otherwise the tab bar is
+            // At Graphics.TOP the status bar goes above the tab bar. Otherwise the tab bar is
             // painted first and the status bar drawn below it.
-            if (statusLocation == 16) {
+            if (statusLocation == Graphics.TOP) {
                 g.translate(0, statusheight);
             }
             if (!tw.locked) tw.paint(g, 100, 100);
-            if (statusLocation == 16) {
+            if (statusLocation == Graphics.TOP) {
                 g.translate(0, -statusheight);
             }
             else {
@@ -1187,7 +1187,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
 
         // Touch targets are tested in order: dialog, tab bar, status bar, scroll bar strip, then
         // widgets. The first match consumes the event.
-        if (status != null && statusLocation == 16) topy = statusheight;
+        if (status != null && statusLocation == Graphics.TOP) topy = statusheight;
         if (dialog != null) { // a dialog in display, pass the event to the dialog
             x = x - dx;
             y = y - dy - yy;

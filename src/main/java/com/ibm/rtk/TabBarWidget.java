@@ -252,10 +252,9 @@ public abstract class TabBarWidget extends CustomWidget {
         gc.drawLine(temp,(ph=thumbh),temp+twidth,ph);
         
         if (focus && drawfocus) {
-          // Stroke 1 is DOTTED and 0 is SOLID.
-          gc.setStrokeStyle(1);
+          gc.setStrokeStyle(Graphics.DOTTED);
           gc.drawRect(temp+2,1,twidth-4,thumbh-2);
-          gc.setStrokeStyle(0);
+          gc.setStrokeStyle(Graphics.SOLID);
         }
       } else {
         gc.setColor(tabunselect);

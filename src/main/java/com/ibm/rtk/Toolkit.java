@@ -542,8 +542,7 @@ public final class Toolkit implements Runnable
             else g.fillRect(3, 3, 3, 3);
 
 
-            // Anchor 20 is TOP | LEFT.
-            g.drawImage(act, 0, 0, 20);
+            g.drawImage(act, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Undoes both translations so later drawing on g is not shifted.
             g.translate(-x, 0);
             g.translate(0, -(imgHeight + h));
