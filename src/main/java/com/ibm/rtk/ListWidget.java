@@ -2,6 +2,7 @@ package com.ibm.rtk;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -155,10 +156,10 @@ public final class ListWidget
 			return selected;
 		}
 		switch(key) {
-		case 1: case 2:
+		case Canvas.UP: case Canvas.LEFT:
 			forward = false;
 			break;
-		case 5: case 6:
+		case Canvas.RIGHT: case Canvas.DOWN:
 			forward = true;
 			break;
 		}
@@ -682,8 +683,8 @@ public final class ListWidget
 	private final void process(int keycode) {
 		int[] bounds = { 0, 0, 0, 0 };
 		switch(keycode) {
-		case 1: case 2:
-		case 5: case 6:
+		case Canvas.UP: case Canvas.LEFT:
+		case Canvas.RIGHT: case Canvas.DOWN:
 			Vector traversal = this.traversal;
 			if(selected == null ||
 			selected.Controltraverse(keycode, 0, 0, bounds) == false) {
@@ -757,7 +758,7 @@ public final class ListWidget
 			nav = true;
 			if(selected == null) {
 				selected = getTraversal(
-					traversal, selected, 5
+					traversal, selected, Canvas.RIGHT
 				);
 			}
 			if(selected == null) {
@@ -800,11 +801,11 @@ public final class ListWidget
 			return(true);
 		}
 		switch(keycode) {
-		case 0:
+		case NONE:
 			focus = true;
 			return(true);
 
-		case 1: {
+		case Canvas.UP: {
 			if(selectedindex == 0 && (style & 1) == 1) {
 				return(false);
 			} else {
@@ -845,15 +846,15 @@ public final class ListWidget
 			bounds[3] = prefheight;
 			return(true);
 			}
-		case 2:
-		case 5:
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
 			focus = !focus;
 			super.repaintExt();
 			bounds[0] = 0; bounds[1] = 0;
 			bounds[2] = prefwidth;
 			bounds[3] = prefheight;
 			return(focus);
-		case 6: {
+		case Canvas.DOWN: {
 			if((style & 1) == 1) {
 				if(selected != null) {
 					selectedindex++;

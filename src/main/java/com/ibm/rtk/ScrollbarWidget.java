@@ -1,5 +1,6 @@
 package com.ibm.rtk;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -239,46 +240,46 @@ public final class ScrollbarWidget extends CustomWidget {
   public final void traverseOut() { focus=false;  }
   
   /**
-   * Codes follow Canvas: 1 up, 2 left, 5 right, 6 down. Moving across the axis toggles focus, and
-   * returning false on losing focus lets traversal leave the widget.
+   * Moving across the axis toggles focus, and returning false on losing focus lets traversal leave
+   * the widget.
    */
   protected final boolean traverse(int dir,int viewwidth,int viewheight,int rect[]) {
     if (!traversal) return false;
     if (type==1) {
       switch(dir) {
-      case 0: //No direction
+      case NONE:
         focus=true;
         return true;
-      case 1: //Up
-      case 6: //Down
+      case Canvas.UP:
+      case Canvas.DOWN:
           focus=!focus;
           super.repaintExt();
           rect[0]=0; rect[1]=0;
           rect[2]=prefwidth; rect[3]=prefheight;
           return focus;
-      case 2: //Left
+      case Canvas.LEFT:
         move(-increment);
         return true;
-      case 5: //Right
+      case Canvas.RIGHT:
         move(increment);
         return true;
       }
     } else {
       switch(dir) {
-      case 0: //No direction
+      case NONE:
         focus=true;
         return true;
-      case 1: //Up
+      case Canvas.UP:
         move(-increment);
         return true;
-      case 2: //Left
-      case 5: //Right
+      case Canvas.LEFT:
+      case Canvas.RIGHT:
           focus=!focus;
           super.repaintExt();
           rect[0]=0; rect[1]=0;
           rect[2]=prefwidth; rect[3]=prefheight;
           return focus;
-      case 6: //Down
+      case Canvas.DOWN:
         move(increment);
         return true;
       }

@@ -2,6 +2,7 @@ package com.ibm.rtk;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -186,7 +187,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
             children.removeElement(aComponent);
             // If the removed widget, or a leaf of a removed composite, had focus, focus moves to the
             // next focusable widget, searched from the start of the traversal list.
-            if (removeExt(aComponent)) current = getTraversal(traversal, null, 5);
+            if (removeExt(aComponent)) current = getTraversal(traversal, null, Canvas.RIGHT);
             aComponent.dispose();
             dirty = 2;
         }
@@ -359,7 +360,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
             traversal.removeElement(tw);
         }
         // A null cw removes the tab bar; focus on it moves on as in remove().
-        if (cw == null && current == tw) current = getTraversal(traversal, null, 5);
+        if (cw == null && current == tw) current = getTraversal(traversal, null, Canvas.RIGHT);
         tw = cw;
         if (cw == null) return;
         ((CustomWidget) tw).form = this;
@@ -458,12 +459,12 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
 
         if (v.size() == 0) return current;
         switch (dir) {
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 forward = 0;
                 break;
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 forward = 1;
                 break;
         }
@@ -532,7 +533,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
             }
         }
         cw.setForm(this);
-        if (current == null) current = getTraversal(traversal, current, 5);
+        if (current == null) current = getTraversal(traversal, current, Canvas.RIGHT);
     }
 
     /**
@@ -989,10 +990,10 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
 
     private final void process(int dir) {
         switch (dir) {
-            case 1:
-            case 2:
-            case 5:
-            case 6:
+            case Canvas.UP:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 current = getTraversal(traversal, current, dir);
         }
 
@@ -1065,10 +1066,10 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
                 result = super.getGameAction(keyCode);
             }
             if (formheight < canvash - statusheight) return;
-            if (result == 6 && (offsety + formheight) > (canvash / 2)) {
+            if (result == Canvas.DOWN && (offsety + formheight) > (canvash / 2)) {
                 offsety -= normalfont.getHeight();
             }
-            if (result == 1) {
+            if (result == Canvas.UP) {
                 offsety += normalfont.getHeight();
                 if (offsety > 0) offsety = 0;
             }
@@ -1081,11 +1082,11 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         // directly; other keys are mapped to game actions where possible.
         if (keyCode < 0) {
             if (keyCode == Keymap.KEYCODE_NEXTWIDGET) {
-                process(6);
+                process(Canvas.DOWN);
                 return;
             }
             else if (keyCode == Keymap.KEYCODE_PREVWIDGET) {
-                process(1);
+                process(Canvas.UP);
                 return;
             }
             else if (keyCode == Keymap.KEYCODE_TALK) {
@@ -1095,10 +1096,10 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
             if (result == 0) result = keyCode;
         }
         switch (result) {
-            case 1:
-            case 2:
-            case 5:
-            case 6:
+            case Canvas.UP:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 // The focused widget gets first use of a direction key, for example to move inside
                 // itself. Focus moves only when the widget returns false.
                 if (current.Controltraverse(result, 0, 0, focus)) return;

@@ -1235,7 +1235,7 @@ public class StringWidget extends CustomWidget {
         if ( ( traversal ) == false || enable == false ) return false;
 
         switch (dir) {
-        case 0:
+        case NONE:
             // focus gained without a direction
             focus = true;
             super.repaintExt();

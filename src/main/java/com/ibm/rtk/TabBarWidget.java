@@ -3,6 +3,7 @@ package com.ibm.rtk;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -384,17 +385,17 @@ public abstract class TabBarWidget extends CustomWidget {
   protected final boolean traverse(int dir,int width,int height,int rect[]) {
     if (!traversal) return false;
     switch(dir) {
-    case 0: //No direction
+    case NONE:
       focus=true;
       return true;
-    case 5: //Right
+    case Canvas.RIGHT:
       nextTab(1);
       return true;
-    case 2: //Left
+    case Canvas.LEFT:
       nextTab(-1);
       return true;
-    case 1: //Up
-    case 6: //Down
+    case Canvas.UP:
+    case Canvas.DOWN:
       focus=!focus;
       super.repaintExt();
       rect[0]=0; rect[1]=0;

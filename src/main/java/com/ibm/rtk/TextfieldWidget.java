@@ -1297,8 +1297,8 @@ public final class TextfieldWidget extends CustomWidget {
     vispos[3] = prefheight;
     prevkey = 0;
     switch (tdirect) {
-      // Direction 0 means entering the field. It takes focus and clears modified.
-      case 0:
+      // NONE means entering the field. It takes focus and clears modified.
+      case NONE:
         focus = true;
         modified = false;
         break;
@@ -1312,9 +1312,9 @@ public final class TextfieldWidget extends CustomWidget {
         focus = !focus;
         this.repaintExt();
         return focus;
-      // Canvas.LEFT. At the start of a line the caret wraps to the end of the previous line. On
-      // the first line it returns false.
-      case 2:
+      // At the start of a line the caret wraps to the end of the previous line. On the first line
+      // it returns false.
+      case Canvas.LEFT:
         caret--;
         if (caret < 0) {
           caret = 0;
@@ -1330,8 +1330,8 @@ public final class TextfieldWidget extends CustomWidget {
         }
         this.repaintExt();
         return true;
-      // Canvas.RIGHT. At the end of a line the caret moves to the start of the next one.
-      case 5:
+      // At the end of a line the caret moves to the start of the next one.
+      case Canvas.RIGHT:
         caret++;
         if (caret > retlength(actualtext)) {
           caret = retlength(actualtext);
