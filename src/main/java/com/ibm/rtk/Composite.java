@@ -253,7 +253,7 @@ public final class Composite extends CustomWidget
 				g.translate(0, -1);
 				g.translate(-1, 0);
 				if (form != null && form.focusDraw != null) 
-					((ValueListener)form.focusDraw).valueNotify(0, g);
+					form.focusDraw.valueNotify(0, g);
 				else
 					g.drawRect(0, 0, pw+1, ph+1);
 				g.translate(1, 0);

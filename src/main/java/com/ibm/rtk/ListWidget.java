@@ -305,7 +305,7 @@ public final class ListWidget
 		}
 		if(listener != null) {
 			if((nmask & 1) == 1) {
-				listener.valueNotify(-2, ((Object)selected));
+				listener.valueNotify(-2, selected);
 			}
 		}
 	}
@@ -720,7 +720,7 @@ public final class ListWidget
 		CustomWidget w = findControl(xp, yp);
 		if(w != null) {
 			if(listener != null) {
-				listener.valueNotify(-1, (Object)w);
+				listener.valueNotify(-1, w);
 			} else {
 				w.ControlpointerPressed(
 					xp-(w.x - x),
@@ -740,7 +740,7 @@ public final class ListWidget
 				return;
 			}
 			if(listener != null) {
-				listener.valueNotify(keycode, (Object)selected);
+				listener.valueNotify(keycode, selected);
 			} else {
 				selected.ControlkeyPressed(keycode);
 			}

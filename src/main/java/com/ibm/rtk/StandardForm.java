@@ -363,15 +363,15 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         if (cw == null && current == tw) current = getTraversal(traversal, null, Canvas.RIGHT);
         tw = cw;
         if (cw == null) return;
-        ((CustomWidget) tw).form = this;
-        ((CustomWidget) tw).ControlsizeChanged(canvasw, 0);
+        tw.form = this;
+        tw.ControlsizeChanged(canvasw, 0);
         if (traversal.size() == 0) traversal.addElement(cw);
         else {
             traversal.insertElementAt(cw, 0);
         }
         if (current == null) {
             current = cw;
-            ((CustomWidget) current).focus = true;
+            current.focus = true;
         }
     }
 

@@ -344,7 +344,7 @@ public class StringWidget extends CustomWidget {
             Object item = items.elementAt(i);
 
             if ( item instanceof String ) {
-                prefwidth  += (int)normalfont.stringWidth((String)item);
+                prefwidth  += normalfont.stringWidth((String)item);
                 if ( prefheight  < normalfont.getHeight()  ) prefheight  =  normalfont.getHeight() ;
                 continue;
 
@@ -355,7 +355,7 @@ public class StringWidget extends CustomWidget {
                 if ( attr.object instanceof String ) {
                     Font  font  = attr.font;
                     // A hidden StringAttr adds no width but still counts toward the line height.
-                    if ( attr.visible )   prefwidth  += (int)font.stringWidth((String)attr.object);
+                    if ( attr.visible )   prefwidth  += font.stringWidth((String)attr.object);
                     if ( prefheight  < font.getHeight()  ) prefheight  =  font.getHeight() ;
                     continue;
                 }
@@ -363,7 +363,7 @@ public class StringWidget extends CustomWidget {
             }
 
             if ( item instanceof Sprite ) {
-                prefwidth  += (int)((Sprite)item).getWidth() ;
+                prefwidth  += ((Sprite)item).getWidth() ;
                 if ( prefheight  < ((Sprite)item).getHeight()) prefheight  = ((Sprite)item).getHeight() ;
             }
 
