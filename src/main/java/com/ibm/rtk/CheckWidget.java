@@ -65,11 +65,9 @@ public final class CheckWidget extends CustomWidget
 
 	public final void paint(Graphics g, int w, int h) 
 	{
-		int fore = 0;
 		int text = fg;
 		if (!enable) 
 		{
-			fore = Toolkit.greyColor(fore); 
 			text = Toolkit.greyColor(text);
 		} 
 		g.setFont(normalfont);

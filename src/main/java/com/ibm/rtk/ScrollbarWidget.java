@@ -64,7 +64,6 @@ public final class ScrollbarWidget extends CustomWidget {
    * nothing and paint draws no thumb.
    */
   public final void setValues(int viewarea,int increment,int position) {
-    int prefheight=this.prefheight;
     this.viewarea=viewarea;
     this.position=position;
     this.increment=increment;

@@ -598,7 +598,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
 
     private final void paintStatus(Graphics g, int translatey) {
         int color = 0xaaaaaa;
-        int pos = 0, x = 0;
+        int x = 0;
         String text = status;
         // Resets the translation to the absolute origin plus translatey, because the caller's
         // Graphics may still carry a widget's translation.
@@ -664,7 +664,6 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
      * widget starting or ending below the view scrolls it up to the widget's top.
      */
     private final void computeOffset() {
-        int focusX = 0, focusy = 0;
         if (current == null) return;
         int realy = current.y + topmargin + offsety;
         if (realy < 0) {
@@ -821,7 +820,6 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
             }
             updateItem = null;
         }
-        int lm = leftmargin;
 
         buffer.setColor(backcolor);
         if (updateItem == null) {
@@ -1155,7 +1153,6 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
     }
 
     public final void pointerDragged(int x, int y) {
-        int[] focus = new int[4];
         int yy = headHeight();
 
         if (dialog != null) {

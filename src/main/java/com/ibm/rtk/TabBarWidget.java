@@ -97,8 +97,6 @@ public abstract class TabBarWidget extends CustomWidget {
     }
 
     int fheight=getTabHeight(Tab);
-    int fwidth=getTabWidth(Tab);
-    int temp=thumbh;
     // The bar grows to the tallest tab plus 6 pixels and never shrinks. Example: a 20 pixel image
     // gives thumbh 26.
     if (fheight>thumbh-6) thumbh=fheight+6;
@@ -232,7 +230,7 @@ public abstract class TabBarWidget extends CustomWidget {
    */
   private final void paintControl(Graphics g) {
     int size=item.size();
-    int maxtabs=maxdrawtabs(),ph,offset=3,temp=0,tempx=0;
+    int maxtabs=maxdrawtabs(),ph,offset=3,temp=0;
     Object ele[];
     
     Graphics gc=offgc;
@@ -242,7 +240,6 @@ public abstract class TabBarWidget extends CustomWidget {
     for (int i=tabcurrent;i<size && i-tabcurrent<maxtabs;i++) {
       Object Tab=item.elementAt(i);
       int twidth=getTabWidth(Tab);
-      int pheight=1+(thumbh-getTabHeight(Tab))/2;
       
       if (i==selected) {
         gc.setColor(tabselect);

@@ -503,7 +503,6 @@ public final class TextfieldWidget extends CustomWidget {
   }
 
   private final void paintTextArea(Graphics g, int x, int y, int caret) {
-    int j = 0;
     int w = getPrefContentWidth(prefwidth);
     int xw = 2;
     int yh = fontheight + margin;
@@ -1140,7 +1139,6 @@ public final class TextfieldWidget extends CustomWidget {
    */
   public final void pointerPressed(int x, int y) {
     int w = 0;
-    int w1 = 0;
     if (selectmode) {
       if (y < boxheight + margin) {
         return;
@@ -1153,7 +1151,6 @@ public final class TextfieldWidget extends CustomWidget {
       return;
     }
     if ((style & 0x10) != 0x10) {
-      w1 += glw + 2;
       w += glw + 1;
     }
     x = x - w;
