@@ -204,17 +204,15 @@ public final class Composite extends CustomWidget
 		// graphics.
 		int transX = gtx - x;
 		int transY = gty - y;
-		int transY2 = 0;
-		int transX2 = 0;
 		if( back )
 		{
 
 			g.setColor( color );
-			g.clipRect(0 , 0 , width + transX2 , height + transY2 );
-			g.fillRect(0 , 0 , width + transX2 , height + transY2 );
+			g.clipRect(0 , 0 , width , height );
+			g.fillRect(0 , 0 , width , height );
 		} 
        
-		Toolkit.drawBorder(border, g, 0, 0, width + transX2, height + transY2);
+		Toolkit.drawBorder(border, g, 0, 0, width, height);
 
 		int tx = g.getTranslateX();
 		// Translation is reset to the origin so the clip is read in absolute terms and each child

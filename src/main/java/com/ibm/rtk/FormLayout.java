@@ -39,13 +39,10 @@ public final class FormLayout
 			// 100*20/50 = 40.
 			if (bottom.offset <= 0)
 			{
-				int half = top.offset * top.denominator;
-				int bottomHalf = bottom.numerator;
-				return -half / bottomHalf;
+				return -(top.offset * top.denominator) / bottom.numerator;
 			}
 			int denom = bottom.denominator - bottom.numerator;
-			int divide = bottom.denominator * bottom.offset;
-			return divide / denom;
+			return bottom.denominator * bottom.offset / denom;
 		}
 		return height.solveY(data.cacheHeight);
 	}
@@ -78,13 +75,10 @@ public final class FormLayout
 				return -left.offset;
 			if (right.offset <= 0)
 			{
-				int half = left.offset * left.denominator;
-				int leftHalf = left.numerator;
-				return -half / leftHalf;
+				return -(left.offset * left.denominator) / left.numerator;
 			}
 			int denom = right.denominator - right.numerator;
-			int divide = right.denominator * right.offset;
-			return divide / denom;
+			return right.denominator * right.offset / denom;
 		}
 		return width.solveY(data.cacheWidth);
 	}
@@ -191,8 +185,7 @@ public final class FormLayout
 
 	final Point layout(CustomForm composite, boolean move, int x, int y, int width, int height, boolean flushCache)
 	{
-		Vector children = composite.getChildren();
-		return layout(children, move, x, y, width, height, flushCache);
+		return layout(composite.getChildren(), move, x, y, width, height, flushCache);
 	}
 
 }

@@ -400,9 +400,8 @@ public final class ListWidget
 		super.repaintExt();
 	}
 	private boolean bottom = false;
-	public final void paint(Graphics uout, int px, int py) {
+	public final void paint(Graphics g, int px, int py) {
 		int cx, cy;
-		Graphics g = uout;
 		cy = g.getTranslateY();
 		cx = g.getTranslateX();
 		g.setFont(normalfont);
@@ -685,7 +684,6 @@ public final class ListWidget
 		switch(keycode) {
 		case Canvas.UP: case Canvas.LEFT:
 		case Canvas.RIGHT: case Canvas.DOWN:
-			Vector traversal = this.traversal;
 			if(selected == null ||
 			selected.Controltraverse(keycode, 0, 0, bounds) == false) {
 				// the selected widget could not traverse

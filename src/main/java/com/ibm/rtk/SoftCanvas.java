@@ -101,8 +101,7 @@ public final class SoftCanvas extends Canvas implements CommandListener,Runnable
     // While locked, only the background and a centred clock are drawn.
     if (locked) {
       if (form instanceof StandardForm) {
-        StandardForm sf=(StandardForm)form;
-        sf.drawbackground(g,0);
+        ((StandardForm)form).drawbackground(g,0);
       }
       paintClock(g);
       return;

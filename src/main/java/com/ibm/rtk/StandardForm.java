@@ -376,7 +376,6 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
     }
 
     private final void init() {
-        internal = internal;
         try {
             if (Toolkit.formimagebg != null) origin = Toolkit.createImage(Toolkit.formimagebg);
         }

@@ -159,7 +159,6 @@ public final class TextfieldWidget extends CustomWidget {
     int f = 0;
     int wnext = 0;
     int i = 0;
-    int k = 0;
     int l = currentline;
     int crlfpos = 0;
     while ((crlfpos = line.indexOf(' ', wnext)) != -1) {
@@ -174,16 +173,14 @@ public final class TextfieldWidget extends CustomWidget {
       // ahead of the old lines.
       cache.insertElementAt(line.substring(i, f + 1), l++);
       wnext = ++f;
-      k = f;
-      i = k;
+      i = f;
       maxlines++;
     }
     cache.insertElementAt(line.substring(i, f + 1), l);
     l++;
     maxlines++;
     f++;
-    int x;
-    if ((x = retlength(line)) > f) {
+    if (retlength(line) > f) {
       cache.insertElementAt(line.substring(f), l);
       l++;
       maxlines++;
@@ -792,7 +789,6 @@ public final class TextfieldWidget extends CustomWidget {
           // caret with the next one from range, instead of inserting a new one.
           if (key == prevkey) {
             // same key again: replace the last typed character
-            int rpos = pos;
             int pindex = 0;
             if (retlength(actualtext) == 0) {
               actualtext = p + (char) pos;
@@ -807,7 +803,7 @@ public final class TextfieldWidget extends CustomWidget {
               actualtext += f;
             }
             displaytext = actualtext;
-            cPassword(pindex, rpos);
+            cPassword(pindex, pos);
             return;
           } else {
             prevkey = key;
@@ -1145,8 +1141,7 @@ public final class TextfieldWidget extends CustomWidget {
       }
       // While the keyboard is shown, taps below the box go to the keyboard, with y measured from
       // the keyboard's top.
-      int tmp = y - (boxheight + margin);
-      int key = vk.pointerPressed(x, tmp);
+      int key = vk.pointerPressed(x, y - (boxheight + margin));
       processKey(key);
       return;
     }

@@ -500,7 +500,7 @@ public final class Toolkit implements Runnable
      * @param x        the x
      * @param y_bottom the y_bottom
      * @param dim      the dim
-     * @param h1       the h1
+     * @param h        the h
      * @param c        the c
      * @param sel      the sel
      * @param state    the state
@@ -508,8 +508,7 @@ public final class Toolkit implements Runnable
      * @param act      the act
      */
     protected static void drawRadio(Graphics g, int x, int y_bottom, int dim,
-                                    int h1, int c, boolean sel, boolean state, int rtk_act, Image act) {
-        int h = h1;
+                                    int h, int c, boolean sel, boolean state, int rtk_act, Image act) {
         int fn = 0;
         int bc = 0xffffff;
         // Greyed, the black outline becomes 0x7F7F7F and the white fill 0xD0D0D0.
@@ -547,32 +546,31 @@ public final class Toolkit implements Runnable
             g.translate(-x, 0);
             g.translate(0, -(imgHeight + h));
         } else {
-            int bcTmp = d;
-            int imgHeight = h - bcTmp;
+            int imgHeight = h - d;
             // Shift head of radio up
             g.translate(x, imgHeight + y_bottom);
             if (sel) {
                 g.setColor(r, gg, b);
-                g.fillRect(0, 0, d, bcTmp);
+                g.fillRect(0, 0, d, d);
                 // The lower half is drawn at half brightness and the two triangles at 90% and 70%
                 // for a shaded look.
                 g.setColor((r * 50) / 100, (gg * 50) / 100, (b * 50) / 100);
-                g.fillRect(0, (bcTmp) >> 1, d, bcTmp >> 1);
+                g.fillRect(0, d >> 1, d, d >> 1);
                 g.setColor(r, gg, b);
                 g.setColor((r * 90) / 100, (gg * 90) / 100, (b * 90) / 100);
-                g.fillTriangle(0, 1, d >> 1, bcTmp >> 1, 0, d);
+                g.fillTriangle(0, 1, d >> 1, d >> 1, 0, d);
                 g.setColor((r * 70) / 100, (gg * 70) / 100, (b * 70) / 100);
-                g.fillTriangle(d, -1, d >> 1, (bcTmp >> 1) - 1, d, d - 1);
+                g.fillTriangle(d, -1, d >> 1, (d >> 1) - 1, d, d - 1);
             } else {
                 g.setColor(bc);
 
-                g.fillRect(0, 0, d, bcTmp);
+                g.fillRect(0, 0, d, d);
                 // With no border style, a plain outline in the foreground colour is drawn instead.
                 if (Toolkit.border == 0) {
                     g.setColor(fn);
-                    g.drawRect(0, 0, d, bcTmp);
+                    g.drawRect(0, 0, d, d);
                 }
-                Toolkit.drawBorder(Toolkit.border, g, 0, 0, d + 1, bcTmp + 1);
+                Toolkit.drawBorder(Toolkit.border, g, 0, 0, d + 1, d + 1);
             }
             // Restore x,y
             g.translate(-x, 0);

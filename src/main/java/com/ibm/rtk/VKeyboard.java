@@ -74,8 +74,7 @@ public final class VKeyboard {
         if (vkfont == null) {
 			vkfont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			// fall back to a small font if the keyboard would not fit the screen
-			int param = vkfont.charWidth('0') * 28 + 2;
-			if(param > Toolkit.sc.getWidth()) {
+			if(vkfont.charWidth('0') * 28 + 2 > Toolkit.sc.getWidth()) {
 				vkfont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			}
 
