@@ -65,7 +65,7 @@ public final class Toolkit implements Runnable
     static CustomForm cf = null; // Current Form tracker
     static int dirty = 0; // 2 paused, 1 tick list changed, 0 nothing
     // Cache indexed by string - Image and Urls stored into this
-    static java.util.Hashtable ht = new java.util.Hashtable();
+    static java.util.Hashtable cache = new java.util.Hashtable();
     // Name / value pairs of properties indexed by String name
     static java.util.Hashtable property = new java.util.Hashtable();
     static SoftCanvas sc = new SoftCanvas();  // set of routines that build display
@@ -73,7 +73,7 @@ public final class Toolkit implements Runnable
     static javax.microedition.lcdui.Display disp = null;
     /**
      * Created last so the cache table above already exists when the constructor loads the clock
-     * image; moving this line above ht would break that load.
+     * image; moving this line above cache would break that load.
      */
     static Toolkit tk = new Toolkit();
 
@@ -97,7 +97,7 @@ public final class Toolkit implements Runnable
      * @param val the val
      */
     protected static synchronized void putCache(String key, Object val) {
-        ht.put(key, val);
+        cache.put(key, val);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class Toolkit implements Runnable
      * @return the cache
      */
     protected static synchronized Object getCache(String key) {
-        return ht.get(key);
+        return cache.get(key);
     }
 
     /**
@@ -440,12 +440,12 @@ public final class Toolkit implements Runnable
     /**
      * Return greyed out color.
      *
-     * @param colora the colora
+     * @param color the color
      * @return the int
      */
-    public static int greyColor(int colora) {
+    public static int greyColor(int color) {
         // Expects 0xRRGGBB; any bits above 24 would be added into the red term.
-        int col = (colora >> 16) + ((colora & 0x00ff00) >> 8) + (colora & 0xff);
+        int col = (color >> 16) + ((color & 0x00ff00) >> 8) + (color & 0xff);
         col = col / 3;
         // Averages the channels, moves halfway to white and caps at 208, e.g. 0x0000FF: 85 then
         // 170, giving 0xAAAAAA; white gives 255, capped to 0xD0D0D0.
@@ -503,16 +503,16 @@ public final class Toolkit implements Runnable
      * @param h        the h
      * @param c        the c
      * @param sel      the sel
-     * @param state    the state
+     * @param enabled  false to grey it out
      * @param rtk_act  the rtk_act
      * @param act      the act
      */
     protected static void drawRadio(Graphics g, int x, int y_bottom, int dim,
-                                    int h, int c, boolean sel, boolean state, int rtk_act, Image act) {
+                                    int h, int c, boolean sel, boolean enabled, int rtk_act, Image act) {
         int fn = 0;
         int bc = 0xffffff;
         // Greyed, the black outline becomes 0x7F7F7F and the white fill 0xD0D0D0.
-        if (state == false) // Greyed out !
+        if (enabled == false) // Greyed out !
         {
             c = Toolkit.greyColor(c);
             fn = Toolkit.greyColor(fn);
