@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * item and cf are parallel: the same index holds a tab's label and its form. tabcurrent is the
+ * item and forms are parallel: the same index holds a tab's label and its form. tabcurrent is the
  * first visible tab.
  */
 public abstract class TabBarWidget extends CustomWidget {
@@ -25,7 +25,7 @@ public abstract class TabBarWidget extends CustomWidget {
 
   private boolean traversal = false;
   private MIDlet midlet;
-  private Vector cf = new Vector();
+  private Vector forms = new Vector();
   private ValueListener listener=null;
   private Font normalfont=Toolkit.normalfont;
   private int fontheight;
@@ -33,9 +33,9 @@ public abstract class TabBarWidget extends CustomWidget {
   private int tabcurrent=0;
   private int width=240;
   private Image rightarrow;
-  private int thumbh= 18; //Height of the tab area
+  private int barheight= 18; //Height of the tab area
   private int arrowarea=12*2;
-  private Object[] temp=new Object[1];
+  private Object[] single=new Object[1];
   /**
    * Shared by all tab bars; getbuffer only ever replaces it with a larger one.
    */
@@ -63,7 +63,7 @@ public abstract class TabBarWidget extends CustomWidget {
     if (tab>=size) tab=0;
     computeSelected(tab);
     super.repaintExt();
-    if ((f=(CustomForm)cf.elementAt(selected))!=null) {
+    if ((f=(CustomForm)forms.elementAt(selected))!=null) {
       Toolkit.setCurrent(midlet,f);
       f.repaint();
     }
@@ -73,15 +73,15 @@ public abstract class TabBarWidget extends CustomWidget {
   /**
    * Offset -1 or past the end appends; otherwise the tab at offset is replaced.
    */
-  public final void setTab(Object Tab,CustomForm f,int offset) {
-    /* Tab is a String, an Image or an Object[] of them; null removes the tab */
-    if (Tab==null) {
+  public final void setTab(Object tab,CustomForm f,int offset) {
+    /* tab is a String, an Image or an Object[] of them; null removes the tab */
+    if (tab==null) {
       // Removing the selected tab selects the first; removing an earlier one moves it back one.
       if (selected==offset) selected=0;
       else if (offset<selected) selected--;
       if (selected<0) selected=0;
       item.removeElementAt(offset);
-      cf.removeElementAt(offset);
+      forms.removeElementAt(offset);
       setSelectedTab(selected);
       return;
     }
@@ -89,19 +89,19 @@ public abstract class TabBarWidget extends CustomWidget {
     if (offset>=item.size()) offset=-1;
 
     if (offset==-1) {
-      item.addElement(Tab);
-      cf.addElement(f);
+      item.addElement(tab);
+      forms.addElement(f);
     } else {
-      item.setElementAt(Tab,offset);
-      cf.setElementAt(f,offset);
+      item.setElementAt(tab,offset);
+      forms.setElementAt(f,offset);
     }
 
-    int fheight=getTabHeight(Tab);
+    int fheight=getTabHeight(tab);
     // The bar grows to the tallest tab plus 6 pixels and never shrinks. Example: a 20 pixel image
-    // gives thumbh 26.
-    if (fheight>thumbh-6) thumbh=fheight+6;
+    // gives barheight 26.
+    if (fheight>barheight-6) barheight=fheight+6;
     computeSelected(selected);
-    // After thumbh grows, the buffer must be at least thumbh+1 tall.
+    // After barheight grows, the buffer must be at least barheight+1 tall.
     getbuffer();
   }
       
@@ -136,7 +136,7 @@ public abstract class TabBarWidget extends CustomWidget {
     int pwidth=this.width-arrowarea;
     
     if (obj instanceof Object[]) ele=(Object[])obj;
-    else { temp[0]=obj; ele=temp; }
+    else { single[0]=obj; ele=single; }
     
     for (int i = 0; i < ele.length; i++) {
       Object o=ele[i];
@@ -152,15 +152,15 @@ public abstract class TabBarWidget extends CustomWidget {
   }
 
   /**
-   * One row taller than thumbh to hold the bottom line at y=thumbh.
+   * One row taller than barheight to hold the bottom line at y=barheight.
    */
   private final void getbuffer() {
-    int temp=getPrefContentHeight(-1)+1;
+    int bufheight=getPrefContentHeight(-1)+1;
     if (offscreen==null) {
-      offscreen=Image.createImage(width,temp);
+      offscreen=Image.createImage(width,bufheight);
       offgc=offscreen.getGraphics();
-    } else if (temp>offscreen.getHeight() || width >offscreen.getWidth()) {
-      offscreen=Image.createImage(width,temp);
+    } else if (bufheight>offscreen.getHeight() || width >offscreen.getWidth()) {
+      offscreen=Image.createImage(width,bufheight);
       offgc=offscreen.getGraphics();
     } 
   }
@@ -170,19 +170,19 @@ public abstract class TabBarWidget extends CustomWidget {
    */
   private final int getTabHeight(Object obj) {
     Object ele[];
-    int width=0;
-    int tempx=0;
+    int tallest=0;
+    int h=0;
     
     if (obj instanceof Object[]) ele=(Object[])obj;
-    else { temp[0]=obj; ele=temp; }
+    else { single[0]=obj; ele=single; }
     
     for (int i = 0; i < ele.length; i++) {
       Object o=ele[i];
-      if (o instanceof Image) tempx=((Image)o).getHeight();
-      if (o instanceof String) tempx=normalfont.getHeight();
-      if (tempx>width) width=tempx;
+      if (o instanceof Image) h=((Image)o).getHeight();
+      if (o instanceof String) h=normalfont.getHeight();
+      if (h>tallest) tallest=h;
     }
-    return width;
+    return tallest;
   }
 
   /**
@@ -230,46 +230,46 @@ public abstract class TabBarWidget extends CustomWidget {
    */
   private final void paintControl(Graphics g) {
     int size=item.size();
-    int maxtabs=maxdrawtabs(),ph,offset=3,temp=0;
+    int maxtabs=maxdrawtabs(),ph,offset=3,tabx=0;
     Object ele[];
     
     Graphics gc=offgc;
-    gc.setColor(0x000000); gc.drawLine(temp,0,temp,thumbh); //Draw 0th line
+    gc.setColor(0x000000); gc.drawLine(tabx,0,tabx,barheight); //Draw 0th line
     gc.setFont(normalfont);
 
     for (int i=tabcurrent;i<size && i-tabcurrent<maxtabs;i++) {
-      Object Tab=item.elementAt(i);
-      int twidth=getTabWidth(Tab);
+      Object tab=item.elementAt(i);
+      int twidth=getTabWidth(tab);
       
       if (i==selected) {
         gc.setColor(tabselect);
-        gc.fillRect(temp+1,0,twidth-1,thumbh);
+        gc.fillRect(tabx+1,0,twidth-1,barheight);
         
         gc.setColor(0x909090);
         // A grey bottom line, instead of black, sets the selected tab apart.
-        gc.drawLine(temp,(ph=thumbh),temp+twidth,ph);
+        gc.drawLine(tabx,(ph=barheight),tabx+twidth,ph);
         
         if (focus && drawfocus) {
           gc.setStrokeStyle(Graphics.DOTTED);
-          gc.drawRect(temp+2,1,twidth-4,thumbh-2);
+          gc.drawRect(tabx+2,1,twidth-4,barheight-2);
           gc.setStrokeStyle(Graphics.SOLID);
         }
       } else {
         gc.setColor(tabunselect);
-        gc.fillRect(temp+1,0,twidth,(ph=thumbh));
+        gc.fillRect(tabx+1,0,twidth,(ph=barheight));
         gc.setColor(0x000000);
-        gc.drawLine(temp,ph,temp+twidth,ph);
+        gc.drawLine(tabx,ph,tabx+twidth,ph);
       }
       gc.setColor(0x000000);
 
-      if (Tab instanceof Object[]) ele=(Object[])Tab;
-      else { this.temp[0]=Tab; ele=this.temp; }
+      if (tab instanceof Object[]) ele=(Object[])tab;
+      else { single[0]=tab; ele=single; }
 
-      int tempx1=temp+offset;
+      int tempx1=tabx+offset;
       for (int j = 0; j < ele.length; j++) {
         int pheight1;
         Object o=ele[j];
-        pheight1=1+(thumbh-getTabHeight(o))/2;
+        pheight1=1+(barheight-getTabHeight(o))/2;
         if (o instanceof Image) {
           gc.drawImage((Image)o,tempx1,pheight1,
                        Graphics.TOP|Graphics.LEFT);
@@ -283,17 +283,17 @@ public abstract class TabBarWidget extends CustomWidget {
           tempx1+=normalfont.stringWidth((String)o)+2;
         }
       }
-      temp+=twidth;
+      tabx+=twidth;
       gc.setColor(0x000000);
-      gc.drawLine(temp,0,temp,thumbh);
+      gc.drawLine(tabx,0,tabx,barheight);
     }
 
-    gc.drawLine(temp,thumbh,width,thumbh);
+    gc.drawLine(tabx,barheight,width,barheight);
     gc.setColor(tabback);
-    gc.fillRect(temp+1,0,width,thumbh);
+    gc.fillRect(tabx+1,0,width,barheight);
     
     if (maxtabs!=size) {
-      int larr=1+(thumbh-rightarrow.getHeight())/2;
+      int larr=1+(barheight-rightarrow.getHeight())/2;
       int carr=width-rightarrow.getWidth()-6;
       gc.drawImage(rightarrow,carr,larr,Graphics.TOP|Graphics.LEFT);
     }
@@ -310,7 +310,7 @@ public abstract class TabBarWidget extends CustomWidget {
   }
   
   public final int getMinContentHeight() {
-    return thumbh;
+    return barheight;
   }
   
   public final int getMinContentWidth() {
@@ -318,7 +318,7 @@ public abstract class TabBarWidget extends CustomWidget {
   }
   
   public final int getPrefContentHeight(int width) {
-    return thumbh;
+    return barheight;
   }
   
   public final int getPrefContentWidth(int height) {
@@ -334,7 +334,7 @@ public abstract class TabBarWidget extends CustomWidget {
     size=item.size();
     
     // Presses below the bar are ignored.
-    if (py>thumbh) return;
+    if (py>barheight) return;
 
     if (maxtabs!=size) {
       int cx=this.width-rightarrow.getWidth()-6;
@@ -360,10 +360,10 @@ public abstract class TabBarWidget extends CustomWidget {
   /**
    * Syncs the selection with a shown form without calling setCurrent or notifying the listener.
    */
-  protected final void findIndex(CustomForm cf1) {
-    if (cf.elementAt(selected)==cf1)  return;
-    for (int i=0;i<cf.size();i++) {
-      if (cf.elementAt(i)==cf1) {
+  protected final void findIndex(CustomForm shown) {
+    if (forms.elementAt(selected)==shown)  return;
+    for (int i=0;i<forms.size();i++) {
+      if (forms.elementAt(i)==shown) {
         computeSelected(i);
         break;
       }
