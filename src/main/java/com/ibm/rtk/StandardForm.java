@@ -218,7 +218,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
     }
 
     private final void makeBackground(Image image) {
-        Graphics tyc;
+        Graphics backgc;
 
         // Offscreen buffering is forced on, so every form paints through the shared buffer.
         Toolkit.screenbuf = true;
@@ -250,9 +250,9 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         // tiled into a canvas-sized copy.
         if (back.getWidth() >= canvasw && back.getHeight() >= canvash) return;
         back = Image.createImage(canvasw, canvash);
-        tyc = back.getGraphics();
-        tyc.setColor(backcolor);
-        tyc.fillRect(0, 0, canvasw, canvash);
+        backgc = back.getGraphics();
+        backgc.setColor(backcolor);
+        backgc.fillRect(0, 0, canvasw, canvash);
         // Number of tiles needed to cover the canvas, plus one for the partial edge. For example a
         // 240-wide canvas with a 64-wide image gives 4 tiles, covering 256 pixels.
         int x = canvasw / image.getWidth() + 1;
@@ -261,7 +261,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         if ((options & 0x200) == 0) x = 1;
         for (int i = 0; i < x; i++) {
             for (int j = 0; j < y; j++) {
-                tyc.drawImage(image, i * image.getWidth(), j * image.getHeight(), Graphics.TOP + Graphics.LEFT);
+                backgc.drawImage(image, i * image.getWidth(), j * image.getHeight(), Graphics.TOP + Graphics.LEFT);
             }
         }
         Toolkit.putCache(n, back);
@@ -752,18 +752,18 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
         g.drawLine(canvasw - margin - 2, msize + 5, canvasw - margin - 2, y);
         g.drawLine(canvasw - margin - 2, msize + 5, canvasw - margin - 2, y);
 
-        int cracker = (y), star = (msize + 5), remainder = 0;
+        int thumb = (y), start = (msize + 5), thumbpos = 0;
         if (formheight > y) {
-            cracker = (y * y) / formheight;
-            if (cracker < 10) cracker = 10;
-            long mnt = (-offsety * 100) / formheight;
-            remainder = (int) ((mnt * y) / 100L);
+            thumb = (y * y) / formheight;
+            if (thumb < 10) thumb = 10;
+            long percent = (-offsety * 100) / formheight;
+            thumbpos = (int) ((percent * y) / 100L);
         }
-        if (star + remainder + cracker > y) cracker = y - (star + remainder);
+        if (start + thumbpos + thumb > y) thumb = y - (start + thumbpos);
         g.setColor(0x0);
-        g.drawLine(canvasw - margin - 3, star + remainder, canvasw - margin - 3, star + remainder + cracker);
-        g.drawLine(canvasw - margin - 2, star + remainder, canvasw - margin - 2, star + remainder + cracker);
-        g.drawLine(canvasw - margin - 2, star + remainder, canvasw - margin - 2, star + remainder + cracker);
+        g.drawLine(canvasw - margin - 3, start + thumbpos, canvasw - margin - 3, start + thumbpos + thumb);
+        g.drawLine(canvasw - margin - 2, start + thumbpos, canvasw - margin - 2, start + thumbpos + thumb);
+        g.drawLine(canvasw - margin - 2, start + thumbpos, canvasw - margin - 2, start + thumbpos + thumb);
     }
 
     private long cliparea = 0;
@@ -1179,7 +1179,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
     public final void pointerPressed(int x, int y) {
         int[] focus = new int[4];
         int yy = headHeight();
-        int temp;
+        int viewheight;
         int topy = 0;
 
         // Touch targets are tested in order: dialog, tab bar, status bar, scroll bar strip, then
@@ -1215,17 +1215,17 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
                 return;
             }
         }
-        temp = canvash - statusheight;
-        if (formheight > temp) {
+        viewheight = canvash - statusheight;
+        if (formheight > viewheight) {
             if (x >= canvasw - margin - 3) { // on the right
                 // move offset for virtual view
                 int side = y - (yy + 5);
                 if (side < 0) return; // not on the bar
-                if (side > temp) side = temp;
+                if (side > viewheight) side = viewheight;
                 // Maps the touch position on the scroll bar to a form offset. Multiplying by 100
                 // in long arithmetic first keeps the integer division from truncating to zero. For
-                // example side=50, temp=200 and formheight=400 give 25, then offsety=-100+5.
-                offsety = (int) (-(side * 100L / temp * formheight) / 100L);
+                // example side=50, viewheight=200 and formheight=400 give 25, then offsety=-100+5.
+                offsety = (int) (-(side * 100L / viewheight * formheight) / 100L);
                 offsety += 5;
                 if (dirty == 0) dirty = 1;
                 super.repaint();
