@@ -160,13 +160,13 @@ public final class TextfieldWidget extends CustomWidget {
     int wnext = 0;
     int i = 0;
     int l = currentline;
-    int crlfpos = 0;
-    while ((crlfpos = line.indexOf(' ', wnext)) != -1) {
+    int spacepos = 0;
+    while ((spacepos = line.indexOf(' ', wnext)) != -1) {
       int len;
-      len = normalfont.substringWidth(line, i, crlfpos - i);
+      len = normalfont.substringWidth(line, i, spacepos - i);
       if (len < right - 2) {
-        wnext = crlfpos + 1;
-        f = crlfpos;
+        wnext = spacepos + 1;
+        f = spacepos;
         continue;
       }
       // Cuts the line after the last space that still fit. The wrapped pieces are inserted at l,
@@ -893,7 +893,7 @@ public final class TextfieldWidget extends CustomWidget {
   private final void leftRight(int key) {
     String p = actualtext.substring(0, caret);
     String f = actualtext.substring(caret);
-    String temp = actualtext;
+    String oldtext = actualtext;
     if (key == Keymap.KEYCODE_CLEAR || key == Keymap.KEYCODE_BACKSPACE
         || key == 8) {
       if (caret > 0) {
@@ -921,7 +921,7 @@ public final class TextfieldWidget extends CustomWidget {
           }
           computeline(0);
           caret = retlength(displaytext);
-          displaytext = displaytext.substring(0, caret) + temp;
+          displaytext = displaytext.substring(0, caret) + oldtext;
           actualtext = displaytext;
           if ((style & 0x1000) == 0x1000) {
             lines--;
@@ -1101,14 +1101,14 @@ public final class TextfieldWidget extends CustomWidget {
     int ypos = 0;
     ypos = y / fontheight;
     String str = displaytext;
-    int tmp = currentline;
+    int line = currentline;
     if (ypos != screenline) {
-      tmp = currentline + (ypos - screenline);
+      line = currentline + (ypos - screenline);
       // A tap below the last line leaves the caret where it is.
-      if (tmp > maxlines - 1) {
+      if (line > maxlines - 1) {
         return caret;
       }
-      currentline = tmp;
+      currentline = line;
       screenline = ypos;
       actualtext = (String) cache.elementAt(currentline);
       displaytext = actualtext;
