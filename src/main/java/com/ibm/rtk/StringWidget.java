@@ -695,7 +695,7 @@ public class StringWidget extends CustomWidget {
     private final void  paintTicker(Graphics g,int w, int h){
 
         int bwidth2 = this.bwidth + this.bwidth;
-        int lineheight = this.bwidth;
+        int xpos = this.bwidth;
         int yoff   = 0 ;
         int fg = forecolor ;
 
@@ -710,8 +710,8 @@ public class StringWidget extends CustomWidget {
         // Each tick moves the content left by tunit pixels. The reset uses the negative total
         // width kept in ticklength.
         if  ( ticker ) {xtick -= tunit ; if ( xtick <  ticklength  ) xtick = prefwidth  ;}
-        // Here lineheight is the running x position, starting at the scroll offset.
-        lineheight += xtick ;
+        // The running x position starts at the scroll offset.
+        xpos += xtick ;
         int width  = 0 ;
         g.setFont(normalfont);
 
@@ -727,8 +727,8 @@ public class StringWidget extends CustomWidget {
                 yoff = 0 ;
                 width = normalfont.stringWidth(str)  ;
                 yoff   = prefheight  - normalfont.getHeight();
-                g.drawString(str,  lineheight,  yoff, Graphics.LEFT | Graphics.TOP);
-                lineheight += width ;
+                g.drawString(str,  xpos,  yoff, Graphics.LEFT | Graphics.TOP);
+                xpos += width ;
                 continue ;
 
 
@@ -753,8 +753,8 @@ public class StringWidget extends CustomWidget {
                     g.setFont(f);
                     width = f.stringWidth(str)  ;
                     yoff  = prefheight -   f.getHeight();
-                    g.drawString(str,  lineheight,  yoff, Graphics.LEFT | Graphics.TOP);
-                    lineheight += width ;
+                    g.drawString(str,  xpos,  yoff, Graphics.LEFT | Graphics.TOP);
+                    xpos += width ;
                     continue;
                 } else item = ((StringAttr)item).object;
 
@@ -777,12 +777,12 @@ public class StringWidget extends CustomWidget {
                     width = sprite.getWidth() ;
                     yoff   = prefheight - sprite.getHeight() ;
                     g.translate(0,    yoff)     ;
-                    g.translate( lineheight ,0);
+                    g.translate( xpos ,0);
                     Toolkit.sppaint = true ;
                     sprite.paint(g );
-                    g.translate( - lineheight  ,  0 );
+                    g.translate( - xpos  ,  0 );
                     g.translate(0, - yoff)     ;
-                    lineheight += width + bwidth2  ;}
+                    xpos += width + bwidth2  ;}
 
 
             else if(item instanceof Image)  	    {
@@ -790,8 +790,8 @@ public class StringWidget extends CustomWidget {
                 yoff = 0 ;
                 width =  image.getWidth() ;
                 yoff   = prefheight - image.getHeight()  ;
-                g.drawImage(image,  lineheight,  yoff, Graphics.LEFT | Graphics.TOP);
-                lineheight += width  +  bwidth2 ;
+                g.drawImage(image,  xpos,  yoff, Graphics.LEFT | Graphics.TOP);
+                xpos += width  +  bwidth2 ;
             }
 
 
