@@ -324,7 +324,7 @@ public final class ListWidget
 					selected = (CustomWidget)
 						v.elementAt(selectedindex);
 				}
-				coff();
+				showSelected();
 				checknotify();
 				form.serviceupdate(vscroll);
 			} else {
@@ -614,7 +614,7 @@ public final class ListWidget
 	 * -offsety; in row mode it is index*100, skipped when nothing is selected.
 	 */
 	private final void computeOffset() {
-		coff();
+		showSelected();
 		if(vscroll != null) {
 			if((style & 1) == 0) {
 				vscroll.setValues(
@@ -641,7 +641,7 @@ public final class ListWidget
 	 * y=0, height=100, a row at y=90 and height 20, and offsety=0, offsety becomes -12, so the row
 	 * spans 78 to 98. If the row is taller than the view, its top wins.
 	 */
-	private final void coff() {
+	private final void showSelected() {
 		// place the selected in the focus by altering the offsety
 		int realtop = 0, realbot = 0;
 		if(selected == null) return;
@@ -789,8 +789,8 @@ public final class ListWidget
 	 * cannot move, or on the second press of key 2 or 5. While style 2 is navigating, every key is
 	 * consumed.
 	 */
-	protected final boolean traverse(int keycode, int top,
-	int left, int[] bounds) {
+	protected final boolean traverse(int keycode, int viewWidth,
+	int viewHeight, int[] bounds) {
 		if(enable == false) {
 			return(false);
 		}
