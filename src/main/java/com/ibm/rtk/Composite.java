@@ -14,7 +14,7 @@ public final class Composite extends CustomWidget
 	protected Vector v = new Vector();
 	protected boolean dirty = false;
 	boolean focus = false;
-    FormLayout fy = new FormLayout();
+    FormLayout layout = new FormLayout();
 	private boolean back = false;
 	private int color = 0;
 	private Vector shown = null, notshown = null;
@@ -29,9 +29,9 @@ public final class Composite extends CustomWidget
 	public Composite(String title, boolean open,int marginWidth, int marginHeight, int spacing) {
 		super(null);
        
-        fy.marginWidth = marginWidth;
-        fy.marginHeight = marginHeight;
-        fy.spacing = spacing;
+        layout.marginWidth = marginWidth;
+        layout.marginHeight = marginHeight;
+        layout.spacing = spacing;
         
         // Size stays zero until sizeChanged lays out the children.
         this.height = 0;
@@ -45,9 +45,9 @@ public final class Composite extends CustomWidget
     {
         super(null);
         
-        fy.marginWidth = marginWidth;
-        fy.marginHeight = marginHeight;
-        fy.spacing = spacing;
+        layout.marginWidth = marginWidth;
+        layout.marginHeight = marginHeight;
+        layout.spacing = spacing;
         
         this.height = 0;
         this.width = 0;
@@ -280,7 +280,7 @@ public final class Composite extends CustomWidget
 			return top.getPrefContentHeight(-1)+2;
 
 		// Passing false measures the children without moving them.
-		Point size = fy.layout(v, false,0,0,0,0,false);
+		Point size = layout.layout(v, false,0,0,0,0,false);
 		int h = size.y;
 		if( w != -1 )
 		{
@@ -288,23 +288,23 @@ public final class Composite extends CustomWidget
 		}
 
 		// Margins apply on both sides: content 50 with marginHeight 2 gives 54.
-		h+=fy.marginHeight<<1;
+		h+=layout.marginHeight<<1;
 		return h;
 	}
 
 	public final int getPrefContentWidth(int w) 
 	{ 
 		if( !twistopen )
-			return top.getPrefContentWidth(-1)+(fy.marginWidth<<1);
+			return top.getPrefContentWidth(-1)+(layout.marginWidth<<1);
 
-		Point size = fy.layout(v, false,0,0,0,0,false);
+		Point size = layout.layout(v, false,0,0,0,0,false);
 		int ww = size.x;
 		if( w != -1 )
 		{
 			if (w < ww) ww = w;    
 		}
 
-		ww+=fy.marginWidth<<1;
+		ww+=layout.marginWidth<<1;
 		return ww;
 	}
 
@@ -338,12 +338,12 @@ public final class Composite extends CustomWidget
 	{  
 		// Passing true positions the children at this composite's absolute x,y; the stored size
 		// then includes both margins.
-		Point size = fy.layout(v, true, x, y, w, h, true);
+		Point size = layout.layout(v, true, x, y, w, h, true);
 
 		this.width = size.x;
-		this.width += fy.marginWidth << 1;
+		this.width += layout.marginWidth << 1;
 		this.height = size.y;
-		this.height += fy.marginHeight << 1;
+		this.height += layout.marginHeight << 1;
 	}
 
 	protected final boolean traverse(int dir, int w, int h, int[] rect) 

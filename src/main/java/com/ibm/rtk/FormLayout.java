@@ -183,9 +183,9 @@ public final class FormLayout
 		return (move) ? new Point(maxX, maxY) : new Point(width, height);
 	}
 
-	final Point layout(CustomForm composite, boolean move, int x, int y, int width, int height, boolean flushCache)
+	final Point layout(CustomForm form, boolean move, int x, int y, int width, int height, boolean flushCache)
 	{
-		return layout(composite.getChildren(), move, x, y, width, height, flushCache);
+		return layout(form.getChildren(), move, x, y, width, height, flushCache);
 	}
 
 }

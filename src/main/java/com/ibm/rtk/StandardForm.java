@@ -54,7 +54,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
     private Image bolt;
 
     private CustomWidget statuscontrol = null;
-    private Runnable SubmitButton = null;
+    private Runnable submitAction = null;
     private TraverseAlgorithm ta = this;
 
     // dialog variables
@@ -1211,7 +1211,7 @@ public class StandardForm extends CustomForm implements TraverseAlgorithm {
                 return;
             }
             else {
-                if (SubmitButton != null) SubmitButton.run();
+                if (submitAction != null) submitAction.run();
                 return;
             }
         }
