@@ -240,7 +240,7 @@ public final class Composite extends CustomWidget
 			g.translate(0 , py + transY);             
 			g.translate(px + transX , 0);  
 			// The clip is widened by 2 pixels so the focus rectangle drawn just outside the child
-			// stays visible; line 494 narrows it back to the child.
+			// stays visible; the clipRect below narrows it back to the child.
 			g.clipRect(-2,-2,pw+4,ph+4);
 			if (child.focus && child.drawfocus) 
 			{
