@@ -7,7 +7,7 @@ package grid;
 public abstract class QrDataDecoder {
 
   private MatrixReader reader;
-  private int dimension;
+  private int version;
   private int errorLevel;
   private int maskIndex;
 
@@ -26,19 +26,19 @@ public abstract class QrDataDecoder {
     // Malformed input may index outside the arrays; that is reported as a decode error.
     try {
 
-    // The reader packs the format fields into Bounds: top holds the dimension, right the error
+    // The reader packs the format fields into Bounds: top holds the version, right the error
     // level, bottom the mask index.
     Bounds formatBounds = reader.readMatrix(matrix);
-    dimension = formatBounds.top;
+    version = formatBounds.top;
     errorLevel = formatBounds.right;
     maskIndex = formatBounds.bottom;
 
     // Read codewords:
-    char[] blockTable = reader.getBlockTable(dimension - 1, errorLevel);
-    ScanIterator iter = new ScanIterator(reader, dimension);
+    char[] blockTable = reader.getBlockTable(version - 1, errorLevel);
+    ScanIterator iter = new ScanIterator(reader, version);
 
-    // The table lookups take dimension - 1, while readSegmentHeader takes dimension itself.
-    byte[] blocks = new byte[reader.codewordCount(dimension - 1)];
+    // The table lookups take version - 1, while readSegmentHeader takes version itself.
+    byte[] blocks = new byte[reader.codewordCount(version - 1)];
     MaskPattern mask = MaskPattern.MASKS[maskIndex];
 
     // Each codeword takes eight modules in scan order. The first module is the most significant
@@ -60,7 +60,7 @@ public abstract class QrDataDecoder {
 
     {
       // The remainder bits carry no data but must be present.
-      int remainingBits = reader.remainderBitCount(dimension - 1);
+      int remainingBits = reader.remainderBitCount(version - 1);
       while (remainingBits > 0) {
         if (!iter.advance())
           throw new DecodeException("Data is unreadable.");
@@ -183,7 +183,7 @@ public abstract class QrDataDecoder {
         // The mode is in the upper 16 bits of the header, the character count in the lower 16.
         readHeader:
         while (true) {
-          modeNum = reader.readSegmentHeader(bits, dimension);
+          modeNum = reader.readSegmentHeader(bits, version);
           mode = modeNum >> 16;
           switch (mode) {
           case 0: // terminator
