@@ -43,7 +43,7 @@ public abstract class QrDataDecoder {
 
     // Each codeword takes eight modules in scan order. The first module is the most significant
     // bit, and each module is XORed with the mask bit at its position.
-    for (int blockIndex = 0, atEndOfMatrix = blocks.length; blockIndex < atEndOfMatrix; blockIndex++) {
+    for (int blockIndex = 0, codewordCount = blocks.length; blockIndex < codewordCount; blockIndex++) {
       byte currentByte = (byte) 0;
       for (int i = 0; i < 8; i++) {
         if (!iter.advance())
@@ -84,30 +84,30 @@ public abstract class QrDataDecoder {
       // A single block is already in order.
       if (totalBlocks != 1) {
         int[] ends = new int[totalBlocks];
-        int[] myTotalTraversed = new int[totalBlocks];
+        int[] positions = new int[totalBlocks];
 
-        char totalPerDataBlock = blockTable[1];
+        char eccPerBlock = blockTable[1];
         byte[] newBlocks = new byte[blocks.length];
 
         {
           // ends[i] is where block i's data part ends in the output, and each start is the
           // previous end. E.g. groups of 2 blocks with 15 data bytes and 2 with 16 give ends 15,
           // 30, 46, 62 and starts 0, 15, 30, 46.
-          int ecc = 0;
+          int dataEnd = 0;
           for (int blockTableIndex = 2, i = 0; blockTableIndex < blockTable.length; blockTableIndex += 2) {
             for (int it = blockTable[blockTableIndex]; it != 0; it--) {
-              ecc += blockTable[blockTableIndex + 1] - totalPerDataBlock;
-              ends[i++] = ecc;
+              dataEnd += blockTable[blockTableIndex + 1] - eccPerBlock;
+              ends[i++] = dataEnd;
             }
           }
         }
 
-        for (int k = 1; k < myTotalTraversed.length; k++)
-          myTotalTraversed[k] = ends[k - 1];
+        for (int k = 1; k < positions.length; k++)
+          positions[k] = ends[k - 1];
 
         // Hand out the bytes to the blocks in turn, first over the data
         // parts, then over the error correction parts.
-        int prev = 0;
+        int readIndex = 0;
         int start = 0;
         boolean inEcc = false;
         // Bytes go to the blocks round-robin. A full block at index k moves start past it, so
@@ -116,22 +116,22 @@ public abstract class QrDataDecoder {
         // placed after all the data and filled the same way.
         deinterleave:
         while (true) {
-          for (int k = start; k < myTotalTraversed.length; k++) {
-            if (myTotalTraversed[k] >= ends[k]) {
-              if ((start = k + 1) == myTotalTraversed.length) {
+          for (int k = start; k < positions.length; k++) {
+            if (positions[k] >= ends[k]) {
+              if ((start = k + 1) == positions.length) {
                 if (inEcc)
                   break deinterleave;
-                int next = prev;
-                for (int l = 0; l < myTotalTraversed.length; l++) {
-                  myTotalTraversed[l] = next;
-                  next += totalPerDataBlock;
+                int next = readIndex;
+                for (int l = 0; l < positions.length; l++) {
+                  positions[l] = next;
+                  next += eccPerBlock;
                   ends[l] = next;
                 }
                 inEcc = true;
                 start = 0;
               }
             } else
-              newBlocks[myTotalTraversed[k]++] = blocks[prev++];
+              newBlocks[positions[k]++] = blocks[readIndex++];
           }
         }
         // All data parts now come first in block order, followed by all error correction parts.
