@@ -140,7 +140,7 @@ public abstract class QrDataDecoder {
     }
 
     // Do error correction.
-    ReedSolomonDecoder rssDecoder = new ReedSolomonDecoder(8, 285, 0, 1);
+    ReedSolomonDecoder rsDecoder = new ReedSolomonDecoder(8, 285, 0, 1);
 
     {
       // ecIndex starts at blockTable[0] >> 3, so that byte count must equal the total of the data
@@ -151,7 +151,7 @@ public abstract class QrDataDecoder {
         for (int it = numDataBlocks; it != 0; it--) {
           // Each block is corrected in place: its data part together with its blockTable[1] error
           // correction bytes.
-          rssDecoder.decode(blocks, wordIndex, dataBlockSize,
+          rsDecoder.decode(blocks, wordIndex, dataBlockSize,
         		  blocks, ecIndex, blockTable[1], null, 0);
           wordIndex += dataBlockSize;
           ecIndex += blockTable[1];
@@ -177,14 +177,14 @@ public abstract class QrDataDecoder {
         // FNC1 is accepted once per run of headers before a data segment. An ECI after it, or a
         // second FNC1, is rejected.
         boolean fc1InEffect = false;
-        int modeNum;
+        int header;
         int mode;
 
         // The mode is in the upper 16 bits of the header, the character count in the lower 16.
         readHeader:
         while (true) {
-          modeNum = reader.readSegmentHeader(bits, version);
-          mode = modeNum >> 16;
+          header = reader.readSegmentHeader(bits, version);
+          mode = header >> 16;
           switch (mode) {
           case 0: // terminator
           case 1: // digits
@@ -228,7 +228,7 @@ public abstract class QrDataDecoder {
         if (mode == 0)
           return result;
 
-        int count = modeNum & 0xffff;
+        int count = header & 0xffff;
         // Each Japanese character becomes two Shift JIS bytes.
         if (mode == 8)
           count <<= 1;
@@ -239,7 +239,7 @@ public abstract class QrDataDecoder {
         {
             case 8: {
                 int count1 = segment.length;
-                for (int myIcount = 0; myIcount < count1; myIcount++) {
+                for (int pos = 0; pos < count1; pos++) {
                     // A 13-bit value v maps to ((v / 0xC0) << 8) + v % 0xC0 + 0x8140, and codes
                     // above 0x9FFC move up by 0x4000. E.g. v = 0xC0 gives 0x8240.
                     int kanjiValue = bits.readBits(13);
@@ -248,44 +248,44 @@ public abstract class QrDataDecoder {
                     sjisCode += 0x08140;
                     if (sjisCode > 0x09ffc)
                         sjisCode += 0x04000;
-                    segment[myIcount++] = (byte) (sjisCode >> 8);
-                    segment[myIcount] = (byte) sjisCode;
+                    segment[pos++] = (byte) (sjisCode >> 8);
+                    segment[pos] = (byte) sjisCode;
                 }
             }
             break;
             case 4: {
                 int count1 = segment.length;
-                int myIcount = 0;
-                while (myIcount < count1) {
-                    segment[myIcount++] = (byte) bits.readBits(8);
+                int pos = 0;
+                while (pos < count1) {
+                    segment[pos++] = (byte) bits.readBits(8);
                 }
             }
             break;
         case 1: {
-          int myIcount = 0;
+          int pos = 0;
           int count1 = segment.length;
           int remainder = count1 % 3;
           int groupEnd = count1 - remainder;
 
-          while (myIcount < groupEnd) {
+          while (pos < groupEnd) {
             // Each 10-bit group gives three digits, e.g. 123 gives "123". One leftover digit takes
             // 4 bits and two take 7.
             int digitValue = bits.readBits(10);
 
-            segment[myIcount++] = (byte) ('0' + digitValue / 100);
+            segment[pos++] = (byte) ('0' + digitValue / 100);
             digitValue = digitValue % 100;
-            segment[myIcount++] = (byte) ('0' + digitValue / 10);
-            segment[myIcount++] = (byte) ('0' + digitValue % 10);
+            segment[pos++] = (byte) ('0' + digitValue / 10);
+            segment[pos++] = (byte) ('0' + digitValue % 10);
           }
           switch (remainder) {
             case 1: {
-                segment[myIcount] = (byte) ('0' + bits.readBits(4));
+                segment[pos] = (byte) ('0' + bits.readBits(4));
             }
             break;
             case 2: {
                 int pairValue = bits.readBits(7);
-                segment[myIcount++] = (byte) ('0' + pairValue / 10);
-                segment[myIcount] = (byte) ('0' + pairValue % 10);
+                segment[pos++] = (byte) ('0' + pairValue / 10);
+                segment[pos] = (byte) ('0' + pairValue % 10);
             }
           }
         }
