@@ -44,16 +44,14 @@ public abstract class QrDataDecoder {
     // Each codeword takes eight modules in scan order. The first module is the most significant
     // bit, and each module is XORed with the mask bit at its position.
     for (int blockIndex = 0, codewordCount = blocks.length; blockIndex < codewordCount; blockIndex++) {
-      byte currentByte = (byte) 0;
+      byte currentByte = 0;
       for (int i = 0; i < 8; i++) {
         if (!iter.advance())
           throw new DecodeException("Data is unreadable.");
         currentByte <<= 1;
 
-        int current = mask.bitAt(iter.posX, iter.posY)
+        currentByte |= mask.bitAt(iter.posX, iter.posY)
             ^ (matrix[iter.posX][iter.posY] ? 1 : 0);
-
-        currentByte |= current;
       }
       blocks[blockIndex] = currentByte;
     }
@@ -172,8 +170,6 @@ public abstract class QrDataDecoder {
     {
       // Another header needs five or more bits. Reads past the end return ones instead of failing.
       while (bits.available() > 4) {
-
-        int retc = result == null ? 0 : result.length;
         // FNC1 is accepted once per run of headers before a data segment. An ECI after it, or a
         // second FNC1, is rejected.
         boolean fc1InEffect = false;
@@ -238,8 +234,7 @@ public abstract class QrDataDecoder {
         switch (mode)
         {
             case 8: {
-                int count1 = segment.length;
-                for (int pos = 0; pos < count1; pos++) {
+                for (int pos = 0; pos < count; pos++) {
                     // A 13-bit value v maps to ((v / 0xC0) << 8) + v % 0xC0 + 0x8140, and codes
                     // above 0x9FFC move up by 0x4000. E.g. v = 0xC0 gives 0x8240.
                     int kanjiValue = bits.readBits(13);
@@ -254,18 +249,16 @@ public abstract class QrDataDecoder {
             }
             break;
             case 4: {
-                int count1 = segment.length;
                 int pos = 0;
-                while (pos < count1) {
+                while (pos < count) {
                     segment[pos++] = (byte) bits.readBits(8);
                 }
             }
             break;
         case 1: {
           int pos = 0;
-          int count1 = segment.length;
-          int remainder = count1 % 3;
-          int groupEnd = count1 - remainder;
+          int remainder = count % 3;
+          int groupEnd = count - remainder;
 
           while (pos < groupEnd) {
             // Each 10-bit group gives three digits, e.g. 123 gives "123". One leftover digit takes
