@@ -2,7 +2,7 @@ package grid;
 
 public abstract class MatrixReader {
 
-  abstract int getEccBits(int ecLevel);
+  abstract int getSide(int ecLevel);
 
   abstract Bounds readMatrix(boolean[][] matrix) throws DecodeException;
 

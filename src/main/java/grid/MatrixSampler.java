@@ -36,7 +36,7 @@ final class MatrixSampler extends MatrixReader {
 	/**
 	 * The symbol's side in modules.
 	 */
-	final int getEccBits(int version) {
+	final int getSide(int version) {
 		return 17 + 4 * version;
 	}
 
@@ -47,7 +47,7 @@ final class MatrixSampler extends MatrixReader {
 	final Bounds readMatrix(boolean[][] matrix) throws DecodeException {
 		int side = matrix.length;
 		int version = (side - 17) >> 2;
-		if (version < 1 || version > 40 || getEccBits(version) != side)
+		if (version < 1 || version > 40 || getSide(version) != side)
 			throw new DecodeException("Not a QR code size: " + side);
 
 		// Both copies are read most significant bit first, skipping the timing modules.
@@ -163,7 +163,7 @@ final class MatrixSampler extends MatrixReader {
 	 * version information.
 	 */
 	final void writeModule(int version, boolean mark, BitSource bits) {
-		int side = getEccBits(version);
+		int side = getSide(version);
 		bits.setWritePos(side * side);
 		if (!mark)
 			return;

@@ -35,7 +35,7 @@ public final class ScanIterator
 		this.visited = new BitSource();
 
 		mr.writeModule(version, true, this.visited);
-		this.span = mr.getEccBits(version);
+		this.span = mr.getSide(version);
 		this.goingUp = true;
 		this.horizontal = true;
 		this.x = this.y = this.span - 1;
