@@ -10,7 +10,7 @@ public final class ScanIterator
 
 	private int span;
 
-	private int timingRow;
+	private int timingColumn;
 
 	private boolean goingUp;
 
@@ -41,7 +41,7 @@ public final class ScanIterator
 		this.x = this.y = this.span - 1;
 		this.index = this.visited.available() - 1;
 		this.offset = this.index - (this.span - 1);
-		this.timingRow = 6;
+		this.timingColumn = 6;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class ScanIterator
 			}
 		}
 		// Column 6 is skipped whole, so every strip to its left shifts one column.
-		if (this.x == this.timingRow)
+		if (this.x == this.timingColumn)
 		{
 			--this.x;
 			--this.index;
