@@ -9,8 +9,8 @@ public final class ReedSolomonDecoder {
   private int zero;
   private int root;
   private int step;
-  private int[] PrimitiveElement;
-  private int[] InversePrimitiveElement;
+  private int[] logTable;
+  private int[] expTable;
 
   static {
     int[] primitivePolynomials = { 11, 19, 37, 67, 131, 301,
@@ -42,8 +42,8 @@ public final class ReedSolomonDecoder {
     int[] errorLocations = new int[t];
 
     // Local copies of the lookup tables and parameters.
-    int[] PrimitiveElement_Lookup = PrimitiveElement;
-    int[] InversePrimitiveElement_Lookup = InversePrimitiveElement;
+    int[] log = logTable;
+    int[] exp = expTable;
     int root = this.root;
     int step = this.step;
     int zero = this.zero;
@@ -61,8 +61,8 @@ public final class ReedSolomonDecoder {
           if (syndromePolyCross[b] == 0) {
             syndromePolyCross[b] = splitArray.getByte(a);
           } else {
-            syndromePolyCross[b] = splitArray.getByte(a) ^ InversePrimitiveElement_Lookup[(
-                PrimitiveElement_Lookup[syndromePolyCross[b]] + (zero + b) * root) % modulus];
+            syndromePolyCross[b] = splitArray.getByte(a) ^ exp[(
+                log[syndromePolyCross[b]] + (zero + b) * root) % modulus];
           }
         }
       }
@@ -70,7 +70,7 @@ public final class ReedSolomonDecoder {
       // Syndromes switch to log form here, with 255 standing for zero.
       for (int a = 0; a < t; a++) {
         c |= syndromePolyCross[a];
-        syndromePolyCross[a] = PrimitiveElement_Lookup[syndromePolyCross[a]];
+        syndromePolyCross[a] = log[syndromePolyCross[a]];
       }
       if (c == 0)
         return 0;
@@ -78,14 +78,14 @@ public final class ReedSolomonDecoder {
     lambdaCross[0] = 1;
     {
       if (erasureCount > 0) {
-        lambdaCross[1] = InversePrimitiveElement_Lookup[root * ((modulus - 1) - erasures[0]) % modulus];
+        lambdaCross[1] = exp[root * ((modulus - 1) - erasures[0]) % modulus];
 
         for (int b = 1; b < erasureCount; b++) {
           int f = root * ((modulus - 1) - erasures[b]) % modulus;
           for (int a = b + 1; a > 0; a--) {
-            int gf = PrimitiveElement_Lookup[lambdaCross[a - 1]];
+            int gf = log[lambdaCross[a - 1]];
             if (gf != modulus) {
-              lambdaCross[a] ^= InversePrimitiveElement_Lookup[(f + gf) % modulus];
+              lambdaCross[a] ^= exp[(f + gf) % modulus];
             }
           }
         }
@@ -93,7 +93,7 @@ public final class ReedSolomonDecoder {
     }
     // rootCross holds the correction polynomial in log form.
     for (int d = 0; d <= t; d++) {
-      rootCross[d] = PrimitiveElement_Lookup[lambdaCross[d]];
+      rootCross[d] = log[lambdaCross[d]];
     }
     // Berlekamp-Massey.
     {
@@ -104,11 +104,11 @@ public final class ReedSolomonDecoder {
         int g = 0;
         for (int h = 0; h < e; h++) {
           if (lambdaCross[h] != 0 && syndromePolyCross[(e - h) - 1] != modulus) {
-            g ^= InversePrimitiveElement_Lookup[(
-                PrimitiveElement_Lookup[lambdaCross[h]] + syndromePolyCross[(e - h) - 1]) % modulus];
+            g ^= exp[(
+                log[lambdaCross[h]] + syndromePolyCross[(e - h) - 1]) % modulus];
           }
         }
-        int h = PrimitiveElement_Lookup[g];
+        int h = log[g];
         if (h == modulus) {
           // With zero discrepancy the correction polynomial is only shifted by x.
           System.arraycopy(rootCross, 0, rootCross, 1, t);
@@ -118,7 +118,7 @@ public final class ReedSolomonDecoder {
           for (int i = 0; i < t; i++) {
             if (rootCross[i] != modulus) {
               int recurrent = h + rootCross[i];
-              aryInteresting[i + 1] = lambdaCross[i + 1] ^ InversePrimitiveElement_Lookup[recurrent % modulus];
+              aryInteresting[i + 1] = lambdaCross[i + 1] ^ exp[recurrent % modulus];
             } else {
               aryInteresting[i + 1] = lambdaCross[i + 1];
             }
@@ -132,7 +132,7 @@ public final class ReedSolomonDecoder {
               if (lambdaCross[i] == 0) {
                 rootCross[i] = modulus;
               } else {
-                rootCross[i] = (PrimitiveElement_Lookup[lambdaCross[i]] - h + modulus) % modulus;
+                rootCross[i] = (log[lambdaCross[i]] - h + modulus) % modulus;
               }
             }
           } else {
@@ -146,7 +146,7 @@ public final class ReedSolomonDecoder {
     int j = 0;
     // Converts the locator to log form, leaving j as its degree.
     for (int h = 0; h <= t; h++) {
-      lambdaCross[h] = PrimitiveElement_Lookup[lambdaCross[h]];
+      lambdaCross[h] = log[lambdaCross[h]];
       if (lambdaCross[h] != modulus) {
         j = h;
       }
@@ -164,7 +164,7 @@ public final class ReedSolomonDecoder {
         for (int h = j; h > 0; h--) {
           if (register[h] != modulus) {
             register[h] = (register[h] + h) % modulus;
-            g ^= InversePrimitiveElement_Lookup[register[h]];
+            g ^= exp[register[h]];
           }
         }
         if (g == 0) {
@@ -191,10 +191,10 @@ public final class ReedSolomonDecoder {
         int a = 0;
         for (int c = b; c >= 0; c--) {
           if (syndromePolyCross[b - c] != modulus && lambdaCross[c] != modulus) {
-            a ^= InversePrimitiveElement_Lookup[(syndromePolyCross[b - c] + lambdaCross[c]) % modulus];
+            a ^= exp[(syndromePolyCross[b - c] + lambdaCross[c]) % modulus];
           }
         }
-        omega[b] = PrimitiveElement_Lookup[a];
+        omega[b] = log[a];
       }
     }
     // Forney: error values at the found locations.
@@ -202,10 +202,10 @@ public final class ReedSolomonDecoder {
       int a = 0;
       int b = 0;
       // Since zero is 0, c is alpha^(-d).
-      int c = InversePrimitiveElement_Lookup[(rootCross2[d] * (zero - 1) + modulus) % modulus];
+      int c = exp[(rootCross2[d] * (zero - 1) + modulus) % modulus];
       for (int e = degOmega; e >= 0; e--) {
         if (omega[e] != modulus) {
-          b ^= InversePrimitiveElement_Lookup[(omega[e] + (e * rootCross2[d])) % modulus];
+          b ^= exp[(omega[e] + (e * rootCross2[d])) % modulus];
         }
       }
       int limit = j < t - 1 ? j : t - 1;
@@ -213,15 +213,15 @@ public final class ReedSolomonDecoder {
       // 1] for even e.
       for (int e = limit & ~1; e >= 0; e -= 2) {
         if (lambdaCross[e + 1] != modulus) {
-          a ^= InversePrimitiveElement_Lookup[(lambdaCross[e + 1] + (e * rootCross2[d])) % modulus];
+          a ^= exp[(lambdaCross[e + 1] + (e * rootCross2[d])) % modulus];
         }
       }
       // Locations before the start of the shortened codeword are ignored. The error value is omega
       // over the derivative, times c.
       if (b != 0 && errorLocations[d] >= modulus - totalLength) {
         int g = errorLocations[d] - (modulus - totalLength);
-        splitArray.xorByte(g, InversePrimitiveElement_Lookup[(
-            PrimitiveElement_Lookup[b] + PrimitiveElement_Lookup[c] + modulus - PrimitiveElement_Lookup[a]) % modulus]);
+        splitArray.xorByte(g, exp[(
+            log[b] + log[c] + modulus - log[a]) % modulus]);
       }
     }
     if (erasures != null) {
@@ -243,18 +243,18 @@ public final class ReedSolomonDecoder {
 
     modulus = 255;
 
-    PrimitiveElement = new int[256];
-    InversePrimitiveElement = new int[256];
+    logTable = new int[256];
+    expTable = new int[256];
 
     // The log of 0 is stored as 255, and the antilog of 255 is 0, so the sentinel maps back to
     // zero.
-    PrimitiveElement[0] = modulus;
-    InversePrimitiveElement[modulus] = 0;
+    logTable[0] = modulus;
+    expTable[modulus] = 0;
 
     int m = 0;
     while (m < modulus) {
-      PrimitiveElement[b] = m;
-      InversePrimitiveElement[m] = b;
+      logTable[b] = m;
+      expTable[m] = b;
       int next = b << 1;
       if ((next & 0x100) != 0) {
         next ^= 0x11d;
