@@ -18,19 +18,19 @@ public final class ReedSolomonDecoder {
   }
 
   /**
-   * length2 is the error correction byte count t, so up to t/2 errors can be corrected. Returns
+   * eccLength is the error correction byte count t, so up to t/2 errors can be corrected. Returns
    * the number of errors corrected, or 0 when all syndromes vanish. Throws RuntimeException when
    * the locator's roots do not match its degree. erasurePositions holds erasureTotal known error
-   * locations (255 - length - t + index) and receives the locations found.
+   * locations (255 - dataLength - t + index) and receives the locations found.
    */
-  public final int decode(byte[] gridCode, int k, int length, byte[] gridCode2,
-      int k2, int length2, int[] erasurePositions, int erasureTotal) {
-    SplitByteArray splitArray = new SplitByteArray(this, gridCode, k, length,
-        gridCode2, k2);
+  public final int decode(byte[] data, int dataOffset, int dataLength, byte[] ecc,
+      int eccOffset, int eccLength, int[] erasurePositions, int erasureTotal) {
+    SplitByteArray splitArray = new SplitByteArray(this, data, dataOffset, dataLength,
+        ecc, eccOffset);
     int erasureCount = erasureTotal;
     int[] erasures = erasurePositions;
-    int t = length2;
-    int totalLength = length + t;
+    int t = eccLength;
+    int totalLength = dataLength + t;
 
     int[] lambdaCross = new int[t + 1];
     int[] syndromePolyCross = new int[t];
