@@ -20,15 +20,13 @@ public final class ReedSolomonDecoder {
   /**
    * eccLength is the error correction byte count t, so up to t/2 errors can be corrected. Returns
    * the number of errors corrected, or 0 when all syndromes vanish. Throws RuntimeException when
-   * the locator's roots do not match its degree. erasurePositions holds erasureTotal known error
+   * the locator's roots do not match its degree. erasures holds erasureCount known error
    * locations (255 - dataLength - t + index) and receives the locations found.
    */
   public final int decode(byte[] data, int dataOffset, int dataLength, byte[] ecc,
-      int eccOffset, int eccLength, int[] erasurePositions, int erasureTotal) {
+      int eccOffset, int eccLength, int[] erasures, int erasureCount) {
     SplitByteArray splitArray = new SplitByteArray(this, data, dataOffset, dataLength,
         ecc, eccOffset);
-    int erasureCount = erasureTotal;
-    int[] erasures = erasurePositions;
     int t = eccLength;
     int totalLength = dataLength + t;
 
