@@ -30,12 +30,12 @@ public final class ReedSolomonDecoder {
     int t = eccLength;
     int totalLength = dataLength + t;
 
-    int[] lambdaCross = new int[t + 1];
-    int[] syndromePolyCross = new int[t];
-    int[] rootCross = new int[t + 1];
-    int[] aryInteresting = new int[t + 1];
+    int[] lambda = new int[t + 1];
+    int[] syndromes = new int[t];
+    int[] correction = new int[t + 1];
+    int[] nextLambda = new int[t + 1];
     int[] omega = new int[t + 1];
-    int[] rootCross2 = new int[t];
+    int[] roots = new int[t];
     int[] register = new int[t + 1];
     int[] errorLocations = new int[t];
 
@@ -50,48 +50,48 @@ public final class ReedSolomonDecoder {
     {
       // Horner evaluation, so index 0 is the highest-degree coefficient.
       for (int b = 0; b < t; b++) {
-        syndromePolyCross[b] = splitArray.getByte(0);
+        syndromes[b] = splitArray.getByte(0);
       }
       for (int a = 1; a < totalLength; a++) {
         for (int b = 0; b < t; b++) {
           // Zero has no logarithm (its entry is the 255 sentinel), so it is handled apart from the
           // table sum.
-          if (syndromePolyCross[b] == 0) {
-            syndromePolyCross[b] = splitArray.getByte(a);
+          if (syndromes[b] == 0) {
+            syndromes[b] = splitArray.getByte(a);
           } else {
-            syndromePolyCross[b] = splitArray.getByte(a) ^ exp[(
-                log[syndromePolyCross[b]] + (zero + b) * root) % modulus];
+            syndromes[b] = splitArray.getByte(a) ^ exp[(
+                log[syndromes[b]] + (zero + b) * root) % modulus];
           }
         }
       }
       int c = 0;
       // Syndromes switch to log form here, with 255 standing for zero.
       for (int a = 0; a < t; a++) {
-        c |= syndromePolyCross[a];
-        syndromePolyCross[a] = log[syndromePolyCross[a]];
+        c |= syndromes[a];
+        syndromes[a] = log[syndromes[a]];
       }
       if (c == 0)
         return 0;
     }
-    lambdaCross[0] = 1;
+    lambda[0] = 1;
     {
       if (erasureCount > 0) {
-        lambdaCross[1] = exp[root * ((modulus - 1) - erasures[0]) % modulus];
+        lambda[1] = exp[root * ((modulus - 1) - erasures[0]) % modulus];
 
         for (int b = 1; b < erasureCount; b++) {
           int f = root * ((modulus - 1) - erasures[b]) % modulus;
           for (int a = b + 1; a > 0; a--) {
-            int gf = log[lambdaCross[a - 1]];
+            int gf = log[lambda[a - 1]];
             if (gf != modulus) {
-              lambdaCross[a] ^= exp[(f + gf) % modulus];
+              lambda[a] ^= exp[(f + gf) % modulus];
             }
           }
         }
       }
     }
-    // rootCross holds the correction polynomial in log form.
+    // correction holds the correction polynomial in log form.
     for (int d = 0; d <= t; d++) {
-      rootCross[d] = log[lambdaCross[d]];
+      correction[d] = log[lambda[d]];
     }
     // Berlekamp-Massey.
     {
@@ -101,24 +101,24 @@ public final class ReedSolomonDecoder {
       while (++e <= t) {
         int g = 0;
         for (int h = 0; h < e; h++) {
-          if (lambdaCross[h] != 0 && syndromePolyCross[(e - h) - 1] != modulus) {
+          if (lambda[h] != 0 && syndromes[(e - h) - 1] != modulus) {
             g ^= exp[(
-                log[lambdaCross[h]] + syndromePolyCross[(e - h) - 1]) % modulus];
+                log[lambda[h]] + syndromes[(e - h) - 1]) % modulus];
           }
         }
         int h = log[g];
         if (h == modulus) {
           // With zero discrepancy the correction polynomial is only shifted by x.
-          System.arraycopy(rootCross, 0, rootCross, 1, t);
-          rootCross[0] = modulus;
+          System.arraycopy(correction, 0, correction, 1, t);
+          correction[0] = modulus;
         } else {
-          aryInteresting[0] = lambdaCross[0];
+          nextLambda[0] = lambda[0];
           for (int i = 0; i < t; i++) {
-            if (rootCross[i] != modulus) {
-              int recurrent = h + rootCross[i];
-              aryInteresting[i + 1] = lambdaCross[i + 1] ^ exp[recurrent % modulus];
+            if (correction[i] != modulus) {
+              int recurrent = h + correction[i];
+              nextLambda[i + 1] = lambda[i + 1] ^ exp[recurrent % modulus];
             } else {
-              aryInteresting[i + 1] = lambdaCross[i + 1];
+              nextLambda[i + 1] = lambda[i + 1];
             }
           }
 
@@ -127,29 +127,29 @@ public final class ReedSolomonDecoder {
           if ((f << 1) <= (e + erasureCount) - 1) {
             f = (e + erasureCount) - f;
             for (int i = 0; i <= t; i++) {
-              if (lambdaCross[i] == 0) {
-                rootCross[i] = modulus;
+              if (lambda[i] == 0) {
+                correction[i] = modulus;
               } else {
-                rootCross[i] = (log[lambdaCross[i]] - h + modulus) % modulus;
+                correction[i] = (log[lambda[i]] - h + modulus) % modulus;
               }
             }
           } else {
-            System.arraycopy(rootCross, 0, rootCross, 1, t);
-            rootCross[0] = modulus;
+            System.arraycopy(correction, 0, correction, 1, t);
+            correction[0] = modulus;
           }
-          System.arraycopy(aryInteresting, 0, lambdaCross, 0, t + 1);
+          System.arraycopy(nextLambda, 0, lambda, 0, t + 1);
         }
       }
     }
     int j = 0;
     // Converts the locator to log form, leaving j as its degree.
     for (int h = 0; h <= t; h++) {
-      lambdaCross[h] = log[lambdaCross[h]];
-      if (lambdaCross[h] != modulus) {
+      lambda[h] = log[lambda[h]];
+      if (lambda[h] != modulus) {
         j = h;
       }
     }
-    System.arraycopy(lambdaCross, 1, register, 1, t);
+    System.arraycopy(lambda, 1, register, 1, t);
     // Chien search for the roots of the error locator.
     int i = 0;
     {
@@ -166,7 +166,7 @@ public final class ReedSolomonDecoder {
           }
         }
         if (g == 0) {
-          rootCross2[i] = d;
+          roots[i] = d;
           // With step 1, a root at alpha^d gives location d - 1. E.g. with totalLength 26,
           // location 254 is codeword index 25 and location 229 is index 0.
           errorLocations[i] = f;
@@ -188,8 +188,8 @@ public final class ReedSolomonDecoder {
       for (int b = 0; b <= degOmega; b++) {
         int a = 0;
         for (int c = b; c >= 0; c--) {
-          if (syndromePolyCross[b - c] != modulus && lambdaCross[c] != modulus) {
-            a ^= exp[(syndromePolyCross[b - c] + lambdaCross[c]) % modulus];
+          if (syndromes[b - c] != modulus && lambda[c] != modulus) {
+            a ^= exp[(syndromes[b - c] + lambda[c]) % modulus];
           }
         }
         omega[b] = log[a];
@@ -200,18 +200,18 @@ public final class ReedSolomonDecoder {
       int a = 0;
       int b = 0;
       // Since zero is 0, c is alpha^(-d).
-      int c = exp[(rootCross2[d] * (zero - 1) + modulus) % modulus];
+      int c = exp[(roots[d] * (zero - 1) + modulus) % modulus];
       for (int e = degOmega; e >= 0; e--) {
         if (omega[e] != modulus) {
-          b ^= exp[(omega[e] + (e * rootCross2[d])) % modulus];
+          b ^= exp[(omega[e] + (e * roots[d])) % modulus];
         }
       }
       int limit = j < t - 1 ? j : t - 1;
       // Over GF(2^8) only odd-degree terms survive in the formal derivative, so it uses lambda[e +
       // 1] for even e.
       for (int e = limit & ~1; e >= 0; e -= 2) {
-        if (lambdaCross[e + 1] != modulus) {
-          a ^= exp[(lambdaCross[e + 1] + (e * rootCross2[d])) % modulus];
+        if (lambda[e + 1] != modulus) {
+          a ^= exp[(lambda[e + 1] + (e * roots[d])) % modulus];
         }
       }
       // Locations before the start of the shortened codeword are ignored. The error value is omega
