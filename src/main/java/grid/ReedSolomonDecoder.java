@@ -234,7 +234,7 @@ public final class ReedSolomonDecoder {
    * The parameters are not used: the field is always GF(256) with the
    * polynomial 0x11d.
    */
-  public ReedSolomonDecoder(int rows, int gridCode, int k, int length) {
+  public ReedSolomonDecoder(int symbolSize, int polynomial, int k, int length) {
     // Fills the log and antilog tables by doubling and reducing on overflow past 8 bits. After 255
     // steps the value must return to 1.
     int b = 1;
