@@ -115,8 +115,7 @@ public final class ReedSolomonDecoder {
           nextLambda[0] = lambda[0];
           for (int i = 0; i < t; i++) {
             if (correction[i] != modulus) {
-              int recurrent = h + correction[i];
-              nextLambda[i + 1] = lambda[i + 1] ^ exp[recurrent % modulus];
+              nextLambda[i + 1] = lambda[i + 1] ^ exp[(h + correction[i]) % modulus];
             } else {
               nextLambda[i + 1] = lambda[i + 1];
             }
