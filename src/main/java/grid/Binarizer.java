@@ -74,8 +74,8 @@ public abstract class Binarizer
 					blockArea = blockY * blockX;
 				}
 				
-				// tmp is the histogram for this block alone, while histo collects every block.
-				int[] tmp = new int[256];
+				// blockHisto is the histogram for this block alone, while histo collects every block.
+				int[] blockHisto = new int[256];
 				
 				source.fillPixels(this.blockBuffer, 0, blockX, x + offsetX, y + offsetY,
 						blockX, blockY);
@@ -83,11 +83,11 @@ public abstract class Binarizer
 				for (int i = 0; i < blockArea; ++i)
 				{
 					// Bins are luminance / 32, so 0 to 255.
-					int n5 = luminance(this.blockBuffer[i]) >> 5;
-					++histo[n5];
-					++tmp[n5];
+					int bin = luminance(this.blockBuffer[i]) >> 5;
+					++histo[bin];
+					++blockHisto[bin];
 				}
-				this.blockThresholds[n++] = estimateCutoff(tmp);
+				this.blockThresholds[n++] = estimateCutoff(blockHisto);
 				
 				x += blockX;
 			}
@@ -100,16 +100,16 @@ public abstract class Binarizer
 		int thresholdLow = globBlack - 600;
 		int thresholdHigh = globBlack + 600;
 
-		int lastIndex = 4064;
+		int lastCutoff = 4064;
 		for (int i = 0; i < blockNum; ++i)
 		{
-			int tmp = this.blockThresholds[i];
-			if (tmp < thresholdLow || tmp > thresholdHigh)
+			int cutoff = this.blockThresholds[i];
+			if (cutoff < thresholdLow || cutoff > thresholdHigh)
 			{
-				this.blockThresholds[i] = lastIndex;
+				this.blockThresholds[i] = lastCutoff;
 			}
 			else
-				lastIndex = this.blockThresholds[i];
+				lastCutoff = this.blockThresholds[i];
 
 		}
 
