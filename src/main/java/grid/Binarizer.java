@@ -235,7 +235,7 @@ public abstract class Binarizer
 		return centerValue <= cutoff >> 5;
 	}
 
-	public abstract int evaluate(ScalableBitMatrix man, int passes);
+	public abstract int evaluate(ScalableBitMatrix matrix, int attempt);
 
 	/**
 	 * Returns passes when the score reaches 100 with brightening, -passes with darkening, and -1
