@@ -244,7 +244,7 @@ public abstract class Binarizer
 	public final int findBestThreshold()
 	{
 		int passes = 0;
-		boolean falling = false;
+		boolean brightening = false;
 		boolean settled = false;
 		int best = 0;
 		int attempts = 0;
@@ -276,8 +276,8 @@ public abstract class Binarizer
 
 					source.fillPixels(this.blockBuffer, 0, bW, x + this.offsetX, y + this.offsetY, bW, bH);
 
-					int startX = x;
-					int bufferIndex = y * this.width;
+					int column = x;
+					int rowOffset = y * this.width;
 					int endX = x + bW;
 					int colStart = x;
 
@@ -288,21 +288,21 @@ public abstract class Binarizer
 						 // Brightening moves the pixel toward 8160 by passes/128 of the gap, and
 						 // darkening scales it down by passes/128, so fewer or more pixels fall at
 						 // or below the cutoff.
-						 if (falling)
+						 if (brightening)
 							pixel += passes * (8160 - pixel) >> 7;
 						 else 
 							pixel -= (passes * pixel >> 7);
 						
 						// Bits are only set here; the matrix is cleared after each evaluation.
 						if (pixel <= threshold)
-							matrix.setBit(startX + bufferIndex);
+							matrix.setBit(column + rowOffset);
 						
-						++startX;
+						++column;
 						
-						if (startX >= endX) 
+						if (column >= endX) 
 						{
-							startX = colStart;
-							bufferIndex += this.width;
+							column = colStart;
+							rowOffset += this.width;
 						}
 					}
 
@@ -314,7 +314,7 @@ public abstract class Binarizer
 			score = evaluate(matrix, ++attempts);
 			
 			if (score == 100)
-				return falling ? passes : -passes;
+				return brightening ? passes : -passes;
 
 
 			if (passes >= 127)
@@ -326,7 +326,7 @@ public abstract class Binarizer
 			// than 1 below the best.
 			if (!settled)
 			{
-				if (falling)
+				if (brightening)
 				{
 					if (score != best)
 					{
@@ -334,18 +334,18 @@ public abstract class Binarizer
 						if (score > best)
 						{
 							best = score;
-							falling = true;
+							brightening = true;
 						} 
 						else
-							falling = false;
+							brightening = false;
 					} 
 					else
-						falling = false;
+						brightening = false;
 				} 
 				else
 				{
 					best = score;
-					falling = true;
+					brightening = true;
 					++passes;
 				}
 			} 
