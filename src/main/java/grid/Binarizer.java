@@ -414,7 +414,7 @@ public abstract class Binarizer
 			long[] sum = new long[256];
 
 			long low_sums = 0;
-			long bit_sums = 0;
+			long low_count = 0;
 			long high_sums = 0;
 			long total = 0;
 			
@@ -432,11 +432,11 @@ public abstract class Binarizer
 				int hits = histogram[i];
 				long value = sum[i];
 				
-				bit_sums += hits;
+				low_count += hits;
 				total -= hits;
 				low_sums += value;
 				high_sums -= value;
-				cutoff = (int) ((low_sums / bit_sums) +  (high_sums / total));
+				cutoff = (int) ((low_sums / low_count) +  (high_sums / total));
 				++i;
 			} while ((i << 5) < cutoff && i <= f);
 			
