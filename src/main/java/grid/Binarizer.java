@@ -444,8 +444,7 @@ public abstract class Binarizer
 		} 
 
 		// uh.  Bail
-		int cutoff = 4096;
-		return cutoff;
+		return 4096;
 	}
 
 }
