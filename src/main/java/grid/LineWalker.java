@@ -7,8 +7,8 @@ public class LineWalker
 	private boolean started;
 	private PixelPredicate grid;
 
-	private int startX;
-	private int startY;
+	private int x;
+	private int y;
 	private int endX;
 	private int endY;
 	private int absDy;
@@ -28,13 +28,13 @@ public class LineWalker
 	{
 		this.grid = grid;
 		this.inclusive = true;
-		this.startX = startX;
-		this.startY = startY;
+		this.x = startX;
+		this.y = startY;
 		this.endX = endX;
 		this.endY = endY;
 		
-		this.absDy = this.endY - this.startY;
-		this.absDx = this.endX - this.startX;
+		this.absDy = this.endY - this.y;
+		this.absDx = this.endX - this.x;
 		
 		if (this.absDy < 0) 
 		{
@@ -90,34 +90,34 @@ public class LineWalker
 		}
 		else if (this.absDx > this.absDy)
 		{
-			if (startX == endX && this.inclusive)
+			if (x == endX && this.inclusive)
 				throw new EOFException();
 				
 			if (this.error >= 0) 
 			{
-				this.startY += this.stepY;
+				this.y += this.stepY;
 				this.error -= absDx;
 			}
 
-			this.startX += this.stepX;
+			this.x += this.stepX;
 			this.error += this.absDy;
 		} 
 		else
 		{
 			
-			if (this.startY == this.endY && this.inclusive) 
+			if (this.y == this.endY && this.inclusive) 
 				throw new EOFException();
 			
 			if (this.error >= 0) 
 			{
-				this.startX += this.stepX;
+				this.x += this.stepX;
 				this.error -= absDy;
 			}
 			
-			this.startY += this.stepY;
+			this.y += this.stepY;
 			this.error += this.absDx;
 		}
-		return this.grid.test(this.startX, this.startY);
+		return this.grid.test(this.x, this.y);
 	}
 
 	/**
@@ -136,31 +136,31 @@ public class LineWalker
 
 			if (this.absDx > this.absDy)
 			{
-				this.startX -= this.stepX;
+				this.x -= this.stepX;
 				this.error -= this.absDy;
 				
 				nextE = this.error + this.absDx;
 				if (nextE >= 0 && nextE < this.absDy)
 				{
-					this.startY -= this.stepY;
+					this.y -= this.stepY;
 					this.error = nextE;
 				}
 			} 
 			else
 			{
 				
-				this.startY -= this.stepY;
+				this.y -= this.stepY;
 				this.error -= this.absDx;
 				
 				nextE = this.error + this.absDy;
 				if (nextE >= 0 && nextE < this.absDx) 
 				{
-					this.startX -= this.stepX;
+					this.x -= this.stepX;
 					this.error = nextE;
 				}
 			}
 		}
-		return this.grid.test(this.startX, this.startY);
+		return this.grid.test(this.x, this.y);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class LineWalker
 		int total = 0;
 		
 		int steps = maxRun;
-		boolean color = this.grid.test(this.startX, this.startY);
+		boolean color = this.grid.test(this.x, this.y);
 		
 		do 
 		{
@@ -191,8 +191,8 @@ public class LineWalker
 				}
 			}
 			
-			p.x = this.startX;
-			p.y = this.startY;
+			p.x = this.x;
+			p.y = this.y;
 		
 			for (steps = maxRun + -1; steps > 0; steps--) {
 				if (this.advance() == color) {
@@ -207,13 +207,13 @@ public class LineWalker
 
 	public final Point2 currentPoint() 
 	{
-		return new Point2(this.startX, this.startY);
+		return new Point2(this.x, this.y);
 	}
 
 	public final Point2 fillPoint(final Point2 p) 
 	{
-		p.x = this.startX;
-		p.y = this.startY;
+		p.x = this.x;
+		p.y = this.y;
 		return p;
 	}
 
