@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 final class QrDetector extends Binarizer {
    private Marker callback;
-   private ScalableBitMatrix matrix2;
+   private ScalableBitMatrix binarized;
    private Point2 topRight;
    private Point2 topLeft;
    private Point2 bottomLeft;
@@ -62,7 +62,7 @@ final class QrDetector extends Binarizer {
          throw new RuntimeException("Timeout!");
       } else {
          try {
-            this.matrix2 = matrix;
+            this.binarized = matrix;
             this.findFinderPatterns();
             Point2 rightPoint = new Point2();
             Point2 rightEdge = new Point2();
@@ -73,13 +73,13 @@ final class QrDetector extends Binarizer {
             rightPoint.y = this.bottomLeft.y + (this.topRight.y - this.topLeft.y);
             // Both sides are traced from the guess. Their crossing then serves as the origin for a
             // second, unsnapped trace that gives the outer corner.
-            Point2 crossing = this.traceSide(this.matrix2, rightPoint, this.topRight, this.topLeft, true).intersect(this.traceSide(this.matrix2, rightPoint, this.bottomLeft, this.topLeft, true));
-            Point2 outerCorner = this.traceSide(this.matrix2, crossing, this.topRight, this.topLeft, false).intersect(this.traceSide(this.matrix2, crossing, this.bottomLeft, this.topLeft, false));
+            Point2 crossing = this.traceSide(this.binarized, rightPoint, this.topRight, this.topLeft, true).intersect(this.traceSide(this.binarized, rightPoint, this.bottomLeft, this.topLeft, true));
+            Point2 outerCorner = this.traceSide(this.binarized, crossing, this.topRight, this.topLeft, false).intersect(this.traceSide(this.binarized, crossing, this.bottomLeft, this.topLeft, false));
             outerCorner.copyTo(this.fourthCorner);
             // Any exception in this block, not only DecodeException, becomes CANT_DETECT_CORNERS,
             // and status stays at 5.
             try {
-               LineWalker walker = new ExtrapolatedPattern(this.matrix2, this.topRight, this.bottomLeft);
+               LineWalker walker = new ExtrapolatedPattern(this.binarized, this.topRight, this.bottomLeft);
                walker.countRun(rightPoint, this.moduleSize);
                walker.countRun(rightPoint, this.moduleSize);
                // The third run end lands in offsetPoint, which is only scratch here until it is
@@ -89,33 +89,33 @@ final class QrDetector extends Binarizer {
                // fourthCorner.
                rightPoint.x = this.fourthCorner.x + this.topRight.x - this.offsetPoint.x;
                rightPoint.y = this.fourthCorner.y + this.topRight.y - this.offsetPoint.y;
-               walker = new ExtrapolatedPattern(this.matrix2, this.topRight, rightPoint);
+               walker = new ExtrapolatedPattern(this.binarized, this.topRight, rightPoint);
                walker.countRun(rightPoint, this.moduleSize);
                walker.countRun(rightPoint, this.moduleSize);
                walker.countRun(rightPoint, this.moduleSize);
-               walker = new ExtrapolatedPattern(this.matrix2, this.topRight, this.topLeft);
+               walker = new ExtrapolatedPattern(this.binarized, this.topRight, this.topLeft);
                walker.countRun(rightEdge, this.moduleSize);
                walker.countRun(rightEdge, this.moduleSize);
                walker.countRun(rightEdge, this.moduleSize);
-               walker = new ExtrapolatedPattern(this.matrix2, this.bottomLeft, this.topRight);
+               walker = new ExtrapolatedPattern(this.binarized, this.bottomLeft, this.topRight);
                walker.countRun(bottomPoint, this.moduleSize);
                walker.countRun(bottomPoint, this.moduleSize);
                walker.countRun(this.alignmentPoint, this.moduleSize);
                bottomPoint.x = this.fourthCorner.x + this.bottomLeft.x - this.alignmentPoint.x;
                bottomPoint.y = this.fourthCorner.y + this.bottomLeft.y - this.alignmentPoint.y;
-               walker = new ExtrapolatedPattern(this.matrix2, this.bottomLeft, bottomPoint);
+               walker = new ExtrapolatedPattern(this.binarized, this.bottomLeft, bottomPoint);
                walker.countRun(bottomPoint, this.moduleSize);
                walker.countRun(bottomPoint, this.moduleSize);
                walker.countRun(bottomPoint, this.moduleSize);
-               walker = new ExtrapolatedPattern(this.matrix2, this.bottomLeft, this.topLeft);
+               walker = new ExtrapolatedPattern(this.binarized, this.bottomLeft, this.topLeft);
                walker.countRun(bottomEdge, this.moduleSize);
                walker.countRun(bottomEdge, this.moduleSize);
                walker.countRun(bottomEdge, this.moduleSize);
-               walker = new ExtrapolatedPattern(this.matrix2, this.topLeft, this.topRight);
+               walker = new ExtrapolatedPattern(this.binarized, this.topLeft, this.topRight);
                walker.countRun(crossing, this.moduleSize);
                walker.countRun(crossing, this.moduleSize);
                walker.countRun(crossing, this.moduleSize);
-               walker = new ExtrapolatedPattern(this.matrix2, this.topLeft, this.bottomLeft);
+               walker = new ExtrapolatedPattern(this.binarized, this.topLeft, this.bottomLeft);
                walker.countRun(outerCorner, this.moduleSize);
                walker.countRun(outerCorner, this.moduleSize);
                walker.countRun(outerCorner, this.moduleSize);
@@ -133,12 +133,12 @@ final class QrDetector extends Binarizer {
             }
 
             // Two estimates, with the roles of offsetPoint and alignmentPoint swapped.
-            int firstDimension = computeDimension(this.matrix2, this.extentPoint, this.offsetPoint, this.alignmentPoint, this.fourthCorner);
-            int secondDimension = computeDimension(this.matrix2, this.extentPoint, this.alignmentPoint, this.offsetPoint, this.fourthCorner);
+            int firstDimension = computeDimension(this.binarized, this.extentPoint, this.offsetPoint, this.alignmentPoint, this.fourthCorner);
+            int secondDimension = computeDimension(this.binarized, this.extentPoint, this.alignmentPoint, this.offsetPoint, this.fourthCorner);
             if (firstDimension != secondDimension) {
                // estimates disagree: keep the one closer to the sizes measured along both sides
-               int rightSize = measureSize(this.matrix2, this.topLeft, this.topRight, this.bottomLeft, this.offsetPoint, this.fourthCorner, this.moduleSize);
-               int bottomSize = measureSize(this.matrix2, this.topLeft, this.bottomLeft, this.topRight, this.alignmentPoint, this.fourthCorner, this.moduleSize);
+               int rightSize = measureSize(this.binarized, this.topLeft, this.topRight, this.bottomLeft, this.offsetPoint, this.fourthCorner, this.moduleSize);
+               int bottomSize = measureSize(this.binarized, this.topLeft, this.bottomLeft, this.topRight, this.alignmentPoint, this.fourthCorner, this.moduleSize);
                // Sums of absolute differences. The second estimate wins only when strictly closer,
                // so ties keep the first.
                if ((rightSize > firstDimension ? rightSize - firstDimension : firstDimension - rightSize) + (bottomSize > firstDimension ? bottomSize - firstDimension : firstDimension - bottomSize) > (rightSize > secondDimension ? rightSize - secondDimension : secondDimension - rightSize) + (bottomSize > secondDimension ? bottomSize - secondDimension : secondDimension - bottomSize)) {
@@ -168,8 +168,8 @@ final class QrDetector extends Binarizer {
     */
    private final void findFinderPatterns() throws DecodeException {
       Vector runs = new Vector();
-      int width = this.matrix2.getScaledWidth();
-      int height = this.matrix2.getScaledHeight();
+      int width = this.binarized.getScaledWidth();
+      int height = this.binarized.getScaledHeight();
       int[] counts = new int[5];
       int index = 0;
       int shift = -1;
@@ -189,7 +189,7 @@ final class QrDetector extends Binarizer {
       for (int y = 0; y < height; ++y) {
          for (int x = 0; x < width; ++x) {
             boolean black;
-            if ((black = this.matrix2.test(x, y)) == lastBlack) {
+            if ((black = this.binarized.test(x, y)) == lastBlack) {
                ++counts[index];
             } else {
                int length;
@@ -217,7 +217,7 @@ final class QrDetector extends Binarizer {
       for (int x = 0; x < width; ++x) {
          for (int y = 0; y < height; ++y) {
             boolean black;
-            if ((black = this.matrix2.test(x, y)) == lastBlack) {
+            if ((black = this.binarized.test(x, y)) == lastBlack) {
                ++counts[index];
             } else {
                int length;
@@ -347,7 +347,7 @@ final class QrDetector extends Binarizer {
          this.moduleSize = 2;
          // Below 2 the matrix switches to scaled mode, and the centres are doubled to match its
          // coordinates.
-         this.matrix2.enableScale();
+         this.binarized.enableScale();
 
          for (int k = 0; k < 3; ++k) {
             centers[k].x <<= 1;
@@ -381,14 +381,14 @@ final class QrDetector extends Binarizer {
             }
 
             try {
-               LineWalker walker = new LineWalker(this.matrix2, x, y, centers[other].x, centers[other].y);
+               LineWalker walker = new LineWalker(this.binarized, x, y, centers[other].x, centers[other].y);
                walker.countRun(nearEdge, this.moduleSize);
                walker.countRun(farEdge, this.moduleSize);
                int midX = (nearEdge.x + farEdge.x) / 2;
                int midY = (nearEdge.y + farEdge.y) / 2;
                int targetX = centers[opposite].x + (midX - x);
                int targetY = centers[opposite].y + (midY - y);
-               walker = new LineWalker(this.matrix2, midX, midY, targetX, targetY);
+               walker = new LineWalker(this.binarized, midX, midY, targetX, targetY);
                walker.countRun(nearEdge, this.moduleSize);
                walker.countRun(farEdge, this.moduleSize);
                int ratio = ((nearEdge.x - midX) * (nearEdge.x - midX) + (nearEdge.y - midY) * (nearEdge.y - midY)) / ((farEdge.x - nearEdge.x) * (farEdge.x - nearEdge.x) + (farEdge.y - nearEdge.y) * (farEdge.y - nearEdge.y));
@@ -770,7 +770,7 @@ final class QrDetector extends Binarizer {
     * each sample lands on a module centre. Columns fill from the right as u rises.
     */
    public final boolean[][] sampleBits() {
-      boolean scaled = this.matrix2.isScaled();
+      boolean scaled = this.binarized.isScaled();
       int size = this.dimension;
       boolean[][] bits = new boolean[size][size];
       QuadCorners corners = new QuadCorners(this.alignmentPoint, this.fourthCorner, this.offsetPoint, this.extentPoint);
@@ -786,7 +786,7 @@ final class QrDetector extends Binarizer {
          while (--column >= 0) {
             Point2 point = transform.transform(v, u);
             if (scaled) {
-               line[column] = this.matrix2.test(point.x, point.y);
+               line[column] = this.binarized.test(point.x, point.y);
             } else {
                // The unscaled path passes (moduleSize << 3) - 1, which is 31 for moduleSize 4.
                line[column] = super.isLocallyBlack(point.x, point.y, (this.moduleSize << 3) - 1);
