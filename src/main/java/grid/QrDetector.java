@@ -40,7 +40,7 @@ final class QrDetector extends Binarizer {
       this.extentPoint = new Point2();
       this.callback = marker;
       if (timeoutMillis >= 1) {
-         this.deadline = System.currentTimeMillis() + (long)timeoutMillis;
+         this.deadline = System.currentTimeMillis() + timeoutMillis;
       } else {
          this.deadline = -1L;
       }
@@ -607,7 +607,6 @@ final class QrDetector extends Binarizer {
     */
    private static final int measureTiming(ScalableBitMatrix matrix, Point2 from, Point2 target, Point2 to) throws DecodeException {
       LineWalker walker = new LineWalker(matrix, from, to);
-      new Point2();
       int first = -1;
       int second = -1;
       int third = -1;
