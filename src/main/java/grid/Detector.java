@@ -2,7 +2,7 @@ package grid;
 
 public final class Detector 
 {
-	private int flags;
+	private int timeoutMillis;
 	private int retryCount;
 
 	public Detector() 
@@ -10,9 +10,9 @@ public final class Detector
 		this.retryCount = 10;
 	}
 
-	public final void setRetryCount(int mx) 
+	public final void setRetryCount(int count) 
 	{
-		this.retryCount = mx;
+		this.retryCount = count;
 	}
 
 	/**
@@ -21,7 +21,7 @@ public final class Detector
 	public final boolean[][] detect(final PixelSource source) throws DecodeException 
 	{
 		final QrDetector detector = new QrDetector(source, 0, 0, source.getWidth(), source.getHeight(),
-				null, this.flags, this.retryCount);
+				null, this.timeoutMillis, this.retryCount);
 		return detector.sampleBits();
 	}
 }
