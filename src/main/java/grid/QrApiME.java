@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 public final class QrApiME {
 
 	// Shared ME helpers
-	private final static Detector dt = new Detector();
-	private final static DefaultBoard DefaultBoard = new DefaultBoard();
-	private final static DecoderFacade dc = new DecoderFacade();
+	private final static Detector detector = new Detector();
+	private final static DefaultBoard board = new DefaultBoard();
+	private final static DecoderFacade facade = new DecoderFacade();
 	
 	static
 	{
-		dc.setLevel('Q');
+		facade.setLevel('Q');
 	};
 	
 
@@ -19,15 +19,15 @@ public final class QrApiME {
 	public static byte[] decode(final Image img) throws DecodeException
 	{
 		final PixelSource ps = new ImageSource(img);
-		return DefaultBoard.decode(dt.detect(ps));
+		return board.decode(detector.detect(ps));
 	};
 	
 	/**
 	 * Sets the count on the shared static detector, so it applies to every later decode call.
 	 */
-	public final void setRetryCount(final int x)
+	public final void setRetryCount(final int count)
 	{
-		dt.setRetryCount(x);
+		detector.setRetryCount(count);
 	};
 
 }
