@@ -4,7 +4,7 @@ public abstract class ScanState
 {
 	private MatrixReader source;
 
-	private int mode;
+	private int ecLevel;
 
 	private int prevIndex;
 
@@ -13,7 +13,7 @@ public abstract class ScanState
 	public ScanState(final MatrixReader source)
 	{
 		this.source = source;
-		mode = 1;
+		ecLevel = 1;
 		prevIndex = -1;
 		lastIndex = -1;
 	}
@@ -21,10 +21,10 @@ public abstract class ScanState
 	/**
 	 * L, M, Q, H map to 0 to 3; any other character falls back to 1.
 	 */
-	public final void setLevel(final char levl) {
-		mode = "LMQH".indexOf(levl);
-		if (mode == -1)
-			mode = 1;
+	public final void setLevel(final char level) {
+		ecLevel = "LMQH".indexOf(level);
+		if (ecLevel == -1)
+			ecLevel = 1;
 	}
 	
 
