@@ -32,13 +32,13 @@ public final class QuadCorners {
 	 * Returns the internal array, not a copy, so writes by callers change this object; index order
 	 * is a, b, c, d.
 	 */
-	static int[] getXs(final QuadCorners cl) 
+	static int[] getXs(final QuadCorners corners) 
 	{
-		return cl.xs;
+		return corners.xs;
 	}
 
-	static int[] getYs(final QuadCorners cl) 
+	static int[] getYs(final QuadCorners corners) 
 	{
-		return cl.ys;
+		return corners.ys;
 	}
 }
