@@ -14,10 +14,10 @@ final class QrDetector extends Binarizer {
    private Point2 topRight;
    private Point2 topLeft;
    private Point2 bottomLeft;
-   private Point2 alignmentPoint;
+   private Point2 bottomLeftCorner;
    private Point2 fourthCorner;
-   private Point2 offsetPoint;
-   private Point2 extentPoint;
+   private Point2 topRightCorner;
+   private Point2 topLeftCorner;
    private int status;
    private int retryThreshold;
    private int dimension;
@@ -34,10 +34,10 @@ final class QrDetector extends Binarizer {
       this.topRight = new Point2();
       this.topLeft = new Point2();
       this.bottomLeft = new Point2();
-      this.alignmentPoint = new Point2();
+      this.bottomLeftCorner = new Point2();
       this.fourthCorner = new Point2();
-      this.offsetPoint = new Point2();
-      this.extentPoint = new Point2();
+      this.topRightCorner = new Point2();
+      this.topLeftCorner = new Point2();
       this.callback = marker;
       if (timeoutMillis >= 1) {
          this.deadline = System.currentTimeMillis() + timeoutMillis;
@@ -82,13 +82,13 @@ final class QrDetector extends Binarizer {
                LineWalker walker = new ExtrapolatedPattern(this.binarized, this.topRight, this.bottomLeft);
                walker.countRun(rightPoint, this.moduleSize);
                walker.countRun(rightPoint, this.moduleSize);
-               // The third run end lands in offsetPoint, which is only scratch here until it is
+               // The third run end lands in topRightCorner, which is only scratch here until it is
                // overwritten below.
-               walker.countRun(this.offsetPoint, this.moduleSize);
-               // The new target makes the walk from topRight run parallel to offsetPoint to
+               walker.countRun(this.topRightCorner, this.moduleSize);
+               // The new target makes the walk from topRight run parallel to topRightCorner to
                // fourthCorner.
-               rightPoint.x = this.fourthCorner.x + this.topRight.x - this.offsetPoint.x;
-               rightPoint.y = this.fourthCorner.y + this.topRight.y - this.offsetPoint.y;
+               rightPoint.x = this.fourthCorner.x + this.topRight.x - this.topRightCorner.x;
+               rightPoint.y = this.fourthCorner.y + this.topRight.y - this.topRightCorner.y;
                walker = new ExtrapolatedPattern(this.binarized, this.topRight, rightPoint);
                walker.countRun(rightPoint, this.moduleSize);
                walker.countRun(rightPoint, this.moduleSize);
@@ -100,9 +100,9 @@ final class QrDetector extends Binarizer {
                walker = new ExtrapolatedPattern(this.binarized, this.bottomLeft, this.topRight);
                walker.countRun(bottomPoint, this.moduleSize);
                walker.countRun(bottomPoint, this.moduleSize);
-               walker.countRun(this.alignmentPoint, this.moduleSize);
-               bottomPoint.x = this.fourthCorner.x + this.bottomLeft.x - this.alignmentPoint.x;
-               bottomPoint.y = this.fourthCorner.y + this.bottomLeft.y - this.alignmentPoint.y;
+               walker.countRun(this.bottomLeftCorner, this.moduleSize);
+               bottomPoint.x = this.fourthCorner.x + this.bottomLeft.x - this.bottomLeftCorner.x;
+               bottomPoint.y = this.fourthCorner.y + this.bottomLeft.y - this.bottomLeftCorner.y;
                walker = new ExtrapolatedPattern(this.binarized, this.bottomLeft, bottomPoint);
                walker.countRun(bottomPoint, this.moduleSize);
                walker.countRun(bottomPoint, this.moduleSize);
@@ -119,26 +119,26 @@ final class QrDetector extends Binarizer {
                walker.countRun(outerCorner, this.moduleSize);
                walker.countRun(outerCorner, this.moduleSize);
                walker.countRun(outerCorner, this.moduleSize);
-               // alignmentPoint, offsetPoint and extentPoint are reused. From here on they and
+               // bottomLeftCorner, topRightCorner and topLeftCorner are reused. From here on they and
                // fourthCorner are the four corners used by sampleBits.
                LineSegment rightSide = new LineSegment(outerCorner, rightPoint);
                LineSegment rightInner = new LineSegment(rightEdge, this.fourthCorner);
                LineSegment bottomSide = new LineSegment(crossing, bottomPoint);
-               bottomSide.intersect(new LineSegment(bottomEdge, this.fourthCorner)).copyTo(this.alignmentPoint);
-               rightSide.intersect(rightInner).copyTo(this.offsetPoint);
-               bottomSide.intersect(rightSide).copyTo(this.extentPoint);
+               bottomSide.intersect(new LineSegment(bottomEdge, this.fourthCorner)).copyTo(this.bottomLeftCorner);
+               rightSide.intersect(rightInner).copyTo(this.topRightCorner);
+               bottomSide.intersect(rightSide).copyTo(this.topLeftCorner);
                this.status = 7;
             } catch (Exception e) {
                throw new DecodeException("CANT_DETECT_CORNERS");
             }
 
-            // Two estimates, with the roles of offsetPoint and alignmentPoint swapped.
-            int firstDimension = computeDimension(this.binarized, this.extentPoint, this.offsetPoint, this.alignmentPoint, this.fourthCorner);
-            int secondDimension = computeDimension(this.binarized, this.extentPoint, this.alignmentPoint, this.offsetPoint, this.fourthCorner);
+            // Two estimates, with the roles of topRightCorner and bottomLeftCorner swapped.
+            int firstDimension = computeDimension(this.binarized, this.topLeftCorner, this.topRightCorner, this.bottomLeftCorner, this.fourthCorner);
+            int secondDimension = computeDimension(this.binarized, this.topLeftCorner, this.bottomLeftCorner, this.topRightCorner, this.fourthCorner);
             if (firstDimension != secondDimension) {
                // estimates disagree: keep the one closer to the sizes measured along both sides
-               int rightSize = measureSize(this.binarized, this.topLeft, this.topRight, this.bottomLeft, this.offsetPoint, this.fourthCorner, this.moduleSize);
-               int bottomSize = measureSize(this.binarized, this.topLeft, this.bottomLeft, this.topRight, this.alignmentPoint, this.fourthCorner, this.moduleSize);
+               int rightSize = measureSize(this.binarized, this.topLeft, this.topRight, this.bottomLeft, this.topRightCorner, this.fourthCorner, this.moduleSize);
+               int bottomSize = measureSize(this.binarized, this.topLeft, this.bottomLeft, this.topRight, this.bottomLeftCorner, this.fourthCorner, this.moduleSize);
                // Sums of absolute differences. The second estimate wins only when strictly closer,
                // so ties keep the first.
                if ((rightSize > firstDimension ? rightSize - firstDimension : firstDimension - rightSize) + (bottomSize > firstDimension ? bottomSize - firstDimension : firstDimension - bottomSize) > (rightSize > secondDimension ? rightSize - secondDimension : secondDimension - rightSize) + (bottomSize > secondDimension ? bottomSize - secondDimension : secondDimension - bottomSize)) {
@@ -772,7 +772,7 @@ final class QrDetector extends Binarizer {
       boolean scaled = this.binarized.isScaled();
       int size = this.dimension;
       boolean[][] bits = new boolean[size][size];
-      QuadCorners corners = new QuadCorners(this.alignmentPoint, this.fourthCorner, this.offsetPoint, this.extentPoint);
+      QuadCorners corners = new QuadCorners(this.bottomLeftCorner, this.fourthCorner, this.topRightCorner, this.topLeftCorner);
       PerspectiveTransform transform = new PerspectiveTransform(corners, 2 * this.dimension);
       int row = 0;
       int v = 1;
