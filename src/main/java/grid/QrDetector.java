@@ -121,12 +121,12 @@ final class QrDetector extends Binarizer {
                walker.countRun(outerCorner, this.moduleSize);
                // bottomLeftCorner, topRightCorner and topLeftCorner are reused. From here on they and
                // fourthCorner are the four corners used by sampleBits.
-               LineSegment rightSide = new LineSegment(outerCorner, rightPoint);
-               LineSegment rightInner = new LineSegment(rightEdge, this.fourthCorner);
-               LineSegment bottomSide = new LineSegment(crossing, bottomPoint);
-               bottomSide.intersect(new LineSegment(bottomEdge, this.fourthCorner)).copyTo(this.bottomLeftCorner);
-               rightSide.intersect(rightInner).copyTo(this.topRightCorner);
-               bottomSide.intersect(rightSide).copyTo(this.topLeftCorner);
+               LineSegment topSide = new LineSegment(outerCorner, rightPoint);
+               LineSegment rightSide = new LineSegment(rightEdge, this.fourthCorner);
+               LineSegment leftSide = new LineSegment(crossing, bottomPoint);
+               leftSide.intersect(new LineSegment(bottomEdge, this.fourthCorner)).copyTo(this.bottomLeftCorner);
+               topSide.intersect(rightSide).copyTo(this.topRightCorner);
+               leftSide.intersect(topSide).copyTo(this.topLeftCorner);
                this.status = 7;
             } catch (Exception e) {
                throw new DecodeException("CANT_DETECT_CORNERS");
