@@ -18,8 +18,7 @@ public final class QrApiME {
 
 	public static byte[] decode(final Image img) throws DecodeException
 	{
-		final PixelSource ps = new ImageSource(img);
-		return board.decode(detector.detect(ps));
+		return board.decode(detector.detect(new ImageSource(img)));
 	};
 	
 	/**
