@@ -114,29 +114,28 @@ public final class TraianoActionsManager extends ClassicActionsManager {
 	}
 
 	/**
-	 * The superclass actions are created first. Type 8 on shotAction is Command.ITEM, with
-	 * priority 1001. toPrefAction and toSettingsAction both lead to "Preferences" with the same
-	 * values and differ only in label. settingsOkAction and toInfoAction both lead to
-	 * "Information".
+	 * The superclass actions are created first. toPrefAction and toSettingsAction both lead to
+	 * "Preferences" with the same values and differ only in label. settingsOkAction and
+	 * toInfoAction both lead to "Information".
 	 */
 	protected final void createActions() {
 		super.createActions();
 
-		shotAction = new Command(FSLCommonPlugin.getNLSString("shot"),8,1001);
+		shotAction = new Command(FSLCommonPlugin.getNLSString("shot"),Command.ITEM,1001);
 
-		settingsOkAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("next"),7,1,"Information");
+		settingsOkAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("next"),Command.EXIT,1,"Information");
 
-		toMapAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("goto_map"),7,2,"Map Viewer");
+		toMapAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("goto_map"),Command.EXIT,2,"Map Viewer");
 
-		toPrefAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("agree"),7,1005,"Preferences");
+		toPrefAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("agree"),Command.EXIT,1005,"Preferences");
 
-		toSettingsAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("goto_settings"),7,1005,"Preferences");
+		toSettingsAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("goto_settings"),Command.EXIT,1005,"Preferences");
 
-		toHelpAction = new ToHelpCommand(FSLCommonPlugin.getNLSString("help"),7,1010,"Help");
+		toHelpAction = new ToHelpCommand(FSLCommonPlugin.getNLSString("help"),Command.EXIT,1010,"Help");
 
-		toInfoAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("goto_info"),7,1,"Information");
+		toInfoAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("goto_info"),Command.EXIT,1,"Information");
 
-		toDisclaimerAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("Disclaimer_Title"),7,1,"Disclaimer");
+		toDisclaimerAction = new ToPluginCommand(FSLCommonPlugin.getNLSString("Disclaimer_Title"),Command.EXIT,1,"Disclaimer");
 
 	}
 }
