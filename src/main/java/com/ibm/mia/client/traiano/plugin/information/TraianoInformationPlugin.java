@@ -5,6 +5,7 @@ import com.ibm.mia.client.traiano.action.TraianoActionsManager;
 import com.ibm.mia.client.traiano.plugin.barcode.TraianoImageCodeProvider;
 import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 import com.ibm.mobile.uib.plugins.PluginManager;
+import com.ibm.rtk.Keymap;
 import com.ibm.rtk.StandardForm;
 import com.ibm.uif.fsl.data.DataRequest;
 import com.ibm.uif.fsl.data.properties.traiano.TraianoPropertiesDataRequest;
@@ -67,11 +68,11 @@ public final class TraianoInformationPlugin extends ClassicInformationPlugin {
 	
 	public final boolean keyPressed(int keyCode) {
 		boolean bUnHandled = false;
-		// The -5 shortcut works only while response actions are not in the list. Otherwise every
-		// key goes to the base class.
+		// The select key shortcut works only while response actions are not in the list. Otherwise
+		// every key goes to the base class.
 		if (!responseActionsInList) {
-			// key code -5 starts the image code reader
-			if (keyCode == -5) {
+			// the select key starts the image code reader
+			if (keyCode == Keymap.KEYCODE_JOGSELECT) {
 				TraianoImageCodeProvider diCPro = (TraianoImageCodeProvider) PluginManager.getManager().getPlugin("TraianoImageCodeProvider");
 				diCPro.start();
 			}else {
@@ -80,7 +81,7 @@ public final class TraianoInformationPlugin extends ClassicInformationPlugin {
 		}else {
 			bUnHandled = !super.keyPressed(keyCode);
 		}
-		// True means the key was handled. Key -5 always counts as handled here.
+		// True means the key was handled. The select key always counts as handled here.
 		return !bUnHandled;
 	}
 

@@ -15,6 +15,7 @@ import com.ibm.rtk.Composite;
 import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
+import com.ibm.rtk.Keymap;
 import com.ibm.rtk.ListWidget;
 import com.ibm.rtk.StandardForm;
 import com.ibm.rtk.StringAttr;
@@ -955,8 +956,8 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 		if ((i = keys.indexOf(key)) >= 0) {
 			executeAction(currentPayLoad.getActions()[i]);
 		} else {
-			// -5: select key
-			if (aKey == -5) {
+			// the select key
+			if (aKey == Keymap.KEYCODE_JOGSELECT) {
 				if (!responseActionsInList) {
 					searchBluetoothDevice();
 				}
