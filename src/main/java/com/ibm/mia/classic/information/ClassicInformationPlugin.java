@@ -2,7 +2,6 @@ package com.ibm.mia.classic.information;
 
 import com.ibm.mia.classic.action.ClassicActionsManager;
 import com.ibm.mobile.uib.UniversalCommunicator;
-import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 import com.ibm.mobile.uib.plugins.PluginManager;
 import com.ibm.mobile.uib.plugins.VisualPlugin;
 import com.ibm.mobile.uib.plugins.core.comms.messaging.Action;
@@ -28,22 +27,21 @@ abstract public class ClassicInformationPlugin
   }
   
   /**
-   * Removes the same three commands that addManagedActions adds, then the base-class ones. The
-   * cast requires the instance to be an AbstractVisualPlugin.
+   * Removes the same three commands that addManagedActions adds, then the base-class ones.
    */
   public void removeManagedActions() {
     
-    ((AbstractVisualPlugin) this).getDisplay().removeCommand(ClassicActionsManager.getClassicActionsManager().getToMapAction());
-    ((AbstractVisualPlugin) this).getDisplay().removeCommand(ClassicActionsManager.getClassicActionsManager().getToSettingsAction());
-    ((AbstractVisualPlugin) this).getDisplay().removeCommand(ClassicActionsManager.getClassicActionsManager().getToHelpAction());
+    getDisplay().removeCommand(ClassicActionsManager.getClassicActionsManager().getToMapAction());
+    getDisplay().removeCommand(ClassicActionsManager.getClassicActionsManager().getToSettingsAction());
+    getDisplay().removeCommand(ClassicActionsManager.getClassicActionsManager().getToHelpAction());
     super.removeManagedActions();
   }
 
   public void addManagedActions() {
 
-    ((AbstractVisualPlugin) this).getDisplay().addCommand(ClassicActionsManager.getClassicActionsManager().getToMapAction());
-    ((AbstractVisualPlugin) this).getDisplay().addCommand(ClassicActionsManager.getClassicActionsManager().getToSettingsAction());
-    ((AbstractVisualPlugin) this).getDisplay().addCommand(ClassicActionsManager.getClassicActionsManager().getToHelpAction());
+    getDisplay().addCommand(ClassicActionsManager.getClassicActionsManager().getToMapAction());
+    getDisplay().addCommand(ClassicActionsManager.getClassicActionsManager().getToSettingsAction());
+    getDisplay().addCommand(ClassicActionsManager.getClassicActionsManager().getToHelpAction());
     super.addManagedActions();
   }
 

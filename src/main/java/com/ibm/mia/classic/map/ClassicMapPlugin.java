@@ -4,7 +4,6 @@ import com.ibm.cst.ui.embedded.api.viewer.MapViewerPlugin;
 import com.ibm.cst.ui.embedded.map.ILayer;
 import com.ibm.cst.ui.embedded.map.Map;
 import com.ibm.mia.classic.action.ClassicActionsManager;
-import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
 import com.ibm.uif.fsl.common.client.payload.CommonPayload;
 
@@ -65,23 +64,23 @@ public abstract class ClassicMapPlugin extends MapViewerPlugin {
 		// the classic actions handled in commandAction stand in for them.
 		super.initialise(preferences);
 		
-		((AbstractVisualPlugin)this).getDisplay().removeCommand($zoomIn);
-		((AbstractVisualPlugin)this).getDisplay().removeCommand($zoomOut);
-		((AbstractVisualPlugin)this).getDisplay().removeCommand($fullExtent);
+		getDisplay().removeCommand($zoomIn);
+		getDisplay().removeCommand($zoomOut);
+		getDisplay().removeCommand($fullExtent);
 	}
 
 	protected final void showImage(CommonPayload pl) {
 		super.showImage(pl);
 		// Floor visibility is applied again after the superclass has shown the image.
 		refreshFloor();
-		((AbstractVisualPlugin)this).getDisplay().removeCommand($toItinerary);
+		getDisplay().removeCommand($toItinerary);
 		// The itinerary command is offered only when an itinerary exists and has at least one
 		// entry; otherwise it is removed.
 		if(super.$mapViewer.getItinerary()!=null && super.$mapViewer.getItinerary().length >0) {
-			((AbstractVisualPlugin)this).getDisplay().addCommand(ClassicActionsManager.getClassicActionsManager().getToItineraryAction());
+			getDisplay().addCommand(ClassicActionsManager.getClassicActionsManager().getToItineraryAction());
 		}else {
 
-			((AbstractVisualPlugin)this).getDisplay().removeCommand(ClassicActionsManager.getClassicActionsManager().getToItineraryAction());
+			getDisplay().removeCommand(ClassicActionsManager.getClassicActionsManager().getToItineraryAction());
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.ibm.mia.client.traiano.plugin.barcode;
 
 import com.ibm.mobile.uib.UniversalCommunicator;
-import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 import com.ibm.mobile.uib.plugins.core.prefs.PreferencesManager;
 import com.ibm.uif.fsl.common.MIAClientMidlet;
 import com.ibm.uif.fsl.common.client.composite.FslPopupForm;
@@ -24,7 +23,7 @@ public final class JaxoImageDecoder extends ImageDecoder {
 	
 		// Start a wait screen
 		FSLCommonPlugin pl = (FSLCommonPlugin) ((MIAClientMidlet)UniversalCommunicator.getInbox()).getCurrentPlugin();
-		FslPopupForm popup = new FslPopupForm(((AbstractVisualPlugin)pl).getDisplay(),
+		FslPopupForm popup = new FslPopupForm(pl.getDisplay(),
 				FSLCommonPlugin.getNLSString("Decoding"), PreferencesManager.getInstance().getGeneralPreferences().getDefaultTextColour());
 		popup.setTemporaryPopup(false);
 		popup.pop();
@@ -51,14 +50,14 @@ public final class JaxoImageDecoder extends ImageDecoder {
 			if(!isSecondTry){
 				
 				// cannot get the text
-				popup = new FslPopupForm(((AbstractVisualPlugin)pl).getDisplay(),
+				popup = new FslPopupForm(pl.getDisplay(),
 						FSLCommonPlugin.getNLSString("NotDecoded"), PreferencesManager.getInstance().getGeneralPreferences().getDefaultTextColour());
 				popup.pop();				
 				isSecondTry = true;
 			}else{
 				
 				// cannot get the text on 2nd try
-				popup = new FslPopupForm(((AbstractVisualPlugin)pl).getDisplay(),
+				popup = new FslPopupForm(pl.getDisplay(),
 						FSLCommonPlugin.getNLSString("NotDecoded_2"), PreferencesManager.getInstance().getGeneralPreferences().getDefaultTextColour());
 				popup.pop();
 			}

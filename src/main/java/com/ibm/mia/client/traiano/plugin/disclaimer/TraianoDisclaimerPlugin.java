@@ -2,7 +2,6 @@ package com.ibm.mia.client.traiano.plugin.disclaimer;
 
 import com.ibm.mia.classic.information.ClassicInformationPlugin;
 import com.ibm.mia.client.traiano.action.TraianoActionsManager;
-import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -29,13 +28,13 @@ public final class TraianoDisclaimerPlugin extends ClassicInformationPlugin {
 	 * Removes the same two commands that addManagedActions adds.
 	 */
 	public final void removeManagedActions() {
-		((AbstractVisualPlugin)this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToPrefAction());
-		((AbstractVisualPlugin)this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToPrefAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
 	}
 
 	public final void addManagedActions() {
-		((AbstractVisualPlugin)this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToPrefAction());
-		((AbstractVisualPlugin)this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToPrefAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
 	}
 
 	/**

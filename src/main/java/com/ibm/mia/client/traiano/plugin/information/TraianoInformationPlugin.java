@@ -3,7 +3,6 @@ package com.ibm.mia.client.traiano.plugin.information;
 import com.ibm.mia.classic.information.ClassicInformationPlugin;
 import com.ibm.mia.client.traiano.action.TraianoActionsManager;
 import com.ibm.mia.client.traiano.plugin.barcode.TraianoImageCodeProvider;
-import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 import com.ibm.mobile.uib.plugins.PluginManager;
 import com.ibm.rtk.Keymap;
 import com.ibm.rtk.StandardForm;
@@ -22,12 +21,12 @@ public final class TraianoInformationPlugin extends ClassicInformationPlugin {
 		// only Exit without the base actions, and a positive value offers the image-code shot
 		// action.
 		if (TraianoPropertiesDataRequest.getTraianoDataRequest().isLastPOI() == 0) {
-			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
+			getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
 			super.addManagedActions();
 		}else if (TraianoPropertiesDataRequest.getTraianoDataRequest().isLastPOI() < 0) {
-			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
+			getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
 		}else {
-			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getShotAction());
+			getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getShotAction());
 			super.addManagedActions();
 		}
 	}
@@ -37,8 +36,8 @@ public final class TraianoInformationPlugin extends ClassicInformationPlugin {
 	 */
 	@Override
 	public final void removeManagedActions() {
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getShotAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getShotAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
 		super.removeManagedActions();
 	}
 	

@@ -2,7 +2,6 @@ package com.ibm.mia.client.traiano.plugin.map;
 
 import com.ibm.mia.classic.map.ClassicMapPlugin;
 import com.ibm.mia.client.traiano.action.TraianoActionsManager;
-import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
 
 public final class TraianoMapPlugin extends ClassicMapPlugin {
@@ -23,30 +22,30 @@ public final class TraianoMapPlugin extends ClassicMapPlugin {
 
 	@Override
 	public final void removeManagedActions() {
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToSettingsAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToInfoAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getZoomInAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getZoomOutAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToSettingsAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToInfoAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getZoomInAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getZoomOutAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
 		// The itinerary command stays on the display while an itinerary exists. It is removed only
 		// when getItinerary() is null or empty.
 		if (($mapViewer.getItinerary() == null) || ($mapViewer.getItinerary().length == 0)) {
-			((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToItineraryAction());
+			getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToItineraryAction());
 		}
 	}
 
 	@Override
 	public final void addManagedActions() {
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToSettingsAction());
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToInfoAction());
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getZoomInAction());
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getZoomOutAction());
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToSettingsAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToInfoAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getZoomInAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getZoomOutAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
 		// Offered only for a non-empty itinerary. A null array counts as empty.
 		if (($mapViewer.getItinerary() != null) && ($mapViewer.getItinerary().length > 0)) {
-			((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToItineraryAction());
+			getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToItineraryAction());
 		}
 	}
 	

@@ -2,7 +2,6 @@ package com.ibm.mia.client.traiano.plugin.userprefs;
 
 import com.ibm.mia.classic.userprefs.ClassicUserPrefsPlugin;
 import com.ibm.mia.client.traiano.action.TraianoActionsManager;
-import com.ibm.mobile.uib.plugins.AbstractVisualPlugin;
 import com.ibm.mobile.uib.plugins.core.comms.messaging.Action;
 import com.ibm.mobile.uib.plugins.core.prefs.Preferences;
 import com.ibm.rtk.StandardForm;
@@ -69,17 +68,17 @@ public final class TraianoUserPrefsPlugin extends ClassicUserPrefsPlugin {
 
 
 	public final void removeManagedActions() {
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
-		((AbstractVisualPlugin) this).getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToDisclaimerAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
+		getDisplay().removeCommand(TraianoActionsManager.getTraianoActionsManager().getToDisclaimerAction());
 	}
 	
 	public final void addManagedActions() {
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
-		((AbstractVisualPlugin) this).getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToDisclaimerAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToHelpAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
+		getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getToDisclaimerAction());
 	}
 	
 	protected final void executeAction(Action action) {
