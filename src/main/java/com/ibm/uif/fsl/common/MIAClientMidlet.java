@@ -6,12 +6,10 @@ import com.ibm.mobile.uib.plugins.PluginTabBar;
 import com.ibm.mobile.uib.plugins.VisualPlugin;
 import com.ibm.mobile.uib.util.Style;
 import com.ibm.rtk.CustomForm;
-import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
 import com.ibm.rtk.StandardForm;
 import com.ibm.rtk.StringWidget;
-import com.ibm.rtk.TabBarWidget;
 import com.ibm.rtk.Toolkit;
 import com.ibm.rtk.ValueListener;
 import com.ibm.uif.fsl.common.client.plugin.FSLCommonPlugin;
@@ -78,11 +76,11 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 		createActionManager();
 
 		homeTabBar = new PluginTabBar(this);
-		((TabBarWidget)homeTabBar).tabunselect = 0xdddddc;
-		((TabBarWidget)homeTabBar).tabback = 0x919191;
+		homeTabBar.tabunselect = 0xdddddc;
+		homeTabBar.tabback = 0x919191;
 		
 		PluginManager pm = PluginManager.getManager();
-		Vector v = (Vector)pm.getVisualPlugins();
+		Vector v = pm.getVisualPlugins();
 		Enumeration ev = v.elements();
 		// The array is sized from the same Vector it is filled from; the loop stops at whichever
 		// runs out first.
@@ -161,14 +159,14 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 		String imageid = FSLCommonPlugin.extractGeneralPref(Disclaim_Image, "");
 		if(imageid != null && imageid.length() > 0) {
 			try {
-				Image bg = (Image)Toolkit.createImage(com.ibm.mobile.uib.plugins.core.prefs.PreferencesManager.getInstance().getGeneralPreferences().getDefaultBGImageName());
+				Image bg = Toolkit.createImage(com.ibm.mobile.uib.plugins.core.prefs.PreferencesManager.getInstance().getGeneralPreferences().getDefaultBGImageName());
 				// Set the image as the default
 				scr.setBackground(bg, 0xffffff); 
 			} catch(IOException ioe) { 
 				// Couldn't get an image.. fall through
 			}
 			try {
-				Image image = (Image)Toolkit.createImage(imageid);
+				Image image = Toolkit.createImage(imageid);
 				if(image != null) {
 					// Picks the smaller of the two ratios so the image fits both ways and keeps
 					// its aspect ratio. For example, a 176x208 screen and a 352x208 image give 0.5
@@ -184,7 +182,7 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 					// No image: startup goes on without the disclaimer.
 					return null;
 				}
-				StringWidget sw = new StringWidget((Image)image, null, false);
+				StringWidget sw = new StringWidget(image, null, false);
 				FormData fdSW = new FormData();
 				// Centres the image. In the example above the top offset is (208-104)/2 = 52.
 				fdSW.left = new FormAttachment(0, (scr.getWidth()-image.getWidth())/2);
@@ -272,7 +270,7 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 				pl.getDisplay().setTabBar(homeTabBar);
 				pl.getDisplay().setFocus(homeTabBar);
 				homeTabBar.setSelectedTab(0);
-				((CustomWidget)homeTabBar).repaintExt();
+				homeTabBar.repaintExt();
 				if(scrollBetweenPlugins)
 					scroll(pl, true);
 				myCurrentPlugin = pl;

@@ -36,7 +36,7 @@ public final class TraianoUserPrefsPlugin extends ClassicUserPrefsPlugin {
 	protected final StandardForm initialiseDisplay() {
 		StandardForm sf = super.initialiseDisplay();
 		// Drops the title widget the base form added.
-		sf.remove(((FSLCommonPlugin)this).getTitle());
+		sf.remove(getTitle());
 		return sf;
 	}
 
@@ -51,15 +51,15 @@ public final class TraianoUserPrefsPlugin extends ClassicUserPrefsPlugin {
 		String  strWidgtStr;
 		Font		strWidgtFnt;
 		StringAttr strWidgtAttr;
-		int maxsize = ((FSLCommonPlugin)this).getMsgWidgets().size();
+		int maxsize = getMsgWidgets().size();
 		for(int i = 0; i < maxsize-1; i++) {
-			strWidgt 			= (StringWidget) ((FSLCommonPlugin)this).getMsgWidgets().elementAt(i);
+			strWidgt 			= (StringWidget) getMsgWidgets().elementAt(i);
 			strWidgtStr 	= (String) strWidgt.getItems();
 			strWidgtFnt 	= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			strWidgtAttr	= new StringAttr(strWidgtStr, strWidgtFnt, this.getPreferenceMgr().getGeneralPreferences().getDefaultTextColour());
 			strWidgt.setItems(strWidgtAttr);
 		}
-		strWidgt = (StringWidget) ((FSLCommonPlugin)this).getMsgWidgets().elementAt(maxsize-1);
+		strWidgt = (StringWidget) getMsgWidgets().elementAt(maxsize-1);
 		strWidgtStr = (String) strWidgt.getItems();
 		strWidgtFnt = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		strWidgtAttr = new StringAttr(strWidgtStr, strWidgtFnt, this.getPreferenceMgr().getGeneralPreferences().getDefaultTextColour());

@@ -1,7 +1,6 @@
 package com.ibm.uif.fsl.common.client.composite;
 
 import com.ibm.mobile.uib.util.Style;
-import com.ibm.rtk.CustomWidget;
 import com.ibm.rtk.FormAttachment;
 import com.ibm.rtk.FormData;
 import com.ibm.rtk.StandardForm;
@@ -51,7 +50,7 @@ public final class FslPopupForm extends StandardForm {
 		StringWidget sw;			
 		sw = Style.createStringWidget("", textColor);
 		sw.setItems(part);
-		((CustomWidget)sw).drawfocus = false;
+		sw.drawfocus = false;
 
 		// Left indent as a percentage of form width that centres the text, e.g. width 240 and text
 		// 140 give (100/2)*100/240 = 20 after integer division; text wider than the form is
@@ -66,7 +65,7 @@ public final class FslPopupForm extends StandardForm {
 		formData.right = new FormAttachment(100, -2);
 		formData.top = new FormAttachment(0, +2);
 		formData.bottom = new FormAttachment(100,-2);
-		((CustomWidget)sw).setLayoutData(formData);
+		sw.setLayoutData(formData);
 		append(sw);
 	}	
 	

@@ -46,7 +46,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -87,7 +86,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 				player.realize();
 
 				/* Get volume controller for preset 70% volume */
-				VolumeControl vc = (VolumeControl) ((Controllable) player)
+				VolumeControl vc = (VolumeControl) player
 						.getControl("VolumeControl");
 
 				// VolumeControl levels run from 0 to 100.
@@ -346,7 +345,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 		titleData.top = new FormAttachment(0, 2);
 		titleData.left = new FormAttachment(0, 2);
 		titleData.right = new FormAttachment(100, marge);
-		((CustomWidget) title).setLayoutData(titleData);
+		title.setLayoutData(titleData);
 	}
 
 	protected final StringWidget createTitle(int titleColour) {
@@ -355,7 +354,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 		if (value == null || value.length() == 0)
 			value = name;
 		title = Style.createHeading(value, titleColour);
-		((CustomWidget) title).drawfocus = false;
+		title.drawfocus = false;
 		return title;
 	}
 
@@ -389,7 +388,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 			imgFormData.top = new FormAttachment(lastAboveWidget, 2);
 			imgFormData.left = new FormAttachment(0, 2);
 			imgFormData.right = new FormAttachment(100, -2);
-			((CustomWidget) imgWidget).setLayoutData(imgFormData);
+			imgWidget.setLayoutData(imgFormData);
 
 		} else {
 
@@ -399,7 +398,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 			// The image takes the left 100 / messageVSimage percent; 2 gives 50. Integer division
 			// applies, so 3 gives 33, and 0 throws ArithmeticException.
 			imgFormData.right = new FormAttachment(100 / messageVSimage, -2);
-			((CustomWidget) imgWidget).setLayoutData(imgFormData);
+			imgWidget.setLayoutData(imgFormData);
 			for (int i = 0; i < msgWidgets.size(); i++) {
 
 				msgFormData = new FormData();
@@ -420,7 +419,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 		listActionsWidget = new ListWidget(Font.getDefaultFont(), 1);
 		listActionsWidget.highlightbg = getPreferenceMgr().getGeneralPreferences()
 				.getDefaultHLColour();
-		((CustomWidget) listActionsWidget).drawfocus = false;
+		listActionsWidget.drawfocus = false;
 		listActionsWidget.autoscroll = true;
 		Composite listScroll = listActionsWidget.attachScroll(false);
 		listActionsWidget.setCriteria(1);
@@ -431,7 +430,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 		formData.right = new FormAttachment(100, -2);
 		formData.bottom = new FormAttachment(100, -2);
 
-		((CustomWidget) listScroll).setLayoutData(formData);
+		listScroll.setLayoutData(formData);
 
 		listDetailForm.append(listScroll);
 	}
@@ -791,7 +790,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 		} else {
 			getPreferenceMgr().getGeneralPreferences();
 			String content = "";
-			int textColour = (int) getPreferenceMgr()
+			int textColour = getPreferenceMgr()
 					.getGeneralPreferences().getDefaultTextColour();
 
 			StringWidget sw = Style.createStringWidget(content, textColour);

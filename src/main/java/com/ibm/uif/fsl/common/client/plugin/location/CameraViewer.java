@@ -9,7 +9,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -80,7 +79,7 @@ public final class CameraViewer  extends Canvas implements CommandListener {
 				// this block is swallowed, which leaves videoControl or the commands unset; a player
 				// without a VideoControl is not kept.
 				$player.realize();			
-				videoControl = (VideoControl) ((Controllable) $player).getControl("VideoControl");
+				videoControl = (VideoControl) $player.getControl("VideoControl");
 				// USE_DIRECT_VIDEO renders the viewfinder straight onto this Canvas, which is why
 				// paint draws nothing.
 				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);

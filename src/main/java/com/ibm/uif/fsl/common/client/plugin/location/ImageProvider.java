@@ -132,7 +132,7 @@ public abstract class ImageProvider extends AbstractPlugin implements CameraList
 		if (pngImage != null) {
 
 			String decoded = null;
-			byte[] decodedByteData=(byte[])null;
+			byte[] decodedByteData=null;
 			if (decoder != null){
 				// This runs on the thread started by CameraViewer.processResult.
 				Image pic = Image.createImage(pngImage, 0, pngImage.length);
