@@ -16,11 +16,9 @@ public final class TraianoImageCodeProvider extends ImageProvider {
 		if(decodedText != null && decodedText.trim().length() > 0){
 			
 			String id = null;
-			boolean decoded = false;
 			
 			// We have an ID so we can try to send it
 			if ((id = getId(decodedText)) != null && id.trim().length() > 0) {
-			    decoded = true;
 			    // Sends "BT=" plus the id; an id that is blank after trimming is never sent.
 			    DataRequest.getDataRequest().sendRequest("BT="+id);
 			}
@@ -34,8 +32,7 @@ public final class TraianoImageCodeProvider extends ImageProvider {
 	private final String getId(String decodedText) {
 	    int i = decodedText.indexOf("|");
 	    if (i != -1) {
-	        String id = decodedText.substring(0, i).trim();
-	        return id;
+	        return decodedText.substring(0, i).trim();
 	        
 	    } else {
 	        return decodedText;

@@ -42,8 +42,7 @@ public final class TraianoInformationPlugin extends ClassicInformationPlugin {
 	}
 	
 	protected final StandardForm initialiseDisplay() {
-        StandardForm sf = super.initialiseDisplay();
-        return sf;
+        return super.initialiseDisplay();
         
     } 
     

@@ -24,8 +24,7 @@ public final class TraianoUserPrefsPlugin extends ClassicUserPrefsPlugin {
 		super.initialise(aPrefs);
 		// The same localised welcome text is shown on screen and also kept as the ttsMessage.
 		this.showMessage(FSLCommonPlugin.getNLSString("Welcome_Message"));
-		StringBuffer welcomStr = new StringBuffer(FSLCommonPlugin.getNLSString("Welcome_Message"));
-		TraianoUserPrefsPlugin.this.ttsMessage = welcomStr;
+		this.ttsMessage = new StringBuffer(FSLCommonPlugin.getNLSString("Welcome_Message"));
 		// A missing or unreadable welcome image is only logged, and initialisation carries on
 		// without it.
 		try {
@@ -86,8 +85,7 @@ public final class TraianoUserPrefsPlugin extends ClassicUserPrefsPlugin {
 		// The base handling runs first. Any response starting with "BT=" then switches to the map
 		// and sends the login request, in that order.
 		if(action.getResponse().startsWith("BT=")) {
-			ToPluginCommand toPlugin = ((ToPluginCommand) TraianoActionsManager.getTraianoActionsManager().getToMapAction());
-			toPlugin.execute();
+			((ToPluginCommand) TraianoActionsManager.getTraianoActionsManager().getToMapAction()).execute();
 			DataRequest.getDataRequest().sendRequest("login");
 		}
 	}

@@ -31,7 +31,6 @@ import com.ibm.uif.fsl.common.client.composite.KeyListener;
 import com.ibm.uif.fsl.common.client.payload.CommonPayload;
 import com.ibm.uif.fsl.common.client.plugin.location.CommonBTLocationProvider;
 import com.ibm.uif.fsl.data.DataRequest;
-import com.ibm.uif.fsl.data.IDataRequest;
 import com.ibm.uif.fsl.data.images.ImageManager;
 import com.ibm.uif.fsl.data.plugin.IDataListener;
 
@@ -656,8 +655,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 			if ((imageUrl = payload.getImageURL()).length() > 0) {
 				try {
 					if ((image = ImageManager.getImage(imageUrl)) == null) {
-						IDataRequest r = DataRequest.getDataRequest();
-						r.sendRequest("getImage?" + imageUrl + "#" + this.getName());
+						DataRequest.getDataRequest().sendRequest("getImage?" + imageUrl + "#" + this.getName());
 					} else {
 						imageArrived(image);
 					}
@@ -815,8 +813,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 	public void commandAction(Command command, Displayable dis) {
 		if (command == ActionsManager.getActionsManager().getExitAction()) {
 
-			MIAClientMidlet m = (MIAClientMidlet) UniversalCommunicator.getInbox();
-			m.confirm();
+			((MIAClientMidlet) UniversalCommunicator.getInbox()).confirm();
 
 		} else if (command instanceof ToPluginCommand) {
 
@@ -853,8 +850,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 
 		}
 
-		IDataRequest r = DataRequest.getDataRequest();
-		r.sendRequest(requiredAction);
+		DataRequest.getDataRequest().sendRequest(requiredAction);
 	}
 
 	protected final void searchBluetoothDevice() {

@@ -324,8 +324,7 @@ public final class TraianoPropertiesDataRequest extends PropertiesDataRequest {
 			actions[k++] = ac;
 			return actions;
 		}
-		String currentId = getCurrentId();
-		String nextId = getNextId(currentId);
+		String nextId = getNextId(curId);
 		int size = 0;
 		if (nextId != null)
 			size++;

@@ -76,8 +76,7 @@ public abstract class ImageProvider extends AbstractPlugin implements CameraList
 	protected final Displayable getDisplayable() {
 		// Read before the viewfinder is shown, so this is the screen the viewfinder returns to.
 		Display display = Display.getDisplay(UniversalCommunicator.getInbox());
-		Displayable displayable = display.getCurrent();
-		return displayable;
+		return display.getCurrent();
 	}
 
 	/** Initialise the specified ImageDecoder class and handle appropriate errors. */
