@@ -28,14 +28,14 @@ public final class JaxoImageDecoder extends ImageDecoder {
 		popup.setTemporaryPopup(false);
 		popup.pop();
 		
-		byte[] returnString = null;
+		byte[] decoded = null;
 		
 		try
         {
 			QrApiME r = new QrApiME();
 			r.setRetryCount(4);
 			// Any exception leaves the result null, so it is handled as a failed decode.
-			returnString = QrApiME.decode(image);
+			decoded = QrApiME.decode(image);
         }
         catch (Exception e)
         {
@@ -44,7 +44,7 @@ public final class JaxoImageDecoder extends ImageDecoder {
         // Closed on every path, because decode exceptions are caught above.
         popup.close();
         
-        if(returnString == null || returnString.length == 0){
+        if(decoded == null || decoded.length == 0){
 			
 			// Try to do some error management here
 			if(!isSecondTry){
@@ -65,6 +65,6 @@ public final class JaxoImageDecoder extends ImageDecoder {
 			isSecondTry = false;
         
         // Null or empty when nothing was decoded.
-        return returnString;
+        return decoded;
 	}
 }
