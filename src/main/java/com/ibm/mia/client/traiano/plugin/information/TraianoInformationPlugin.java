@@ -50,8 +50,8 @@ public final class TraianoInformationPlugin extends ClassicInformationPlugin {
 		if (aCommand == TraianoActionsManager.getTraianoActionsManager().getShotAction()) {
 			// The plugin is looked up by name on every use. The cast requires the plugin
 			// registered as "TraianoImageCodeProvider" to be of that class.
-			TraianoImageCodeProvider diCPro = (TraianoImageCodeProvider) PluginManager.getManager().getPlugin("TraianoImageCodeProvider");
-			diCPro.start();		
+			TraianoImageCodeProvider codeProvider = (TraianoImageCodeProvider) PluginManager.getManager().getPlugin("TraianoImageCodeProvider");
+			codeProvider.start();		
 		}else if (aCommand == TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction()) {
 			// Sends the word check result to the server: A10 when correct, A11 otherwise.
 			if (TraianoPropertiesDataRequest.getTraianoDataRequest().isCorrectWord()) {
@@ -71,8 +71,8 @@ public final class TraianoInformationPlugin extends ClassicInformationPlugin {
 		if (!responseActionsInList) {
 			// the select key starts the image code reader
 			if (keyCode == Keymap.KEYCODE_JOGSELECT) {
-				TraianoImageCodeProvider diCPro = (TraianoImageCodeProvider) PluginManager.getManager().getPlugin("TraianoImageCodeProvider");
-				diCPro.start();
+				TraianoImageCodeProvider codeProvider = (TraianoImageCodeProvider) PluginManager.getManager().getPlugin("TraianoImageCodeProvider");
+				codeProvider.start();
 			}else {
 				bUnHandled = !super.keyPressed(keyCode);
 			}
