@@ -801,12 +801,12 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 		}
 	}
 
-	protected final void addCommand(Command cmd2, boolean setCommand) {
+	protected final void addCommand(Command cmd, boolean setCommand) {
 		// Every command is recorded, even when it is not shown, so indexOf still matches the
 		// action index.
-		commands.addElement(cmd2);
+		commands.addElement(cmd);
 		if (setCommand)
-			mainDisplay.addCommand(cmd2);
+			mainDisplay.addCommand(cmd);
 
 	}
 
