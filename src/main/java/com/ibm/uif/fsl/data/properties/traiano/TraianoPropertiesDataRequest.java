@@ -104,10 +104,10 @@ public final class TraianoPropertiesDataRequest extends PropertiesDataRequest {
 
 	/**
 	 * Method setCorrectWord
-	 * @param  boolean tmp
+	 * @param  boolean correct
 	 */
-	private final void setCorrectWord(boolean tmp) {
-		correctWord = tmp;
+	private final void setCorrectWord(boolean correct) {
+		correctWord = correct;
 	}
 
 	/**
