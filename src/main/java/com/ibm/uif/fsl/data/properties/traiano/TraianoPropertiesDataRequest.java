@@ -386,15 +386,15 @@ public final class TraianoPropertiesDataRequest extends PropertiesDataRequest {
 	private final String getWayPointsPath(String initString) {
 		int i, charIndex = 0;
 		String remaining = initString;
-		String pointBegin = "";
-		String char1 = "";
+		String previousPoint = "";
+		String point = "";
 		// "A1-A2-A2-A3" returns "A1-A2". charIndex - 1 drops the '-' before the repeat. The piece
 		// after the last '-' is never compared, so "A1-A2-A2" is returned whole.
 		while ((i = remaining.indexOf('-')) >= 0) {
-			char1 = remaining.substring(0, i);
-			if (char1.compareTo(pointBegin) == 0)
+			point = remaining.substring(0, i);
+			if (point.compareTo(previousPoint) == 0)
 				return initString.substring(0, charIndex - 1);
-			pointBegin = char1;
+			previousPoint = point;
 			remaining = remaining.substring(i + 1);
 			charIndex += i + 1;
 		}
