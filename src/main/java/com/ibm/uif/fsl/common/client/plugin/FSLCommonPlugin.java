@@ -50,7 +50,6 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements IDataListener, KeyListener {
 
@@ -183,7 +182,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 			// An empty store is first seeded from the application property under
 			// Common.GENERAL_PREFS_KEY. Load or read failures fall back to defaultVal.
 			if (p.isEmpty()) {
-				p.store(((MIDlet) UniversalCommunicator.getInbox())
+				p.store(UniversalCommunicator.getInbox()
 						.getAppProperty(Common.GENERAL_PREFS_KEY));
 			}
 			value = p.getString(key);
@@ -829,7 +828,7 @@ public abstract class FSLCommonPlugin extends AbstractVisualPlugin implements ID
 
 		} else if (command == showVideo) {
 			try {
-				((MIDlet) UniversalCommunicator.getInbox())
+				UniversalCommunicator.getInbox()
 						.platformRequest(currentPayLoad.getURL());
 			} catch (ConnectionNotFoundException e) {
 				log.warning("URL could not be launched for message '"
