@@ -318,7 +318,7 @@ public abstract class MIAClientMidlet extends UniversalCommunicator implements C
 	 */
 	public final void confirm() {
 		// Get current default controller
-		CustomForm cf = (CustomForm)Toolkit.getCurrentForm();
+		CustomForm cf = Toolkit.getCurrentForm();
 		// With no current form the app closes without asking.
 		if(cf != null) {
 			MyExitDialog ed = new MyExitDialog(this, cf);
