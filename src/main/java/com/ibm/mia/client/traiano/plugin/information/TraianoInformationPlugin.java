@@ -17,13 +17,13 @@ public final class TraianoInformationPlugin extends ClassicInformationPlugin {
 		
 	@Override
 	public final void addManagedActions() {
-		// isLastPOI() is an int with three cases. Zero offers settings OK, a negative value offers
+		// getPOIsLeft() is an int with three cases. Zero offers settings OK, a negative value offers
 		// only Exit without the base actions, and a positive value offers the image-code shot
 		// action.
-		if (TraianoPropertiesDataRequest.getTraianoDataRequest().isLastPOI() == 0) {
+		if (TraianoPropertiesDataRequest.getTraianoDataRequest().getPOIsLeft() == 0) {
 			getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getSettingsOkAction());
 			super.addManagedActions();
-		}else if (TraianoPropertiesDataRequest.getTraianoDataRequest().isLastPOI() < 0) {
+		}else if (TraianoPropertiesDataRequest.getTraianoDataRequest().getPOIsLeft() < 0) {
 			getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getExitAction());
 		}else {
 			getDisplay().addCommand(TraianoActionsManager.getTraianoActionsManager().getShotAction());

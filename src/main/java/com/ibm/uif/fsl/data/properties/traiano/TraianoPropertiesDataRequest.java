@@ -70,13 +70,13 @@ public final class TraianoPropertiesDataRequest extends PropertiesDataRequest {
 			sendInformation();
 			// Zero means the last POI of the series. The collected letters are then compared with
 			// the "response" string.
-			if (isLastPOI() == 0) {
+			if (getPOIsLeft() == 0) {
 				if (initLetter.equals(FSLCommonPlugin.getNLSString("response")))
 					setCorrectWord(true);
 				else
 					setCorrectWord(false);
 				ActionsManager.getActionsManager().languageChanged();
-			} else if (isLastPOI() < 0)
+			} else if (getPOIsLeft() < 0)
 				ActionsManager.getActionsManager().languageChanged();
 		} else if (data.startsWith("Goto=")) {
 			MapViewerPlugin pl = (MapViewerPlugin) PluginManager.getManager().getPlugin("Map Viewer");
@@ -118,10 +118,10 @@ public final class TraianoPropertiesDataRequest extends PropertiesDataRequest {
 	}
 
 	/**
-	 * Method isLastPOI
+	 * Method getPOIsLeft
 	 * @return  the number of POIs left after the current one, 0 for the last one
 	 */
-	public final int isLastPOI() {
+	public final int getPOIsLeft() {
 		// For "A3" with an A.size of 5 this gives 2. With no current id it gives the full size of
 		// series A.
 		if (getCurrentId() != null)
