@@ -227,8 +227,7 @@ public abstract class PropertiesDataRequest extends DataRequest {
 	 * @return String Description information title 
 	 */
 	protected final String getInformationTitle() {
-		String curId = getCurrentId();
-		return FSLCommonPlugin.getNLSString(curId + ".title");
+		return FSLCommonPlugin.getNLSString(getCurrentId() + ".title");
 	}
 
 	/**
@@ -236,8 +235,7 @@ public abstract class PropertiesDataRequest extends DataRequest {
 	 * @return String Description  information description
 	 */
 	protected String getInformationDescription() {
-		String curId = getCurrentId();
-		return FSLCommonPlugin.getNLSString(curId + ".description1");
+		return FSLCommonPlugin.getNLSString(getCurrentId() + ".description1");
 	}
 
 	/**
