@@ -119,8 +119,8 @@ final class QrDetector extends Binarizer {
                walker.countRun(outerCorner, this.moduleSize);
                walker.countRun(outerCorner, this.moduleSize);
                walker.countRun(outerCorner, this.moduleSize);
-               // bottomLeftCorner, topRightCorner and topLeftCorner are reused. From here on they and
-               // fourthCorner are the four corners used by sampleBits.
+               // bottomLeftCorner, topRightCorner and topLeftCorner are reused. From here on they
+               // and fourthCorner are the four corners used by sampleBits.
                LineSegment topSide = new LineSegment(outerCorner, rightPoint);
                LineSegment rightSide = new LineSegment(rightEdge, this.fourthCorner);
                LineSegment leftSide = new LineSegment(crossing, bottomPoint);

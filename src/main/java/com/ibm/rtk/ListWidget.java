@@ -786,7 +786,7 @@ public final class ListWidget
 	}
 	/**
 	 * Returning false lets focus leave the list: at the first or last row, when pixel scrolling
-	 * cannot move, or on the second press of key 2 or 5. While style 2 is navigating, every key is
+	 * cannot move, or on the second press of LEFT or RIGHT. While style 2 is navigating, every key is
 	 * consumed.
 	 */
 	protected final boolean traverse(int keycode, int viewWidth,

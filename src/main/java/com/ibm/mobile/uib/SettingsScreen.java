@@ -68,8 +68,7 @@ public final class SettingsScreen extends AbstractPlugin implements CommandListe
 		mainDisplay = new StandardForm();
         FormData data = null;
 
-		// This colours the title, the field
-		// labels, the check boxes and the notifications border.
+		// It colours the title, the field labels, the check boxes and the notifications border.
 		int textColour = gp.getDefaultTextColour();
 		Font f = Style.getDefaultFont();
 		

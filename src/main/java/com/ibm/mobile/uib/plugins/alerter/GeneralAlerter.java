@@ -127,8 +127,8 @@ public final class GeneralAlerter extends AbstractPlugin implements Alerter {
     			player.addPlayerListener(this);
     			player.realize();
 
-    			// The VolumeControl level runs from 0 to 100. A player
-    			// without one (getControl gives null) plays at its own level.
+    			// The VolumeControl level runs from 0 to 100. A player without one (getControl gives
+    			// null) plays at its own level.
     			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
     			if (vc != null) vc.setLevel(70);
     			player.start();
